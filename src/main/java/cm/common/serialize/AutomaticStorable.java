@@ -1,0 +1,7 @@
+package cm.common.serialize;
+
+/*
+ * интерфейс для маркировки
+ */
+public interface AutomaticStorable {
+}

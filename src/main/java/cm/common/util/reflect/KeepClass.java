@@ -1,0 +1,4 @@
+package cm.common.util.reflect;
+
+public @interface KeepClass {
+}

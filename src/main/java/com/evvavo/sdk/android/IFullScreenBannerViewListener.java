@@ -1,0 +1,9 @@
+package com.evvavo.sdk.android;
+
+/**
+ * Adds a close callback to the banner callbacks.
+ */
+public interface IFullScreenBannerViewListener extends  IBannerViewListener{
+    void onBannerClose();
+
+}

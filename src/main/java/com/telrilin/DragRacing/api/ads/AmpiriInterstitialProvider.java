@@ -1,0 +1,7 @@
+package com.telrilin.DragRacing.api.ads;
+
+/**
+ * Has no members and does not extend AbstractInterstitialProvider.
+ */
+public class AmpiriInterstitialProvider {
+}
