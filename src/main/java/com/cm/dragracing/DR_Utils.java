@@ -381,7 +381,7 @@ public class DR_Utils {
 
 	private static byte[] getCarsData() {
 		int amount = 0;
-		String URL1 = String.format("http://storage.example/dragracing15/car_settings.bin");
+		String URL1 = System.getProperty("dragracing.storage.url", "http://storage.example/dragracing15") + "/car_settings.bin";
 		byte[] data = null;
 		try {
 			URL a;

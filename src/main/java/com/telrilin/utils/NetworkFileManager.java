@@ -29,8 +29,9 @@ public class NetworkFileManager implements SetupListener {
 	private static final String CareerFileName = "fcareer.bin";
 	private static final String CarSettingsFileName = "fcarsettings.bin";
 
-	private static final String CareerVersionPath = "http://storage.example/dragracing15/career.version.bin";
-	private static final String CareerPath = "http://storage.example/dragracing15/career.bin";
+	private static final String StoragePath = System.getProperty("dragracing.storage.url", "http://storage.example/dragracing15");
+	private static final String CareerVersionPath = StoragePath + "/career.version.bin";
+	private static final String CareerPath = StoragePath + "/career.bin";
 	
 	@Override
 	public void setup()	{

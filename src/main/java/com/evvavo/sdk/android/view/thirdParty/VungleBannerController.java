@@ -66,7 +66,7 @@ public class VungleBannerController extends ExternalVideoBannerController {
          * The first call reports only a click, if there was one. Every later call reports close
          * instead.
          */
-        public void onAdEnd(final boolean isClicked) {
+        public void onAdEnd(boolean wasSuccessfulView, final boolean isClicked) {
 
             if (!isReportClosed) {
                 handler.post(new Runnable() {

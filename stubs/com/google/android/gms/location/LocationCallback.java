@@ -1,0 +1,7 @@
+// Stands in for Google Play services' location update callback.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}

@@ -1,0 +1,475 @@
+// Stands in for the client of the game's own race server: an in-process server that keeps in memory what it is sent and answers from it.
+package com.mastercode.dragracing;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import com.cm.dragracing.DR_Utils;
+import com.mastercode.dragracing.exceptions.RequestException;
+import com.mastercode.dragracing.exceptions.RequestExceptionTypes;
+import com.mastercode.dragracing.thrift.BattleResponse;
+import com.mastercode.dragracing.thrift.GetUserRequest;
+import com.mastercode.dragracing.thrift.OsType;
+import com.mastercode.dragracing.thrift.TourneyInfoResponse;
+import com.mastercode.dragracing.thrift.UserChangeRequest;
+import com.mastercode.dragracing.thrift.UserResponse;
+
+/**
+ * Answers are texts in the server's format: records joined by "~~", fields by "~".
+ */
+public class DragRacingAPI {
+    private static final Object LOCK = new Object();
+    private static final int MAX_NAME_LENGTH = 20;
+    /** The tournament level in which everyone drives one random car. */
+    private static final int RANDOM_CAR_LEVEL = 10;
+    private static final int MAX_TOURNEY_PLAYERS = 10;
+    /** A tournament starts with two players, or alone after the client's waiting countdown. */
+    private static final long TOURNEY_WAIT_MILLIS = 11000;
+    private static final int RATING_TABLE_SIZE = 100;
+    /** The place sent for a player without a rating; the client estimates one instead. */
+    private static final int NO_PLACE = 80000;
+
+    private static final List<User> users = new ArrayList<User>();
+    private static final List<Record> worldRecords = new ArrayList<Record>();
+    private static final List<Record> quickRecords = new ArrayList<Record>();
+    private static final Map<String, TourneyState> tourneys = new LinkedHashMap<String, TourneyState>();
+    private static final Random random = new Random();
+    private static int tourneyCount;
+
+    private static class User {
+        String uid;
+        String name;
+        String country;
+        String password;
+        final Map<Integer, Integer> ratings = new HashMap<Integer, Integer>();
+
+        int rating(int level) {
+            Integer rating = ratings.get(level);
+            return rating == null ? 0 : rating;
+        }
+    }
+
+    private static class Record {
+        User user;
+        int level;
+        int distance;
+        int carId;
+        int time;
+        byte[] race;
+        long sentAt = System.currentTimeMillis();
+    }
+
+    private static class Entry {
+        User user;
+        int time = -1;
+        int carId;
+        int place;
+    }
+
+    private static class TourneyState {
+        String id;
+        int level;
+        int distance;
+        String vehicle;
+        long createdAt = System.currentTimeMillis();
+        long startedAt;
+        boolean finished;
+        final List<Entry> entries = new ArrayList<Entry>();
+
+        Entry entry(User user) {
+            for (Entry e : entries) {
+                if (e.user == user) return e;
+            }
+            return null;
+        }
+
+        boolean started() {
+            if (startedAt == 0 && !entries.isEmpty()
+                    && (entries.size() >= 2 || System.currentTimeMillis() - createdAt >= TOURNEY_WAIT_MILLIS)) {
+                startedAt = System.currentTimeMillis();
+            }
+            return startedAt != 0;
+        }
+    }
+
+    private static User userByPassword(String password) throws RequestException {
+        if (password != null) {
+            for (User user : users) {
+                if (password.equals(user.password)) return user;
+            }
+        }
+        throw new RequestException(RequestExceptionTypes.WRONG_PASSWORD);
+    }
+
+    private static void checkName(String name, User owner) throws RequestException {
+        if (name == null || name.trim().length() == 0 || name.length() > MAX_NAME_LENGTH || name.indexOf('~') >= 0) {
+            throw new RequestException(RequestExceptionTypes.NAME_SYNTAX);
+        }
+        for (User user : users) {
+            if (user != owner && user.name.equalsIgnoreCase(name)) {
+                throw new RequestException(RequestExceptionTypes.NAME_USED);
+            }
+        }
+    }
+
+    private static String field(String text) {
+        return text == null || text.length() == 0 ? "-" : text;
+    }
+
+    private static Record record(String password, int level, int distance, int time, byte[] race) throws RequestException {
+        User user = userByPassword(password);
+        if (race == null || race.length == 0) {
+            throw new RequestException(RequestExceptionTypes.WRONG_DATA);
+        }
+        Record record = new Record();
+        record.user = user;
+        record.level = level;
+        record.distance = distance;
+        // the first byte of race data is the car type
+        record.carId = race[0] & 0xFF;
+        record.time = time;
+        record.race = race.clone();
+        return record;
+    }
+
+    public static class UserManager {
+        /**
+         * Registers a new user under a new uid; the password sent is replaced by a new one.
+         */
+        public static UserResponse register(String name, OsType osType, String countryCode, String password) throws RequestException {
+            synchronized (LOCK) {
+                checkName(name, null);
+                User user = new User();
+                user.uid = String.valueOf(users.size() + 1);
+                user.name = name;
+                user.country = countryCode;
+                user.password = UUID.randomUUID().toString();
+                users.add(user);
+                return new UserResponse(user.uid, user.name, user.password);
+            }
+        }
+
+        public static void setUserAdditionalInfo(UserChangeRequest request) throws RequestException {
+            synchronized (LOCK) {
+                User user = userByPassword(request.getPassword());
+                if (request.getName() != null) {
+                    checkName(request.getName(), user);
+                    user.name = request.getName();
+                }
+            }
+        }
+
+        /**
+         * Finds the user by uid (the password must match when it is sent), else by name, else by
+         * password.
+         */
+        public static UserResponse getUserInfo(GetUserRequest request) throws RequestException {
+            synchronized (LOCK) {
+                for (User user : users) {
+                    boolean found;
+                    if (request.getUid() != null) {
+                        found = user.uid.equals(request.getUid());
+                    } else if (request.getName() != null) {
+                        found = user.name.equalsIgnoreCase(request.getName());
+                    } else {
+                        found = user.password.equals(request.getPassword());
+                    }
+                    if (found) {
+                        if (request.getPassword() != null && !request.getPassword().equals(user.password)) {
+                            throw new RequestException(RequestExceptionTypes.WRONG_PASSWORD);
+                        }
+                        return new UserResponse(user.uid, user.name, null);
+                    }
+                }
+                throw new RequestException(RequestExceptionTypes.USER_NOT_FOUND);
+            }
+        }
+    }
+
+    public static class GameGeneral {
+        /**
+         * @return this machine's time in seconds
+         */
+        public static long receiveServerTime() throws RequestException {
+            return System.currentTimeMillis() / 1000;
+        }
+    }
+
+    public static class WorldRecords {
+        public static void sendRecord(String password, int level, int distance, int speed, int time, byte[] race) throws RequestException {
+            synchronized (LOCK) {
+                worldRecords.add(record(password, level, distance, time, race));
+            }
+        }
+
+        /**
+         * @param type 1 for today's records, any other for all time
+         */
+        public static BattleResponse receiveRecord(int level, int distance, int carId, int type) throws RequestException {
+            synchronized (LOCK) {
+                for (Record record : best(type)) {
+                    if (record.level == level && record.distance == distance && record.carId == carId) {
+                        return new BattleResponse(record.race.clone());
+                    }
+                }
+                throw new RequestException(RequestExceptionTypes.NO_DATA);
+            }
+        }
+
+        /**
+         * @return "level~distance~carId~name~time" of each best record, joined by "~~"; empty if none
+         */
+        public static String receiveRecordFullTable(int type) throws RequestException {
+            synchronized (LOCK) {
+                StringBuilder table = new StringBuilder();
+                for (Record record : best(type)) {
+                    if (table.length() > 0) table.append("~~");
+                    table.append(record.level).append('~').append(record.distance).append('~').append(record.carId)
+                            .append('~').append(field(record.user.name)).append('~').append(record.time);
+                }
+                return table.toString();
+            }
+        }
+
+        /**
+         * The lowest time per level, distance and car; the earlier record wins a tie.
+         */
+        private static List<Record> best(int type) {
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
+            Map<String, Record> best = new LinkedHashMap<String, Record>();
+            for (Record record : worldRecords) {
+                if (type == 1 && record.sentAt < today.getTimeInMillis()) continue;
+                String key = record.level + "~" + record.distance + "~" + record.carId;
+                Record old = best.get(key);
+                if (old == null || record.time < old.time) best.put(key, record);
+            }
+            return new ArrayList<Record>(best.values());
+        }
+    }
+
+    public static class QuickBattleManager {
+        public static void sendQuickBattleBasicRecord(String password, int level, int distance, int time, byte[] race) throws RequestException {
+            synchronized (LOCK) {
+                quickRecords.add(record(password, level, distance, time, race));
+            }
+        }
+
+        /**
+         * A random other player's latest race at this level and distance, else the player's own.
+         */
+        public static BattleResponse receiveQuickBattleBasicRecord(String password, int level, int distance) throws RequestException {
+            synchronized (LOCK) {
+                User user = userByPassword(password);
+                Map<User, Record> latest = new LinkedHashMap<User, Record>();
+                for (Record record : quickRecords) {
+                    if (record.level == level && record.distance == distance) latest.put(record.user, record);
+                }
+                Record own = latest.remove(user);
+                List<Record> others = new ArrayList<Record>(latest.values());
+                Record record = others.isEmpty() ? own : others.get(random.nextInt(others.size()));
+                if (record == null) {
+                    throw new RequestException(RequestExceptionTypes.NO_DATA);
+                }
+                return new BattleResponse(record.race.clone());
+            }
+        }
+    }
+
+    public static class Tourney {
+        public static boolean isOpen() throws RequestException {
+            return true;
+        }
+
+        /**
+         * Joins the waiting tournament of this level and distance, or opens a new one.
+         */
+        public static TourneyInfoResponse RegisterTourney(String password, int level, int distance, int carType) throws RequestException {
+            synchronized (LOCK) {
+                User user = userByPassword(password);
+                TourneyState joined = null;
+                for (TourneyState t : tourneys.values()) {
+                    if (t.level == level && t.distance == distance && !t.started()
+                            && (t.entry(user) != null || t.entries.size() < MAX_TOURNEY_PLAYERS)) {
+                        joined = t;
+                        break;
+                    }
+                }
+                if (joined == null) {
+                    joined = new TourneyState();
+                    joined.id = String.valueOf(++tourneyCount);
+                    joined.level = level;
+                    joined.distance = distance;
+                    if (level == RANDOM_CAR_LEVEL) {
+                        long settings = DR_Utils.getRandomCarSettings(false);
+                        joined.vehicle = (settings >> 56) + "~" + settings;
+                    } else {
+                        joined.vehicle = String.valueOf(carType);
+                    }
+                    tourneys.put(joined.id, joined);
+                }
+                if (joined.entry(user) == null) {
+                    Entry entry = new Entry();
+                    entry.user = user;
+                    joined.entries.add(entry);
+                }
+                return new TourneyInfoResponse(joined.id, joined.level, joined.distance, joined.vehicle);
+            }
+        }
+
+        /**
+         * @return the waiting players "name~rating~country" joined by "~~", then "1" once started
+         *         and "3" when every player has sent a result
+         */
+        public static String ReceiveTourneyInfo(String id, int level, int distance) throws RequestException {
+            synchronized (LOCK) {
+                TourneyState t = tourney(id);
+                if (t.finished) return "3";
+                if (t.started()) return "1";
+                StringBuilder list = new StringBuilder();
+                for (Entry e : t.entries) {
+                    if (list.length() > 0) list.append("~~");
+                    list.append(field(e.user.name)).append('~').append(e.user.rating(t.level)).append('~').append(field(e.user.country));
+                }
+                return list.toString();
+            }
+        }
+
+        public static String receiveRandomCar(String id) throws RequestException {
+            synchronized (LOCK) {
+                return tourney(id).vehicle;
+            }
+        }
+
+        /**
+         * Leaves the tournament; a tournament left empty is closed.
+         */
+        public static void CancelTourney(String password, int level, int distance, String id) throws RequestException {
+            synchronized (LOCK) {
+                User user = userByPassword(password);
+                TourneyState t = tourney(id);
+                Entry entry = t.entry(user);
+                if (entry != null && entry.time < 0 && !t.finished) {
+                    t.entries.remove(entry);
+                    if (t.entries.isEmpty()) {
+                        tourneys.remove(id);
+                    } else {
+                        finishIfDone(t);
+                    }
+                }
+            }
+        }
+
+        /**
+         * The race time is the time from the start to this result: the first to finish sends first.
+         */
+        public static void sendResult(String password, String id, int level, byte[] info) throws RequestException {
+            synchronized (LOCK) {
+                User user = userByPassword(password);
+                TourneyState t = tourney(id);
+                Entry entry = t.entry(user);
+                if (entry == null || !t.started()) {
+                    throw new RequestException(RequestExceptionTypes.TOURNEY_NOT_FOUND);
+                }
+                if (info == null || info.length == 0) {
+                    throw new RequestException(RequestExceptionTypes.WRONG_DATA);
+                }
+                if (entry.time < 0) {
+                    entry.time = (int) (System.currentTimeMillis() - t.startedAt);
+                    entry.carId = info[0] & 0xFF;
+                    finishIfDone(t);
+                }
+            }
+        }
+
+        /**
+         * @return "place~name~country~carId~time~rating" per player, joined by "~~"
+         */
+        public static String receiveResults(String id) throws RequestException {
+            synchronized (LOCK) {
+                TourneyState t = tourney(id);
+                if (!t.finished) {
+                    throw new RequestException(RequestExceptionTypes.TOURNEY_NOT_FINISHED);
+                }
+                StringBuilder table = new StringBuilder();
+                for (Entry e : t.entries) {
+                    if (table.length() > 0) table.append("~~");
+                    table.append(e.place).append('~').append(field(e.user.name)).append('~').append(field(e.user.country))
+                            .append('~').append(e.carId).append('~').append(e.time).append('~').append(e.user.rating(t.level));
+                }
+                return table.toString();
+            }
+        }
+
+        /**
+         * @param type the tournament level
+         * @return "place~name~country~rating" of the best players joined by "~~", then
+         *         "~~~place~rating" of the asking player
+         */
+        public static String receiveRating(String password, int type) throws RequestException {
+            synchronized (LOCK) {
+                User me = userByPassword(password);
+                final int level = type;
+                List<User> rated = new ArrayList<User>();
+                for (User user : users) {
+                    if (user.rating(level) > 0) rated.add(user);
+                }
+                Collections.sort(rated, new Comparator<User>() {
+                    public int compare(User a, User b) {
+                        return b.rating(level) - a.rating(level);
+                    }
+                });
+                StringBuilder table = new StringBuilder();
+                for (int i = 0; i < rated.size() && i < RATING_TABLE_SIZE; i++) {
+                    User user = rated.get(i);
+                    if (table.length() > 0) table.append("~~");
+                    table.append(i + 1).append('~').append(field(user.name)).append('~').append(field(user.country)).append('~').append(user.rating(level));
+                }
+                int place = rated.indexOf(me);
+                table.append("~~~").append(place < 0 ? NO_PLACE : place + 1).append('~').append(me.rating(level));
+                return table.toString();
+            }
+        }
+
+        private static TourneyState tourney(String id) throws RequestException {
+            TourneyState t = id == null ? null : tourneys.get(id);
+            if (t == null) {
+                throw new RequestException(RequestExceptionTypes.TOURNEY_NOT_FOUND);
+            }
+            return t;
+        }
+
+        /**
+         * Once everyone has a time, places go by time and each player gains 10 points per player
+         * placed at or below them.
+         */
+        private static void finishIfDone(TourneyState t) {
+            for (Entry e : t.entries) {
+                if (e.time < 0) return;
+            }
+            Collections.sort(t.entries, new Comparator<Entry>() {
+                public int compare(Entry a, Entry b) {
+                    return a.time - b.time;
+                }
+            });
+            int n = t.entries.size();
+            for (int i = 0; i < n; i++) {
+                Entry e = t.entries.get(i);
+                e.place = i + 1;
+                e.user.ratings.put(t.level, e.user.rating(t.level) + 10 * (n - i));
+            }
+            t.finished = true;
+        }
+    }
+}
