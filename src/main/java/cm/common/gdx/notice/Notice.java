@@ -24,7 +24,7 @@ public class Notice {
     }
 
     public <T> T getArg(int index) {
-        return ArrayUtils.safeGet(index, args);
+        return (T) ArrayUtils.safeGet(index, args);
     }
 
     /**

@@ -21,8 +21,11 @@ public class PoolImpl<T> implements Callable.CR<T> {
 		return free.isEmpty() ? LangHelper.newInstance(clazz) : free.remove(free.size() - 1);
 	}
 
-	public void put(T object) {
-		free.add(object);
+	/**
+	 * Takes Object because callers return instances by their runtime class.
+	 */
+	public void put(Object object) {
+		free.add(clazz.cast(object));
 	}
 
 	@Override

@@ -56,6 +56,6 @@ public class RestorableBitmapFontLoader extends BitmapFontLoader{
 				regions[i].getTexture().setFilter(Texture.TextureFilter.Linear,Texture.TextureFilter.Linear);
 		}
 		// true rounds glyph positions to whole pixels.
-		return new BitmapFont(data, regions, true);
+		return new BitmapFont(data, new Array<TextureRegion>(regions), true);
 	}
 }

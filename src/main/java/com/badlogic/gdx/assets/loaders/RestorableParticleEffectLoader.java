@@ -69,7 +69,7 @@ public class RestorableParticleEffectLoader extends ParticleEffectLoader {
 		Array<ParticleEmitter> emitters = data.getEmitters();
 		for (int i = 0, n = emitters.size; i < n; i++) {
 			ParticleEmitter emitter = emitters.get(i);
-			String imagePath = emitter.getImagePath();
+			String imagePath = emitter.getImagePaths().size == 0 ? null : emitter.getImagePaths().first();
 			if (imagePath == null) continue;
 
 			// Only the image file name is kept, resolved under parentDir. Backslashes are turned
@@ -78,7 +78,7 @@ public class RestorableParticleEffectLoader extends ParticleEffectLoader {
 			imagePath = parentDir.child(new File(imagePath.replace('\\', '/')).getName()).path();
 			// The rewritten path is stored back, so loadEmitterImages looks the texture up under
 			// the same name it was loaded as.
-			emitter.setImagePath(imagePath);
+			emitter.getImagePaths().set(0, imagePath);
 			deps.add(new AssetDescriptor<Texture>(imagePath, Texture.class));
 		}
 	}
@@ -87,10 +87,10 @@ public class RestorableParticleEffectLoader extends ParticleEffectLoader {
 		Array<ParticleEmitter> emitters = data.getEmitters();
 		for (int i = 0, n = emitters.size; i < n; i++) {
 			ParticleEmitter emitter = emitters.get(i);
-			String imagePath = emitter.getImagePath();
+			String imagePath = emitter.getImagePaths().size == 0 ? null : emitter.getImagePaths().first();
 			// Emitters without an image get no sprite.
 			if (imagePath == null) continue;
-			emitter.setSprite(new Sprite(assetManager.get(imagePath, Texture.class)));
+			emitter.setSprites(Array.with(new Sprite(assetManager.get(imagePath, Texture.class))));
 		}
 	}
 }

@@ -125,7 +125,7 @@ public class RestorableSkinLoader extends AsynchronousAssetLoader<Skin, Restorab
 							font = manager.get(fontFile.path().replaceAll("\\\\","/"),BitmapFont.class);
 						// -1 means scaledSize was absent. For example, a scaledSize of 24 with a
 						// cap height of 12 gives a scale of 2.
-						if (scaledSize != -1) font.setScale(scaledSize / font.getCapHeight());
+						if (scaledSize != -1) font.getData().setScale(scaledSize / font.getCapHeight());
 						return font;
 					} catch (RuntimeException ex) {
 						throw new SerializationException("Error loading bitmap font: " + fontFile, ex);

@@ -74,7 +74,7 @@ public class RestorableTextureLoader extends TextureLoader {
 				// only printed, and loading continues with the old handle value.
 				Field glHandleField = GLTexture.class.getDeclaredField(GL_HANDLE);
 				glHandleField.setAccessible(true);
-				glHandleField.set(texture, createGLHandle());
+				glHandleField.set(texture, com.badlogic.gdx.Gdx.gl.glGenTexture());
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
