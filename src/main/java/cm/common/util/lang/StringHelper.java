@@ -11,7 +11,7 @@ public class StringHelper
 
    private static final String RANDOM_TEXT_CHARS = "abcdefghijklmnopqrstuvwxyz ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
-   public static boolean isEmpty(String s)
+   public static boolean isEmpty(CharSequence s)
    {
       return s == null || s.length() == 0;
    }

@@ -55,9 +55,9 @@ public class CockPit4x4 extends Cockpit {
         // Tachometer constructors, which add sprites using them.
         engine.addTexture("longArrow", "graphics/longArrow.png", Config.ARGB_8888);
         engine.addTexture("dashCenter", "graphics/dashCenter.png", Config.ARGB_8888);
-        engine.addTexture("shiftUp4x4", "graphics/shiftUp4\u04454.png", Config.ARGB_8888);
-        engine.addTexture("panel4\u04454", "graphics/panel4\u04454.png", Config.ARGB_8888);
-        engine.addTexture("nitroButton4\u04454", "graphics/nitroButton4\u04454.png", Config.ARGB_8888);
+        engine.addTexture("shiftUp4x4", "graphics/shiftUp4x4.png", Config.ARGB_8888);
+        engine.addTexture("panel4\u04454", "graphics/panel4x4.png", Config.ARGB_8888);
+        engine.addTexture("nitroButton4\u04454", "graphics/nitroButton4x4.png", Config.ARGB_8888);
         engine.addTexture("wheelSpin4x4", "graphics/wheelSpin4x4.png", Config.ARGB_8888);
         engine.addTexture("wheelSpin4x4_off", "graphics/wheelSpin4x4_off.png", Config.ARGB_8888);
         engine.addTexture("shiftAnimation4x4", "graphics/handleHighlight.png", Config.ARGB_8888);
