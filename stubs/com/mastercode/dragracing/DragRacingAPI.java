@@ -42,6 +42,7 @@ public class DragRacingAPI {
     private static final List<Record> quickRecords = new ArrayList<Record>();
     private static final Map<String, TourneyState> tourneys = new LinkedHashMap<String, TourneyState>();
     private static final Random random = new Random();
+    private static final Map<String, byte[]> transferredAccounts = new HashMap<String, byte[]>();
     private static int tourneyCount;
 
     private static class User {
@@ -192,6 +193,37 @@ public class DragRacingAPI {
                 throw new RequestException(RequestExceptionTypes.USER_NOT_FOUND);
             }
         }
+
+        /**
+         * Keeps an account's data under a new six-digit PIN, for taking it to another device.
+         */
+        public static String storeAccount(String password, byte[] data) throws RequestException {
+            synchronized (LOCK) {
+                userByPassword(password);
+                if (data == null || data.length == 0) {
+                    throw new RequestException(RequestExceptionTypes.WRONG_DATA);
+                }
+                String pin;
+                do {
+                    pin = String.valueOf(100000 + random.nextInt(900000));
+                } while (transferredAccounts.containsKey(pin));
+                transferredAccounts.put(pin, data.clone());
+                return pin;
+            }
+        }
+
+        /**
+         * The data stored under the PIN; each PIN works once.
+         */
+        public static byte[] restoreAccount(String pin) throws RequestException {
+            synchronized (LOCK) {
+                byte[] data = transferredAccounts.remove(pin);
+                if (data == null) {
+                    throw new RequestException(RequestExceptionTypes.NO_DATA);
+                }
+                return data;
+            }
+        }
     }
 
     public static class GameGeneral {
@@ -283,6 +315,29 @@ public class DragRacingAPI {
                     throw new RequestException(RequestExceptionTypes.NO_DATA);
                 }
                 return new BattleResponse(record.race.clone());
+            }
+        }
+
+        /**
+         * @return the user's fastest race per level and distance as "level~distance~time~race"
+         *         (race in Base64), joined by "~~"
+         */
+        public static String receiveUserBestRecords(String uid) {
+            synchronized (LOCK) {
+                Map<String, Record> best = new LinkedHashMap<String, Record>();
+                for (Record record : quickRecords) {
+                    if (!record.user.uid.equals(uid)) continue;
+                    String key = record.level + "~" + record.distance;
+                    Record old = best.get(key);
+                    if (old == null || record.time < old.time) best.put(key, record);
+                }
+                StringBuilder text = new StringBuilder();
+                for (Record record : best.values()) {
+                    if (text.length() > 0) text.append("~~");
+                    text.append(record.level).append('~').append(record.distance).append('~').append(record.time)
+                            .append('~').append(java.util.Base64.getEncoder().encodeToString(record.race));
+                }
+                return text.toString();
             }
         }
     }

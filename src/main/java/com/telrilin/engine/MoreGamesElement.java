@@ -79,7 +79,7 @@ public class MoreGamesElement {
         textCheck.setOwnPaint(20, 0xFF666666, Paint.Align.LEFT, mainFont);
         // Wraps the description to 306 px using a paint matching the lines below; each returned
         // piece becomes one text line.
-        String[] words = ((Engine) g2d).splitString(offer.getDescription(), textCheck.getOwnPaintWhite(), 306, 0, ' ');
+        String[] words = ((Engine) g2d).splitString(offer.getDescription(), textCheck.getOwnPaintWhite(), 306, 0, ' ').toArray(new String[0]);
 
 
         for (String string : words) {

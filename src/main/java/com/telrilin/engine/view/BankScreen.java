@@ -165,7 +165,7 @@ public class BankScreen extends NewGeneralView {
 
         final SSprite background = (SSprite) Ui.sprite(this, "graphics/moregames/bg.jpg").done();
         final SSprite frame = (SSprite) Ui.sprite(this, "graphics/bank/frame.png").align(background, CreateHelper.Align.CENTER, 0, 22).done();
-        final TabPanel panel = (TabPanel) Ui.actor(this, new TabPanel<BankScreenTabs>(TabItem.class)).pos(27, 80).done(ArrayUtils.array(BankScreenTabs.values()));
+        final TabPanel panel = (TabPanel) Ui.actor(this, new TabPanel<BankScreenTabs, TabItem>(TabItem.class)).pos(27, 80).done(ArrayUtils.array(BankScreenTabs.values()));
         panel.setItemsOffset(-16);
         // A tab maps to the scroll page with the same ordinal, so the order of BankScreenTabs must
         // match the page order.

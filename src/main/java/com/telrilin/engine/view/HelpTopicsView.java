@@ -78,7 +78,7 @@ public class HelpTopicsView extends GeneralView {
 		}
 
 		// text is the last Text created above, and its paint measures the wrapped lines.
-		String[] lines = ((Engine)gl).splitString(mTopicTexts[mSelectedIdx], text.getOwnPaintWhite(), 410, 0, ' ');
+		String[] lines = ((Engine)gl).splitString(mTopicTexts[mSelectedIdx], text.getOwnPaintWhite(), 410, 0, ' ').toArray(new String[0]);
 		int y = 153 + (int)yScroll_r;
 		for (String s : lines) {
 			text = new Text(s, 342, y);

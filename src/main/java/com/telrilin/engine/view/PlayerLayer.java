@@ -66,7 +66,7 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
     public static final int DRAW_STATUS_DRAW = 1;
     public static final int DRAW_STATUS_LOADING = 2;
     public static int DRAW_STATUS;
-    EngineInterface e;
+    EngineInterface engine;
 
     Handler handler = new Handler();
 
@@ -170,13 +170,13 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
     }
 
     public EngineInterface getEngine() {
-        return e;
+        return engine;
     }
 
     public void clearEngine() {
-        if (e != null) {
-            e.freeMemory();
-            e = null;
+        if (engine != null) {
+            engine.freeMemory();
+            engine = null;
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
             CarSetting cs = playerDataHolder.getVar().getPlayerCars().get(i);
             if (cs.getIdx() == idx) {
                 reportFlurry1(cs);
-                Car importedCar = App.get(CarModelData.class).getCar(e, cs.getCarType());
+                Car importedCar = App.get(CarModelData.class).getCar(engine, cs.getCarType());
                 importedCar.setUpgrades(cs.getUpgradeLevels());
                 carLvl = importedCar.getCarLevel();
                 price = importedCar.getCarTotalPrice();
@@ -341,7 +341,7 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
         App.get(PlayerDataHolder.class).getVar().getStatistics().upgradesInstalled();
         // carIdx must belong to an owned car, or carSetting is null and this line throws. The
         // upgrade statistic above has already been counted by then.
-        Car importedCar = App.get(CarModelData.class).getCar(e, carSetting.getCarType());
+        Car importedCar = App.get(CarModelData.class).getCar(engine, carSetting.getCarType());
         importedCar.setUpgrades(carSetting.getUpgradeLevels());
         // Price and level are read before and after carSetting.upgrade so that only the deltas are
         // reported. Example: a total price going from 10000 to 12500 reports common_car_price
@@ -391,7 +391,7 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
     public int getSumCarPrice() {
         int res = 0;
         for (CarSetting cs : App.get(PlayerDataHolder.class).getVar().getPlayerCars()) {
-            Car importedCar = App.get(CarModelData.class).getCar(e, cs.getCarType());
+            Car importedCar = App.get(CarModelData.class).getCar(engine, cs.getCarType());
             importedCar.setUpgrades(cs.getUpgradeLevels());
             importedCar.getCarLevel();
             res += importedCar.getCarTotalPrice();
@@ -411,7 +411,7 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
         // ArrayIndexOutOfBoundsException.
         int[] array = new int[10];
         for (CarSetting cs : App.get(PlayerDataHolder.class).getVar().getPlayerCars()) {
-            Car importedCar = App.get(CarModelData.class).getCar(e, cs.getCarType());
+            Car importedCar = App.get(CarModelData.class).getCar(engine, cs.getCarType());
             importedCar.setUpgrades(cs.getUpgradeLevels());
             int carLevel = importedCar.getCarLevel();
             array[carLevel]++;
@@ -1082,13 +1082,13 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
             return;
         }
 
-        if (e != null) {
+        if (engine != null) {
             switch (DRAW_STATUS) {
                 case DRAW_STATUS_DRAW:
-                    ((Engine) e).draw(canvas, false);
+                    ((Engine) engine).draw(canvas, false);
                     break;
                 case DRAW_STATUS_LOADING:
-                    ((Engine) e).drawLoadingScreen(canvas);
+                    ((Engine) engine).drawLoadingScreen(canvas);
                     break;
             }
         }

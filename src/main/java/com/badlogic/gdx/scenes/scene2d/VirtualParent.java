@@ -24,6 +24,11 @@ public class VirtualParent implements IActor {
     }
 
     @Override
+    public float getX() {
+        return 0;
+    }
+
+    @Override
     public float getY() {
         return 0;
     }

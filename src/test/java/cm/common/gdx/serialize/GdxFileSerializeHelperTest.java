@@ -18,6 +18,7 @@ import com.telrilin.engine.game.PlayerCarSetting2;
 import com.telrilin.engine.view.PlayerStatisticData;
 
 import org.junit.Assert;
+import org.junit.Test;
 
 /**
  * Each storage file is named from a key plus "4.bin". A new instance on the same key reads what an
@@ -25,6 +26,7 @@ import org.junit.Assert;
  */
 public class GdxFileSerializeHelperTest {
 
+  @Test
   public void testPlayerDataVariables() {
     testClass(PlayerCarSetting2.class);
     testClass(PlayerDataVariables2.class);
@@ -39,8 +41,7 @@ public class GdxFileSerializeHelperTest {
     instance.getSerializer().delete();
 
     // The hash-code wrapper sits inside the byte-array wrapper, so both checks run on every flush.
-    AbstractStorableWrapper<TestKeys> wrapper = new HashCodeUpdateStorableWrapper<TestKeys>(instance, TestKeys.class);
-    wrapper = new ByteArrayTestStorableWrapper<TestKeys>(wrapper);
+    ByteArrayTestStorableWrapper<TestKeys> wrapper = new ByteArrayTestStorableWrapper<TestKeys>(new HashCodeUpdateStorableWrapper<TestKeys>(instance, TestKeys.class));
     wrapper.load();
 
     // fill
@@ -68,6 +69,7 @@ public class GdxFileSerializeHelperTest {
     }
   }
 
+  @Test
   public void testLoad() {
     AbstractSerializeStorable<TestKeys> instance = getTestInstance(EnumStorable.class);
     deleteStorage(instance);
@@ -112,6 +114,7 @@ public class GdxFileSerializeHelperTest {
     deleteStorage(instance);
   }
 
+  @Test
   public void testHashCodeUpdateStorableWrapper() {
     testWrapStorage(CompareBinaryStorableWrapper.class, EnumStorable.class);
     testWrapStorage(HashCodeUpdateStorableWrapper.class, EnumStorable.class);
@@ -215,6 +218,7 @@ public class GdxFileSerializeHelperTest {
     instance2.getSerializer().delete();
   }
 
+  @Test
   public void testSave() {
     AbstractSerializeStorable<TestKeys> instance = getTestInstance(EnumStorable.class);
     deleteStorage(instance);
