@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
  * id.
  */
 @RunWith(RobolectricTestRunner.class)
-// The libGDX backend's GL natives become no-ops; the game draws without GL.
-@Config(instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class MainMenuTest {
     private ActivityController<MainMenu> controller;
     private MainMenu activity;

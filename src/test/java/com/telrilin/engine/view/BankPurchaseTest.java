@@ -33,15 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * A bank tile bought for money: the store's answer decides whether the player gets the item.
  */
 @RunWith(RobolectricTestRunner.class)
-// The libGDX backend's GL natives become no-ops; the game draws without GL.
-@Config(instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class BankPurchaseTest {
     private static final ShopStaticData.SKUS PACK = ShopStaticData.SKUS.CASH_70000;
 

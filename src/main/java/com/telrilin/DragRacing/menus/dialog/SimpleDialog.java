@@ -18,13 +18,15 @@ import com.telrilin.engine.view.component.DrDialog;
 public class SimpleDialog extends DrDialog {
     private static final int SCREEN_WIDTH = 800, SCREEN_HEIGHT = 480;
 
-    protected final ViewListener listener;
     private final ISprite image;
     private final ISprite close;
     private ActionListener buttonListener;
 
+    /**
+     * The picture is loaded into the given engine; the listener is the view the dialog is shown
+     * over.
+     */
     public SimpleDialog(String imagePath, EngineInterface engine, ViewListener listener) {
-        this.listener = listener;
         if (engine.getTexture(imagePath) == null) {
             engine.addTexture(imagePath, imagePath, Config.ARGB_8888);
         }
