@@ -764,6 +764,9 @@ public class Engine extends EngineInterface implements ActorHolder, Runnable {
         // Copies, so drawing code may add or remove sprites.
         for (IActor actor : layers.toArray(new IActor[layers.size()])) {
             if (!actor.isVisible()) continue;
+            // A sprite whose image could not be loaded draws nothing.
+            if (actor instanceof SSprite && ((SSprite) actor).getTexture() != null
+                    && !((SSprite) actor).getTexture().isBitmapLoaded()) continue;
             if (actor instanceof CanvasDrawable) {
                 ((CanvasDrawable) actor).setCanvas(canvas);
             }

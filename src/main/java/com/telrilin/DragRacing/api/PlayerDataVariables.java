@@ -36,7 +36,12 @@ public class PlayerDataVariables {
     private int playerSelectedCarIdx = -1;
     private final ArrayList<PlayerCarSetting> playerCars = new ArrayList<PlayerCarSetting>();
     private PlayerStatisticData statistics = new PlayerStatisticData();
-    final MixedInt cash = new MixedInt();
+    /**
+     * A new player's cash: enough for the car the tutorial's car lot opens on.
+     */
+    static final int START_CASH = 40000;
+
+    final MixedInt cash = new MixedInt(START_CASH);
     final MixedInt respect = new MixedInt();
     final MixedInt[] vipChips = MixedInt.asArray(new int[ChipsUtils.VipChipsCount]);
     final int[] playerRatings = new int[RATING_LEVELS];

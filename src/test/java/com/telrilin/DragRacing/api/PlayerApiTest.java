@@ -39,7 +39,7 @@ public class PlayerApiTest {
     @Test
     public void carBoughtWithEnoughCashIsPaidAndSelected() {
         Car car = App.get(CarModelData.class).getCar(0);
-        api.addPlayerCash(car.getFullPrice() + 5);
+        api.addPlayerCash(car.getFullPrice() + 5 - api.getPlayerCash());
         PlayerCarSetting pcs = api.buyCar(car);
         assertEquals(5, api.getPlayerCash());
         assertEquals(0, pcs.getCarType());
@@ -50,7 +50,7 @@ public class PlayerApiTest {
     @Test
     public void carBeyondTheCashIsNotBought() {
         Car car = App.get(CarModelData.class).getCar(0);
-        api.addPlayerCash(car.getFullPrice() - 1);
+        api.addPlayerCash(car.getFullPrice() - 1 - api.getPlayerCash());
         assertNull(api.buyCar(car));
         assertEquals(car.getFullPrice() - 1, api.getPlayerCash());
         assertTrue(api.hasNoCars());

@@ -67,7 +67,7 @@ public class PlayerDataApiTest {
 
     @Test
     public void unreadableFileIsNotTakenAsAState() throws IOException {
-        App.get(PlayerApi.class).addPlayerCash(500);
+        App.get(PlayerApi.class).addPlayerCash(500 - App.get(PlayerApi.class).getPlayerCash());
         FileOutputStream out = App.get(FileStreamProvider.class).openFileOutput(PlayerDataApi.saveFileName);
         out.write(new byte[] {0, 0, 0, 9, 1, 2});
         out.close();

@@ -1,0 +1,135 @@
+package com.telrilin.DragRacing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import cm.graphics.Engine;
+
+import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.engine.view.GeneralView;
+import com.telrilin.engine.view.RacingSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the device's part for the game under Robolectric: starts MainMenu, hands its game view the
+ * surface callbacks a device makes, lets time pass for the engine's own thread, sends taps (in the
+ * game's 800x480 units; run with an 800x480 display) and keys, and draws the engine's frame into a
+ * bitmap.
+ */
+public class GamePlayer {
+    private static final int STEP_MS = 20;
+
+    public final ActivityController<MainMenu> controller;
+    public final MainMenu activity;
+
+    public GamePlayer() {
+        controller = Robolectric.buildActivity(MainMenu.class).setup();
+        activity = controller.get();
+        RacingSurfaceView view = activity.getMainView();
+        SurfaceHolder holder = view.getHolder();
+        view.surfaceCreated(holder);
+        view.surfaceChanged(holder, PixelFormat.RGBA_8888, 800, 480);
+    }
+
+    public GeneralView screen() {
+        return activity.getMainView().getView();
+    }
+
+    /**
+     * Lets the given time pass on the device's clock while the engine runs.
+     */
+    public void waitMs(long ms) {
+        for (long waited = 0; waited < ms; waited += STEP_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Waits until the given screen is shown and its loading screen is gone.
+     */
+    public <T extends GeneralView> T waitFor(Class<T> screen, long maxMs) {
+        for (long waited = 0; waited < maxMs; waited += 100) {
+            Engine engine = Engine.instance;
+            if (screen.isInstance(screen()) && engine != null && engine.isRunning() && !engine.isLoading()) {
+                waitMs(100);
+                return screen.cast(screen());
+            }
+            waitMs(100);
+        }
+        throw new AssertionError("expected " + screen.getSimpleName() + ", the screen is " + screen().getClass().getSimpleName());
+    }
+
+    public void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        waitMs(60);
+        touch(MotionEvent.ACTION_UP, x, y);
+        waitMs(200);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.onTouchEvent(event);
+        event.recycle();
+    }
+
+    public void key(int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        waitMs(200);
+    }
+
+    public void back() {
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /**
+     * The frame the current engine draws now.
+     */
+    public Bitmap frame() {
+        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        Engine engine = Engine.instance;
+        if (engine != null) {
+            Canvas canvas = new Canvas(bitmap);
+            if (engine.isLoading()) {
+                engine.drawLoadingScreen(canvas);
+            } else {
+                engine.draw(canvas, false);
+            }
+        }
+        return bitmap;
+    }
+
+    public void saveFrame(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public void finish() {
+        RacingSurfaceView view = activity.getMainView();
+        view.surfaceDestroyed(view.getHolder());
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,72 @@
+package com.telrilin.DragRacing;
+
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the game in its host here and follows a script of steps, one a line: "tap x,y" (the
+ * game's 800x480 units), "key back" (or a key code), "wait ms". After each step it prints the step
+ * and the current screen, and saves the frame as target/game-start/NN.png. The script is the file
+ * named by -Dgame.script, or the steps in -Dgame.steps separated by ';'. Not part of the test run:
+ * started by its own command (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class GameStart {
+
+    @Test
+    public void run() throws Exception {
+        List<String> steps = new ArrayList<String>();
+        String script = System.getProperty("game.script");
+        if (script != null) {
+            steps.addAll(Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8));
+        }
+        String inline = System.getProperty("game.steps");
+        if (inline != null) {
+            steps.addAll(Arrays.asList(inline.split(";")));
+        }
+        File out = new File("target/game-start");
+        GamePlayer player = new GamePlayer();
+        int n = 0;
+        report(player, out, n++, "start");
+        for (String line : steps) {
+            String step = line.trim();
+            if (step.isEmpty() || step.startsWith("#")) {
+                continue;
+            }
+            String[] words = step.split("\\s+", 2);
+            String arg = words.length > 1 ? words[1].trim() : "";
+            if (words[0].equals("tap")) {
+                String[] xy = arg.split(",");
+                player.tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+            } else if (words[0].equals("key")) {
+                player.key(arg.equals("back") ? KeyEvent.KEYCODE_BACK : Integer.parseInt(arg));
+            } else if (words[0].equals("wait")) {
+                player.waitMs(Long.parseLong(arg));
+            } else {
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+            report(player, out, n++, step);
+        }
+        player.finish();
+    }
+
+    private static void report(GamePlayer player, File out, int n, String step) throws Exception {
+        File png = new File(out, String.format("%02d.png", n));
+        player.saveFrame(png);
+        System.out.println("[game] " + step + " -> screen " + player.screen().getClass().getSimpleName() + ", frame " + png.getPath());
+    }
+}
