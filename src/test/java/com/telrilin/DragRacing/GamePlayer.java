@@ -80,10 +80,19 @@ public class GamePlayer {
     }
 
     public void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
+        press(x, y);
         waitMs(60);
-        touch(MotionEvent.ACTION_UP, x, y);
+        release(x, y);
         waitMs(200);
+    }
+
+    /** A finger put down and held (released by {@link #release}). */
+    public void press(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+    }
+
+    public void release(float x, float y) {
+        touch(MotionEvent.ACTION_UP, x, y);
     }
 
     private void touch(int action, float x, float y) {

@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game in its host here and follows a script of steps, one a line: "tap x,y" (the
- * game's 800x480 units), "key back" (or a key code), "wait ms". After each step it prints the step
+ * game's 800x480 units), "down x,y" and "up x,y" (a finger held between them), "key back" (or a
+ * key code), "wait ms". After each step it prints the step
  * and the current screen, and saves the frame as target/game-start/NN.png. The script is the file
  * named by -Dgame.script, or the steps in -Dgame.steps separated by ';'. Not part of the test run:
  * started by its own command (see README).
@@ -49,9 +50,13 @@ public class GameStart {
             }
             String[] words = step.split("\\s+", 2);
             String arg = words.length > 1 ? words[1].trim() : "";
+            String[] xy = arg.split(",");
             if (words[0].equals("tap")) {
-                String[] xy = arg.split(",");
                 player.tap(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+            } else if (words[0].equals("down")) {
+                player.press(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
+            } else if (words[0].equals("up")) {
+                player.release(Float.parseFloat(xy[0].trim()), Float.parseFloat(xy[1].trim()));
             } else if (words[0].equals("key")) {
                 player.key(arg.equals("back") ? KeyEvent.KEYCODE_BACK : Integer.parseInt(arg));
             } else if (words[0].equals("wait")) {

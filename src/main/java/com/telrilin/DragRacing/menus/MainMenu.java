@@ -35,6 +35,7 @@ import com.telrilin.DragRacing.billing.gutils.FortumoBilling;
 import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.storage.Options;
+import com.telrilin.engine.SoundManager;
 import com.telrilin.engine.view.RacingSurfaceView;
 
 import java.util.List;
@@ -110,6 +111,7 @@ public class MainMenu extends GdxApp2Activity {
         super.onCreate(savedInstanceState);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        SoundManager.setContext(this);
         mainView = new RacingSurfaceView(this);
         setContentView(mainView);
         // The pool's components set themselves up once the game view they may ask for is there;
