@@ -36,6 +36,7 @@ public class GamePlayer {
 
     public final ActivityController<MainMenu> controller;
     public final MainMenu activity;
+    private final Bitmap scratch = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 
     public GamePlayer() {
         controller = Robolectric.buildActivity(MainMenu.class).setup();
@@ -55,6 +56,16 @@ public class GamePlayer {
      */
     public void waitMs(long ms) {
         for (long waited = 0; waited < ms; waited += STEP_MS) {
+            // The host's surface gives the engine no canvas, so the frames a device shows are
+            // drawn here.
+            if (waited % 100 == 0) {
+                try {
+                    draw(scratch);
+                } catch (RuntimeException e) {
+                    // as the engine's own loop does with a frame that fails
+                    e.printStackTrace();
+                }
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             try {
                 Thread.sleep(STEP_MS);
@@ -116,7 +127,10 @@ public class GamePlayer {
      * The frame the current engine draws now.
      */
     public Bitmap frame() {
-        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        return draw(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+    }
+
+    private Bitmap draw(Bitmap bitmap) {
         Engine engine = Engine.instance;
         if (engine != null) {
             Canvas canvas = new Canvas(bitmap);

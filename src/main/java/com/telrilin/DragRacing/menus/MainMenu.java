@@ -226,8 +226,9 @@ public class MainMenu extends GdxApp2Activity {
     }
 
     /**
-     * Hands presses and releases to the engine in screen pixels. Further fingers count only with
-     * the multitouch option on.
+     * Hands presses and releases to the engine in screen pixels; a moving finger is pressed again
+     * where it is now, as the scrolling lists expect. Further fingers count only with the
+     * multitouch option on.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -236,6 +237,7 @@ public class MainMenu extends GdxApp2Activity {
         int index = event.getActionIndex();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 engine.mousePressed(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_UP:

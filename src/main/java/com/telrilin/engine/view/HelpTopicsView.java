@@ -42,7 +42,7 @@ public class HelpTopicsView extends GeneralView {
 
 	Typeface electrotomeFont;
 
-	boolean scrollingY = false, firstTouch = false;
+	boolean scrollingY = false, firstTouch = true;
 	float lastY = 0;
 
 	/**
