@@ -132,7 +132,8 @@ public class GamePlayer {
 
     private Bitmap draw(Bitmap bitmap) {
         Engine engine = Engine.instance;
-        if (engine != null) {
+        // An engine draws once it is started, after its screen has been set up.
+        if (engine != null && engine.isRunning()) {
             Canvas canvas = new Canvas(bitmap);
             if (engine.isLoading()) {
                 engine.drawLoadingScreen(canvas);
