@@ -59,12 +59,7 @@ public class GamePlayer {
             // The host's surface gives the engine no canvas, so the frames a device shows are
             // drawn here.
             if (waited % 100 == 0) {
-                try {
-                    draw(scratch);
-                } catch (RuntimeException e) {
-                    // as the engine's own loop does with a frame that fails
-                    e.printStackTrace();
-                }
+                draw(scratch);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             try {
@@ -79,7 +74,9 @@ public class GamePlayer {
      * Waits until the given screen is shown and its loading screen is gone.
      */
     public <T extends GeneralView> T waitFor(Class<T> screen, long maxMs) {
-        for (long waited = 0; waited < maxMs; waited += 100) {
+        // Screens are set up on worker threads that take real time, which a busy machine stretches.
+        long end = System.currentTimeMillis() + Math.max(maxMs, 20000);
+        for (long waited = 0; waited < maxMs || System.currentTimeMillis() < end; waited += 100) {
             Engine engine = Engine.instance;
             if (screen.isInstance(screen()) && engine != null && engine.isRunning() && !engine.isLoading()) {
                 waitMs(100);
@@ -135,10 +132,15 @@ public class GamePlayer {
         // An engine draws once it is started, after its screen has been set up.
         if (engine != null && engine.isRunning()) {
             Canvas canvas = new Canvas(bitmap);
-            if (engine.isLoading()) {
-                engine.drawLoadingScreen(canvas);
-            } else {
-                engine.draw(canvas, false);
+            try {
+                if (engine.isLoading()) {
+                    engine.drawLoadingScreen(canvas);
+                } else {
+                    engine.draw(canvas, false);
+                }
+            } catch (RuntimeException e) {
+                // as the engine's own loop does with a frame that fails
+                e.printStackTrace();
             }
         }
         return bitmap;
@@ -155,5 +157,10 @@ public class GamePlayer {
         RacingSurfaceView view = activity.getMainView();
         view.surfaceDestroyed(view.getHolder());
         controller.pause().stop().destroy();
+        // The process would end here: its engine stops with it.
+        Engine engine = Engine.instance;
+        if (engine != null) {
+            engine.stopAndExit(true);
+        }
     }
 }

@@ -897,6 +897,7 @@ public class TuningView extends GeneralView {
 
 
                                 setCarSettings();
+                                carSetting.hasTuning = true;
 
                                 mListener.updateCarSetting(carSetting);
 

@@ -1,0 +1,130 @@
+package com.telrilin.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cm.common.gdx.app.App;
+import cm.graphics.Engine;
+
+import com.telrilin.DragRacing.GamePlayer;
+import com.telrilin.DragRacing.api.PlayerApi;
+import com.telrilin.DragRacing.api.PlayerDataHolder;
+import com.telrilin.DragRacing.api.terms_of_service.TermsServiceManager;
+import com.telrilin.DragRacing.api.tourney_events.TourneyEventManager;
+import com.telrilin.engine.daily.tasks.DailyTask;
+import com.telrilin.engine.daily.tasks.DailyTaskManager;
+import com.telrilin.engine.game.AchievementApi;
+import com.telrilin.engine.game.ChipsUtils;
+import com.telrilin.engine.tournament.event.TournamentRewardType;
+import com.telrilin.engine.ui.IActor;
+import com.telrilin.engine.ui.Image;
+import com.telrilin.engine.view.CarLotView;
+import com.telrilin.engine.view.EventTournamentReceiveReward;
+import com.telrilin.engine.view.MainMenuView2;
+import com.telrilin.engine.view.MyGarageView;
+import com.telrilin.engine.view.component.ButtonMain;
+import com.telrilin.engine.view.modeselection.DailyTaskGroup;
+import com.telrilin.engine.view.modeselection.ModeSelectionView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Daily tasks, achievements, tournament and event rewards and rewarded videos, played by taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class RewardJobsTest {
+    private GamePlayer player;
+
+    @Before
+    public void setUp() {
+        player = new GamePlayer();
+    }
+
+    @After
+    public void tearDown() {
+        player.finish();
+    }
+
+    @Test
+    public void completedDailyTaskIsClaimedForItsRp() {
+        DailyTaskManager daily = DailyTaskManager.getInstance();
+        for (int i = 0; i < 50 && daily.getTaskPool().getDailyTasks().isEmpty(); i++) {
+            player.waitMs(100);
+        }
+        DailyTask task = daily.getTaskPool().getDailyTasks().get(0);
+        App.get(PlayerDataHolder.class).getVar().getStatistics().raceFinished(true, 400, 0, 12f);
+        daily.addProgress(task.getID(), task.getMaxProgress());
+        int rp = App.get(PlayerApi.class).getPlayerRP();
+
+        ModeSelectionView modes = ShopJobsTest.Steps.open(player, new ModeSelectionView(), ModeSelectionView.class);
+        IActor pin = ((IActor) ShopJobsTest.Steps.field(modes, "dailyTaskClaimPoint")).getParent();
+        ShopJobsTest.Steps.tap(player, ShopJobsTest.Steps.find(pin, Image.class).get(0));
+        DailyTaskGroup row = ((DailyTaskGroup[]) ShopJobsTest.Steps.field(modes, "dailyTaskGroups"))[0];
+        ShopJobsTest.Steps.tap(player, (ButtonMain) ShopJobsTest.Steps.field(row, "claimButton"));
+        player.waitMs(500);
+
+        assertTrue(task.isClaimed());
+        assertEquals(rp + task.getReward(), App.get(PlayerApi.class).getPlayerRP());
+    }
+
+    @Test
+    public void garageRecordsTheCollectorAchievementOfABoughtCar() {
+        AchievementApi achievements = App.get(AchievementApi.class);
+        CarLotView lot = ShopJobsTest.Steps.open(player, new CarLotView(null, player.activity.getMainView()), CarLotView.class);
+        ShopJobsTest.Steps.tap(player, (ButtonMain) ShopJobsTest.Steps.field(lot, "mBuyButton"));
+        assertFalse(App.get(PlayerApi.class).hasNoCars());
+        App.get(TermsServiceManager.class).onTermsShown();
+        ShopJobsTest.Steps.open(player, new MyGarageView(), MyGarageView.class);
+        assertEquals(1, achievements.getOption(AchievementApi.AchievementType.COLLECTOR), 0);
+    }
+
+    @Test
+    public void tourneyRewardIsOpenedOnTheMainMenuAndPaysItsChips() throws Exception {
+        // the events server, on this machine, holds one unclaimed reward: a plastic container
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = ("{\"serverTime\":0,\"events\":[],\"rewards\":[{\"eventId\":77,\"position\":3,"
+                        + "\"rewardIndex\":8,\"eventType\":\"CLASSIC_JUNE\"}]}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty("dragracing.events.url", "http://localhost:" + server.getAddress().getPort() + "/events/");
+        try {
+            TourneyEventManager events = App.get(TourneyEventManager.class);
+            events.receiveEvent(null);
+            for (int i = 0; i < 50 && !events.needShowReward(); i++) {
+                player.waitMs(100);
+            }
+            int chips = App.get(PlayerApi.class).getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON);
+            App.get(TermsServiceManager.class).onTermsShown();
+            ShopJobsTest.Steps.open(player, new MainMenuView2(), MainMenuView2.class);
+            EventTournamentReceiveReward dialog = (EventTournamentReceiveReward) Engine.instance.getCurrentDialog();
+            ShopJobsTest.Steps.tap(player, (ButtonMain) ShopJobsTest.Steps.field(dialog, "mButtonOk"));
+            assertEquals(chips + TournamentRewardType.PlasticContainer.getChipCommon(),
+                    App.get(PlayerApi.class).getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON));
+            assertFalse(events.needShowReward());
+        } finally {
+            System.clearProperty("dragracing.events.url");
+            server.stop(0);
+        }
+    }
+}
