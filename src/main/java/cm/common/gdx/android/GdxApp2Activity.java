@@ -77,6 +77,7 @@ import com.telrilin.DragRacing.api.ads.AdvertisementApi;
 import com.telrilin.DragRacing.api.ads.IronSourceOfferwallProvider;
 import com.telrilin.DragRacing.api.ads.IronSourceVideoBannerProvider;
 import com.telrilin.DragRacing.api.ads.MockInterstitialProvider;
+import com.telrilin.DragRacing.api.ads.MockVideoBannerProvider;
 import com.telrilin.DragRacing.api.ads.MopubBannerProvider;
 import com.telrilin.DragRacing.api.ads.MopubInterstitialProvider;
 import com.telrilin.DragRacing.api.terms_of_service.TermsServiceManager;
@@ -376,6 +377,8 @@ public class GdxApp2Activity extends AndroidApplication {
 
             if (PlatformConfigurator.isConfigurationFeature(MOCK_ADS)) {
                 advertisementApi.addInterstitialProvider(new MockInterstitialProvider());
+                advertisementApi.addVideoProvider(new MockVideoBannerProvider());
+                advertisementApi.startPreloadVideo();
             } else {
                 if(PlatformConfigurator.isConfigurationFeature(IRONSRC_ADS)){
                     Log.d("IronSource","UserId "+ PlayerDataVariables.mUserId);
