@@ -332,19 +332,7 @@ public class CustomTournamentManager extends AppHandler implements IStorage, Set
 
     @Override
     public void save() {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream(256);
-        SerializeDataOutput output = new SerializeDataOutput(bytes);
-        save(output);
-        IOHelper.safeClose(output);
-        FileOutputStream fos = null;
-        try {
-            fos = App.get(FileStreamProvider.class).openFileOutput(saveFileName);
-            fos.write(bytes.toByteArray());
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            IOHelper.safeClose(fos);
-        }
+        App.get(FileStreamProvider.class).save(this, saveFileName);
     }
 
     /**

@@ -2,6 +2,12 @@ package com.telrilin.DragRacing.api;
 
 import android.content.Context;
 
+import cm.common.serialize.SerializeDataOutput;
+import cm.common.util.io.IOHelper;
+
+import com.telrilin.dragracingtrucks.api.GooglePlayServiceApi.IStorage;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -44,5 +50,25 @@ public class FileStreamProvider {
 
     public InputStream getAssetsStream(String name) throws IOException {
         return context.getAssets().open(name);
+    }
+
+    /**
+     * Writes the storage to the named private file. It is serialized into memory first, so a
+     * failed write never leaves half a record behind the stream.
+     */
+    public void save(IStorage storage, String name) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(2048);
+        SerializeDataOutput output = new SerializeDataOutput(bytes);
+        storage.save(output);
+        IOHelper.safeClose(output);
+        FileOutputStream fos = null;
+        try {
+            fos = openFileOutput(name);
+            fos.write(bytes.toByteArray());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            IOHelper.safeClose(fos);
+        }
     }
 }

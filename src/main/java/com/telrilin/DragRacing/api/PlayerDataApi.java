@@ -36,25 +36,9 @@ public class PlayerDataApi extends AppHandler implements IStorage {
         App.get(PlayerDataHolder.class).save(os);
     }
 
-    /**
-     * The state is serialized into memory first, so a failed write never leaves half a record
-     * behind the stream.
-     */
     @Override
     public void save() {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream(2048);
-        SerializeDataOutput output = new SerializeDataOutput(bytes);
-        save(output);
-        IOHelper.safeClose(output);
-        FileOutputStream fos = null;
-        try {
-            fos = App.get(FileStreamProvider.class).openFileOutput(saveFileName);
-            fos.write(bytes.toByteArray());
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            IOHelper.safeClose(fos);
-        }
+        App.get(FileStreamProvider.class).save(this, saveFileName);
     }
 
     /**
