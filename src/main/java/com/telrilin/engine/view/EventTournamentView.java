@@ -251,7 +251,7 @@ public class EventTournamentView extends BasicView {
                     }
 
                 } else {
-                    Toast.makeText(listener.getContext(), RacingSurfaceView.getString(R.string.TXT_CONNECT_ERR), Toast.LENGTH_LONG).show();
+                    showToast(RacingSurfaceView.getString(R.string.TXT_CONNECT_ERR));
                 }
             }
         });
@@ -292,7 +292,7 @@ public class EventTournamentView extends BasicView {
     }
 
     private void showToast(String value) {
-        Toast.makeText(listener.getContext(), value, Toast.LENGTH_LONG).show();
+        App.get(ToastHelper.class).showToast(value, null, Toast.LENGTH_LONG);
     }
 
     /**
