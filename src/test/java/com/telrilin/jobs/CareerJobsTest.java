@@ -3,7 +3,7 @@ package com.telrilin.jobs;
 import static com.telrilin.jobs.RaceJobsTest.LEVEL0_CAR;
 import static com.telrilin.jobs.RaceJobsTest.atModeSelection;
 import static com.telrilin.jobs.RaceJobsTest.drive;
-import static com.telrilin.jobs.RaceJobsTest.field;
+import static com.telrilin.jobs.StartJobsTest.field;
 import static com.telrilin.jobs.RaceJobsTest.finishRace;
 import static com.telrilin.jobs.RaceJobsTest.pin;
 import static com.telrilin.jobs.RaceJobsTest.racedBefore;

@@ -4,7 +4,7 @@ import static com.telrilin.jobs.OnlineJobsTest.register;
 import static com.telrilin.jobs.OnlineJobsTest.run;
 import static com.telrilin.jobs.RaceJobsTest.atModeSelection;
 import static com.telrilin.jobs.RaceJobsTest.drive;
-import static com.telrilin.jobs.RaceJobsTest.field;
+import static com.telrilin.jobs.StartJobsTest.field;
 import static com.telrilin.jobs.RaceJobsTest.finishRace;
 import static com.telrilin.jobs.RaceJobsTest.pin;
 import static com.telrilin.jobs.RaceJobsTest.racedBefore;

@@ -1,5 +1,7 @@
 package com.telrilin.jobs;
 
+import static com.telrilin.jobs.StartJobsTest.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +37,6 @@ import com.telrilin.engine.view.component.RacingDialog;
 import com.telrilin.engine.view.modeselection.ModeSelectionView;
 import com.telrilin.engine.view.race.RaceView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -250,22 +251,6 @@ public class RaceJobsTest {
             y += parent.getY();
         }
         player.tap(x, y);
-    }
-
-    /** Reads a field an object keeps to itself, e.g. a screen's button. */
-    static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name + " in " + owner.getClass());
     }
 
     private static void touch(GamePlayer player, int action, ISprite sprite) {

@@ -71,10 +71,10 @@ public class RewardJobsTest {
         int rp = App.get(PlayerApi.class).getPlayerRP();
 
         ModeSelectionView modes = ShopJobsTest.Steps.open(player, new ModeSelectionView(), ModeSelectionView.class);
-        IActor pin = ((IActor) ShopJobsTest.Steps.field(modes, "dailyTaskClaimPoint")).getParent();
+        IActor pin = ((IActor) StartJobsTest.field(modes, "dailyTaskClaimPoint")).getParent();
         ShopJobsTest.Steps.tap(player, ShopJobsTest.Steps.find(pin, Image.class).get(0));
-        DailyTaskGroup row = ((DailyTaskGroup[]) ShopJobsTest.Steps.field(modes, "dailyTaskGroups"))[0];
-        ShopJobsTest.Steps.tap(player, (ButtonMain) ShopJobsTest.Steps.field(row, "claimButton"));
+        DailyTaskGroup row = ((DailyTaskGroup[]) StartJobsTest.field(modes, "dailyTaskGroups"))[0];
+        ShopJobsTest.Steps.tap(player, (ButtonMain) StartJobsTest.field(row, "claimButton"));
         player.waitMs(500);
 
         assertTrue(task.isClaimed());
@@ -85,7 +85,7 @@ public class RewardJobsTest {
     public void garageRecordsTheCollectorAchievementOfABoughtCar() {
         AchievementApi achievements = App.get(AchievementApi.class);
         CarLotView lot = ShopJobsTest.Steps.open(player, new CarLotView(null, player.activity.getMainView()), CarLotView.class);
-        ShopJobsTest.Steps.tap(player, (ButtonMain) ShopJobsTest.Steps.field(lot, "mBuyButton"));
+        ShopJobsTest.Steps.tap(player, (ButtonMain) StartJobsTest.field(lot, "mBuyButton"));
         assertFalse(App.get(PlayerApi.class).hasNoCars());
         App.get(TermsServiceManager.class).onTermsShown();
         ShopJobsTest.Steps.open(player, new MyGarageView(), MyGarageView.class);
@@ -118,7 +118,7 @@ public class RewardJobsTest {
             App.get(TermsServiceManager.class).onTermsShown();
             ShopJobsTest.Steps.open(player, new MainMenuView2(), MainMenuView2.class);
             EventTournamentReceiveReward dialog = (EventTournamentReceiveReward) Engine.instance.getCurrentDialog();
-            ShopJobsTest.Steps.tap(player, (ButtonMain) ShopJobsTest.Steps.field(dialog, "mButtonOk"));
+            ShopJobsTest.Steps.tap(player, (ButtonMain) StartJobsTest.field(dialog, "mButtonOk"));
             assertEquals(chips + TournamentRewardType.PlasticContainer.getChipCommon(),
                     App.get(PlayerApi.class).getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON));
             assertFalse(events.needShowReward());

@@ -68,7 +68,7 @@ public class SaveJobsTest {
         player = new GamePlayer();
         App.get(TermsServiceManager.class).onTermsShown();
         MainMenuView2 menu = ShopJobsTest.Steps.open(player, new MainMenuView2(), MainMenuView2.class);
-        ShopJobsTest.Steps.tap(player, (IActor) ShopJobsTest.Steps.field(menu, "signInButton"));
+        ShopJobsTest.Steps.tap(player, (IActor) StartJobsTest.field(menu, "signInButton"));
         for (int i = 0; i < 20 && !App.get(GoogleServicesApi.class).isSignedIn(); i++) {
             player.waitMs(100);
         }

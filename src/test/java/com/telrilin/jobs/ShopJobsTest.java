@@ -124,9 +124,9 @@ public class ShopJobsTest {
         Steps.payingStore(player);
         assertEquals(1, App.get(BoosterManager.class).getCashMultiplier());
         ModeSelectionView modes = Steps.open(player, new ModeSelectionView(), ModeSelectionView.class);
-        Steps.tap(player, (ButtonMain) Steps.field(modes, "boosterActivationButton"));
+        Steps.tap(player, (ButtonMain) StartJobsTest.field(modes, "boosterActivationButton"));
         MonetizationDialog dialog = (MonetizationDialog) Engine.instance.getCurrentDialog();
-        Steps.tap(player, (ISprite) Steps.field(dialog, "buyButton"));
+        Steps.tap(player, (ISprite) StartJobsTest.field(dialog, "buyButton"));
         player.waitMs(300);
         assertEquals(2, App.get(BoosterManager.class).getCashMultiplier());
     }
@@ -142,7 +142,7 @@ public class ShopJobsTest {
         Steps.open(player, new ModeSelectionView(), ModeSelectionView.class);
         MonetizationDialog dialog = (MonetizationDialog) Engine.instance.getCurrentDialog();
         assertTrue(dialog instanceof StarterPackMonetizationDialog);
-        Steps.tap(player, (ISprite) Steps.field(dialog, "buyButton"));
+        Steps.tap(player, (ISprite) StartJobsTest.field(dialog, "buyButton"));
         player.waitMs(300);
         assertFalse(pack.isSPActive());
         assertTrue(App.get(PlayerApi.class).getPlayerCash() > cash);
@@ -162,7 +162,7 @@ public class ShopJobsTest {
         assertTrue(timer.isVisible());
         Steps.tap(player, Steps.find(timer, ISprite.class).get(0));
         SpecialOfferDialog dialog = (SpecialOfferDialog) Engine.instance.getCurrentDialog();
-        Steps.tap(player, (ISprite) Steps.field(dialog, "buy"));
+        Steps.tap(player, (ISprite) StartJobsTest.field(dialog, "buy"));
         player.waitMs(300);
         assertNull(Engine.instance.getCurrentDialog());
         assertEquals(rp + offer.sku.getResource().getTotalAmount(), App.get(PlayerApi.class).getPlayerRP());
@@ -195,21 +195,6 @@ public class ShopJobsTest {
                     };
                 }
             };
-        }
-
-        static Object field(Object owner, String name) {
-            for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-                try {
-                    Field field = c.getDeclaredField(name);
-                    field.setAccessible(true);
-                    return field.get(owner);
-                } catch (NoSuchFieldException e) {
-                    // declared higher up
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            throw new AssertionError("no field " + name);
         }
 
         /** The actors of the given type under a screen or group, in drawing order. */
@@ -245,8 +230,8 @@ public class ShopJobsTest {
         /** Taps the middle of the sprite as the screen shows it. */
         static void tap(GamePlayer player, ISprite sprite) {
             // a tiled texture shows one frame of its grid
-            float w = sprite.getSpriteWidth() / (Integer) field(sprite, "xFrames");
-            float h = sprite.getSpriteHeight() / (Integer) field(sprite, "yFrames");
+            float w = sprite.getSpriteWidth() / (Integer) StartJobsTest.field(sprite, "xFrames");
+            float h = sprite.getSpriteHeight() / (Integer) StartJobsTest.field(sprite, "yFrames");
             float x = sprite.getX();
             float y = sprite.getY();
             if (sprite.getAlignHorisontal() == SAlign.ALIGN_HORIZONTAL_CENTER) x -= w / 2;

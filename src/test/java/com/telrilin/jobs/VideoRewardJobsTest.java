@@ -55,7 +55,7 @@ public class VideoRewardJobsTest {
         // the list slides to the tab's page; a finger put down on a moving list stops it instead
         final ComponentsScroll list = ShopJobsTest.Steps.find(bank, ComponentsScroll.class).get(0);
         StartJobsTest.waitUntil(player, "the list to reach the Offers page", 20000,
-                () -> ShopJobsTest.Steps.field(list, "offsetX").equals(ShopJobsTest.Steps.field(list, "intentTo")));
+                () -> StartJobsTest.field(list, "offsetX").equals(StartJobsTest.field(list, "intentTo")));
 
         int rp = App.get(PlayerApi.class).getPlayerRP();
         for (ShopItem item : ShopJobsTest.Steps.find(bank, ShopItem.class)) {
