@@ -1,6 +1,13 @@
-// Stands in for the client of the game's own race server: an in-process server that keeps in memory what it is sent and answers from it.
+// Stands in for the client of the game's own race server: an in-process server that keeps what it is sent (in memory, or in the file the "dragracing.server.data" setting names) and answers from it.
 package com.mastercode.dragracing;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -23,7 +30,10 @@ import com.mastercode.dragracing.thrift.UserChangeRequest;
 import com.mastercode.dragracing.thrift.UserResponse;
 
 /**
- * Answers are texts in the server's format: records joined by "~~", fields by "~".
+ * Answers are texts in the server's format: records joined by "~~", fields by "~". With the
+ * setting "dragracing.server.data" naming a file, what it holds (users, runs, records, ratings,
+ * event scores, stored accounts) is read from that file at start and written back on each change,
+ * so later starts of the game meet it; without it all stays in memory.
  */
 public class DragRacingAPI {
     private static final Object LOCK = new Object();
@@ -43,9 +53,16 @@ public class DragRacingAPI {
     private static final Map<String, TourneyState> tourneys = new LinkedHashMap<String, TourneyState>();
     private static final Random random = new Random();
     private static final Map<String, byte[]> transferredAccounts = new HashMap<String, byte[]>();
+    private static final List<Record> eventRuns = new ArrayList<Record>();
+    private static final List<EventEntry> eventEntries = new ArrayList<EventEntry>();
     private static int tourneyCount;
 
-    private static class User {
+    static {
+        load();
+    }
+
+    private static class User implements Serializable {
+        private static final long serialVersionUID = 1L;
         String uid;
         String name;
         String country;
@@ -58,7 +75,8 @@ public class DragRacingAPI {
         }
     }
 
-    private static class Record {
+    private static class Record implements Serializable {
+        private static final long serialVersionUID = 1L;
         User user;
         int level;
         int distance;
@@ -98,6 +116,55 @@ public class DragRacingAPI {
                 startedAt = System.currentTimeMillis();
             }
             return startedAt != 0;
+        }
+    }
+
+    /** A player's score in a tournament event. */
+    private static class EventEntry implements Serializable {
+        private static final long serialVersionUID = 1L;
+        long eventId;
+        User user;
+        int score;
+        long changedAt;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void load() {
+        String path = System.getProperty("dragracing.server.data");
+        if (path == null || !new File(path).isFile()) return;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+            users.addAll((List<User>) in.readObject());
+            worldRecords.addAll((List<Record>) in.readObject());
+            quickRecords.addAll((List<Record>) in.readObject());
+            transferredAccounts.putAll((Map<String, byte[]>) in.readObject());
+            eventRuns.addAll((List<Record>) in.readObject());
+            eventEntries.addAll((List<EventEntry>) in.readObject());
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("cannot read the race server's data file " + path, e);
+        }
+    }
+
+    /**
+     * Writes all the server holds to the data file, if there is one; called under LOCK after
+     * each change.
+     */
+    private static void save() {
+        String path = System.getProperty("dragracing.server.data");
+        if (path == null) return;
+        File file = new File(path);
+        File temp = new File(path + ".tmp");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(temp))) {
+            out.writeObject(users);
+            out.writeObject(worldRecords);
+            out.writeObject(quickRecords);
+            out.writeObject(transferredAccounts);
+            out.writeObject(eventRuns);
+            out.writeObject(eventEntries);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot write the race server's data file " + path, e);
+        }
+        if (!temp.renameTo(file)) {
+            throw new IllegalStateException("cannot write the race server's data file " + path);
         }
     }
 
@@ -154,6 +221,7 @@ public class DragRacingAPI {
                 user.country = countryCode;
                 user.password = UUID.randomUUID().toString();
                 users.add(user);
+                save();
                 return new UserResponse(user.uid, user.name, user.password);
             }
         }
@@ -164,6 +232,7 @@ public class DragRacingAPI {
                 if (request.getName() != null) {
                     checkName(request.getName(), user);
                     user.name = request.getName();
+                    save();
                 }
             }
         }
@@ -208,6 +277,7 @@ public class DragRacingAPI {
                     pin = String.valueOf(100000 + random.nextInt(900000));
                 } while (transferredAccounts.containsKey(pin));
                 transferredAccounts.put(pin, data.clone());
+                save();
                 return pin;
             }
         }
@@ -221,6 +291,7 @@ public class DragRacingAPI {
                 if (data == null) {
                     throw new RequestException(RequestExceptionTypes.NO_DATA);
                 }
+                save();
                 return data;
             }
         }
@@ -239,6 +310,7 @@ public class DragRacingAPI {
         public static void sendRecord(String password, int level, int distance, int speed, int time, byte[] race) throws RequestException {
             synchronized (LOCK) {
                 worldRecords.add(record(password, level, distance, time, race));
+                save();
             }
         }
 
@@ -272,7 +344,8 @@ public class DragRacingAPI {
         }
 
         /**
-         * The lowest time per level, distance and car; the earlier record wins a tie.
+         * The lowest time per level, distance and car among all runs sent, records and quick-race
+         * runs alike; the earlier run wins a tie.
          */
         private static List<Record> best(int type) {
             Calendar today = Calendar.getInstance();
@@ -281,7 +354,14 @@ public class DragRacingAPI {
             today.set(Calendar.SECOND, 0);
             today.set(Calendar.MILLISECOND, 0);
             Map<String, Record> best = new LinkedHashMap<String, Record>();
-            for (Record record : worldRecords) {
+            List<Record> runs = new ArrayList<Record>(worldRecords);
+            runs.addAll(quickRecords);
+            Collections.sort(runs, new Comparator<Record>() {
+                public int compare(Record a, Record b) {
+                    return Long.compare(a.sentAt, b.sentAt);
+                }
+            });
+            for (Record record : runs) {
                 if (type == 1 && record.sentAt < today.getTimeInMillis()) continue;
                 String key = record.level + "~" + record.distance + "~" + record.carId;
                 Record old = best.get(key);
@@ -295,6 +375,7 @@ public class DragRacingAPI {
         public static void sendQuickBattleBasicRecord(String password, int level, int distance, int time, byte[] race) throws RequestException {
             synchronized (LOCK) {
                 quickRecords.add(record(password, level, distance, time, race));
+                save();
             }
         }
 
@@ -525,6 +606,188 @@ public class DragRacingAPI {
                 e.user.ratings.put(t.level, e.user.rating(t.level) + 10 * (n - i));
             }
             t.finished = true;
+            save();
+        }
+    }
+    /**
+     * The ticketed tournament events. Each event runs two days and a new one starts every day at
+     * 00:00 UTC, so two are always on; its id is the number of the day it starts. Every other
+     * event is for street cars of levels 1 to 5, which a new player's car can enter; the ones
+     * between take the other kinds in turn. A race adds to the player's score in the event;
+     * places go by score, the earlier to reach it first.
+     */
+    public static class TourneyEvents {
+        private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+        private static final int EVENT_DAYS = 2;
+        private static final String[] TYPES = {"CLASSIC_JUNE", "CLASSIC_PRO", "CLASSIC_JUNE", "TRACK4x4_JUNE",
+                "CLASSIC_JUNE", "TRACK4x4_PRO"};
+        private static final int WIN_SCORE = 10, FINISH_SCORE = 3;
+        /** The reward container for places 4 on: silver to carbon down to these top percents, then plastic. */
+        private static final int[] REWARD_TOP_PERCENTS = {10, 20, 30, 50, 75};
+
+        /**
+         * @return "serverTime" (ms) then "~~id~type~startTime~endTime" of each event on, the one
+         *         ending first first
+         */
+        public static String receiveEvents(String password) throws RequestException {
+            synchronized (LOCK) {
+                userByPassword(password);
+                long now = System.currentTimeMillis();
+                long today = now / DAY_MILLIS;
+                StringBuilder text = new StringBuilder().append(now);
+                for (long id = today - EVENT_DAYS + 1; id <= today; id++) {
+                    text.append("~~").append(id).append('~').append(type(id)).append('~').append(id * DAY_MILLIS)
+                            .append('~').append(end(id));
+                }
+                return text.toString();
+            }
+        }
+
+        /**
+         * @return "eventId~place~rewardIndex~type" (place 1-based) of each ended event the player
+         *         raced, joined by "~~"; empty if none
+         */
+        public static String receiveEventRewards(String password) throws RequestException {
+            synchronized (LOCK) {
+                User user = userByPassword(password);
+                long now = System.currentTimeMillis();
+                StringBuilder text = new StringBuilder();
+                for (EventEntry entry : eventEntries) {
+                    if (entry.user != user || end(entry.eventId) >= now) continue;
+                    List<EventEntry> board = board(entry.eventId);
+                    int place = board.indexOf(entry) + 1;
+                    if (text.length() > 0) text.append("~~");
+                    text.append(entry.eventId).append('~').append(place).append('~').append(rewardIndex(place, board.size()))
+                            .append('~').append(type(entry.eventId));
+                }
+                return text.toString();
+            }
+        }
+
+        /**
+         * @return "name~score" of the players by place, joined by "~~", then "~~~place~score~rewardIndex"
+         *         of the asking player: place 0-based, the one after the last and reward -1 before
+         *         the player's first race in the event
+         */
+        public static String receiveLeaderBoard(String password, long eventId) throws RequestException {
+            synchronized (LOCK) {
+                return leaderBoard(userByPassword(password), eventId);
+            }
+        }
+
+        /**
+         * A random other player's run at this level and distance, of the same car if there is one,
+         * from all the runs sent (quick races, records and event races); else the player's own.
+         */
+        public static BattleResponse receiveOpponent(String password, long eventId, int level, int distance, int carId)
+                throws RequestException {
+            synchronized (LOCK) {
+                User user = userByPassword(password);
+                List<Record> runs = new ArrayList<Record>(quickRecords);
+                runs.addAll(worldRecords);
+                runs.addAll(eventRuns);
+                List<Record> others = new ArrayList<Record>();
+                List<Record> sameCar = new ArrayList<Record>();
+                Record own = null;
+                for (Record run : runs) {
+                    if (run.level != level || run.distance != distance) continue;
+                    if (run.user == user) {
+                        own = run;
+                    } else {
+                        others.add(run);
+                        if (run.carId == carId) sameCar.add(run);
+                    }
+                }
+                if (!sameCar.isEmpty()) others = sameCar;
+                Record run = others.isEmpty() ? own : others.get(random.nextInt(others.size()));
+                if (run == null) {
+                    throw new RequestException(RequestExceptionTypes.NO_DATA);
+                }
+                return new BattleResponse(run.race.clone());
+            }
+        }
+
+        /**
+         * Adds an event race to the player's score: 10 for a win, 3 for a race finished behind,
+         * nothing for one left (no race data). The run joins the event opponents.
+         *
+         * @return the leaderboard as receiveLeaderBoard gives it
+         */
+        public static String sendResult(String password, long eventId, int level, int distance, boolean win, byte[] race)
+                throws RequestException {
+            synchronized (LOCK) {
+                User user = userByPassword(password);
+                EventEntry entry = null;
+                for (EventEntry e : eventEntries) {
+                    if (e.eventId == eventId && e.user == user) entry = e;
+                }
+                if (entry == null) {
+                    entry = new EventEntry();
+                    entry.eventId = eventId;
+                    entry.user = user;
+                    eventEntries.add(entry);
+                }
+                int points = race == null || race.length == 0 ? 0 : (win ? WIN_SCORE : FINISH_SCORE);
+                if (points > 0 || entry.changedAt == 0) {
+                    entry.score += points;
+                    entry.changedAt = System.currentTimeMillis();
+                }
+                if (race != null && race.length > 0) {
+                    eventRuns.add(record(password, level, distance, 0, race));
+                }
+                save();
+                return leaderBoard(user, eventId);
+            }
+        }
+
+        private static String type(long eventId) {
+            return TYPES[(int) (eventId % TYPES.length)];
+        }
+
+        private static long end(long eventId) {
+            return (eventId + EVENT_DAYS) * DAY_MILLIS - 1;
+        }
+
+        private static List<EventEntry> board(long eventId) {
+            List<EventEntry> board = new ArrayList<EventEntry>();
+            for (EventEntry entry : eventEntries) {
+                if (entry.eventId == eventId) board.add(entry);
+            }
+            Collections.sort(board, new Comparator<EventEntry>() {
+                public int compare(EventEntry a, EventEntry b) {
+                    return a.score != b.score ? b.score - a.score : Long.compare(a.changedAt, b.changedAt);
+                }
+            });
+            return board;
+        }
+
+        private static String leaderBoard(User user, long eventId) {
+            List<EventEntry> board = board(eventId);
+            StringBuilder text = new StringBuilder();
+            int place = board.size(), score = 0, reward = -1;
+            for (int i = 0; i < board.size(); i++) {
+                EventEntry entry = board.get(i);
+                if (i > 0) text.append("~~");
+                text.append(field(entry.user.name)).append('~').append(entry.score);
+                if (entry.user == user) {
+                    place = i;
+                    score = entry.score;
+                    reward = rewardIndex(i + 1, board.size());
+                }
+            }
+            return text.append("~~~").append(place).append('~').append(score).append('~').append(reward).toString();
+        }
+
+        /**
+         * The reward container (in the game's order, platinum first) for a 1-based place among
+         * count players: platinum, diamond and golden for the first three.
+         */
+        private static int rewardIndex(int place, int count) {
+            if (place <= 3) return place - 1;
+            for (int i = 0; i < REWARD_TOP_PERCENTS.length; i++) {
+                if (place * 100 <= count * REWARD_TOP_PERCENTS[i]) return 3 + i;
+            }
+            return 3 + REWARD_TOP_PERCENTS.length;
         }
     }
 }

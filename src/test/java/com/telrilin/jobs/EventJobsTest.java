@@ -1,7 +1,9 @@
 package com.telrilin.jobs;
 
 import static com.telrilin.jobs.OnlineJobsTest.register;
+import static com.telrilin.jobs.OnlineJobsTest.rival;
 import static com.telrilin.jobs.OnlineJobsTest.run;
+import static com.telrilin.jobs.RaceJobsTest.LEVEL0_CAR;
 import static com.telrilin.jobs.RaceJobsTest.atModeSelection;
 import static com.telrilin.jobs.RaceJobsTest.drive;
 import static com.telrilin.jobs.StartJobsTest.field;
@@ -15,30 +17,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cm.common.gdx.app.App;
+import cm.graphics.Text;
 
-import com.mastercode.dragracing.thrift.BattleResponse;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.mastercode.dragracing.DragRacingAPI;
 import com.telrilin.DragRacing.GamePlayer;
 import com.telrilin.DragRacing.R;
+import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.api.RacingApi;
-import com.telrilin.DragRacing.api.tourney_events.TourneyEventManager;
+import com.telrilin.engine.storage.Options;
+import com.telrilin.engine.tournament.event.TournamentEvent;
 import com.telrilin.engine.tournament.event.TournamentEventPool;
 import com.telrilin.engine.tournament.event.TournamentEventTicketManager;
+import com.telrilin.engine.tournament.event.TournamentEventType;
+import com.telrilin.engine.ui.IActor;
 import com.telrilin.engine.view.EventTournamentView;
+import com.telrilin.engine.view.PasswordLayer;
 import com.telrilin.engine.view.RacingSurfaceView;
 import com.telrilin.engine.view.component.ButtonMain;
 import com.telrilin.engine.view.modeselection.ModeSelectionView;
 import com.telrilin.engine.view.race.RaceView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.codec.binary.Base64;
-import org.apache.thrift.TSerializer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,29 +47,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The ticketed tournament events (J18), against an events server on this machine that runs one
- * event of street cars of levels 1 to 5. The other event jobs (J19 to J22) are never opened.
+ * The ticketed tournament events (J18) on the race server, whose events always include one for
+ * street cars of levels 1 to 5. The other event jobs (J19 to J22) are never opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class EventJobsTest {
-    /** A street car of level 1, the lowest the event admits. */
-    private static final int LEVEL1_CAR = 4;
-
-    private final List<String> posted = new ArrayList<String>();
     private GamePlayer player;
-    private HttpServer server;
 
     @After
     public void tearDown() {
         if (player != null) player.finish();
-        System.clearProperty("dragracing.events.url");
-        if (server != null) server.stop(0);
     }
 
     @Test
-    public void eventRaceSpendsATicketAndReportsTheResultToTheEventsServer() throws Exception {
-        EventTournamentView event = atEvent(true);
+    public void eventRaceSpendsATicketAndItsScoreShowsOnTheLeaderboard() throws Exception {
+        EventTournamentView event = atEvent(400, true);
         int tickets = TournamentEventTicketManager.getInstance().getTicketCount();
         tap(player, (ButtonMain) field(event, "mRaceButton"));
 
@@ -78,15 +71,24 @@ public class EventJobsTest {
         assertEquals(tickets - 1, TournamentEventTicketManager.getInstance().getTicketCount());
         drive(player, race);
         finishRace(player, race);
-        player.waitFor(EventTournamentView.class, 10000);
-        waitUntil(player, 5000, () -> !posted.isEmpty());
-        assertTrue(posted.get(0), posted.get(0).contains("eventId=5"));
-        assertEquals(10, TournamentEventPool.getInstance().getFirstEvent().getScore());
+        EventTournamentView back = player.waitFor(EventTournamentView.class, 10000);
+        TournamentEvent active = TournamentEventPool.getInstance().getActiveEvent();
+        assertTrue(active.getScore() > 0);
+        // the player's row on the board shows the score
+        List<?> names = (List<?>) field(back, "txtRacersNames");
+        List<?> scores = (List<?>) field(back, "txtRacersScore");
+        String me = App.get(PlayerDataHolder.class).getVar().getUserName();
+        int row = -1;
+        for (int i = 0; i < names.size(); i++) {
+            if (((Text) names.get(i)).getText().endsWith(". " + me)) row = i;
+        }
+        assertTrue(row >= 0);
+        assertEquals(String.valueOf(active.getScore()), ((Text) scores.get(row)).getText());
     }
 
     @Test
     public void ownRunAsOpponentIsRefusedWithAToastAndTheTicketIsSpent() throws Exception {
-        EventTournamentView event = atEvent(false);
+        EventTournamentView event = atEvent(800, false);
         int tickets = TournamentEventTicketManager.getInstance().getTicketCount();
         tap(player, (ButtonMain) field(event, "mRaceButton"));
 
@@ -96,58 +98,28 @@ public class EventJobsTest {
     }
 
     /**
-     * Opens the event's screen from the map for a player with a level-1 car; the events server
-     * offers a run made before the player took a new name, or one under the player's own name.
+     * Opens the screen of the event for street cars of levels 1 to 5 from the map, for a player
+     * with a level-0 car who registered, then started again (which loads the events). The only
+     * run of the distance on the server is another player's, or the player's own.
      */
-    private EventTournamentView atEvent(boolean otherPlayersRun) throws Exception {
-        player = atModeSelection(LEVEL1_CAR);
+    private EventTournamentView atEvent(int distance, boolean otherPlayersRun) throws Exception {
+        player = atModeSelection(LEVEL0_CAR);
         racedBefore();
-        if (otherPlayersRun) {
-            startEventsServer(new BattleResponse(run()));
-            register(player, "Racer");
-        } else {
-            register(player, "Racer");
-            startEventsServer(new BattleResponse(run()));
+        App.get(Options.class).setIntOption("tournamendSelecteDistance", distance);
+        if (otherPlayersRun) rival(run(), false);
+        register(player, "Racer");
+        if (!otherPlayersRun) {
+            DragRacingAPI.QuickBattleManager.sendQuickBattleBasicRecord(App.get(PasswordLayer.class).getPassword(), 0, distance, 20000, run());
         }
-        App.get(TourneyEventManager.class).receiveEvent(null);
+        TournamentEventPool.getInstance().setLoaded(false);
+        App.get(PasswordLayer.class).register();
         waitUntil(player, 5000, () -> TournamentEventPool.getInstance().isLoaded());
         player.activity.getMainView().setNewView(new ModeSelectionView(), false);
         player.waitFor(ModeSelectionView.class, 10000);
         tap(player, pin(player.screen(), "pinEvents"));
+        int row = TournamentEventPool.getInstance().getFirstEvent().getEventType() == TournamentEventType.CLASSIC_JUNE ? 0 : 1;
+        tap(player, (IActor) ((List<?>) field(field(player.screen(), "groupTournamentEvent"), "members")).get(row));
         tapRace(player);
         return player.waitFor(EventTournamentView.class, 10000);
-    }
-
-    /**
-     * The events server: one running event (id 5), an empty leaderboard, the given opponent, and
-     * a score of 10 for any race reported.
-     */
-    private void startEventsServer(BattleResponse opponent) throws Exception {
-        final String race = Base64.encodeBase64String(new TSerializer().serialize(opponent));
-        final long now = System.currentTimeMillis();
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String path = exchange.getRequestURI().getPath();
-                String body = "{\"rows\":[],\"playerPos\":1,\"score\":10}";
-                if (path.endsWith("/events")) {
-                    body = "{\"serverTime\":" + now + ",\"events\":[{\"id\":5,\"startTime\":" + (now - 3600000)
-                            + ",\"endTime\":" + (now + 3600000) + ",\"eventType\":\"Classic_JUN\"}]}";
-                } else if (path.endsWith("/opponent")) {
-                    body = "{\"race\":\"" + race + "\"}";
-                } else if (path.endsWith("/result")) {
-                    synchronized (posted) {
-                        posted.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8") + exchange.getRequestURI().getRawQuery());
-                    }
-                }
-                byte[] bytes = body.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                exchange.getResponseBody().write(bytes);
-                exchange.close();
-            }
-        });
-        server.start();
-        System.setProperty("dragracing.events.url", "http://localhost:" + server.getAddress().getPort() + "/events/");
     }
 }

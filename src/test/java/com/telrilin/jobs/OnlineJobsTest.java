@@ -12,12 +12,16 @@ import static com.telrilin.jobs.RaceJobsTest.tapRace;
 import static com.telrilin.jobs.RaceJobsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import cm.common.gdx.app.App;
 import cm.graphics.Engine;
+import cm.graphics.ISprite;
+import cm.graphics.Text;
 
 import com.mastercode.dragracing.DragRacingAPI;
 import com.mastercode.dragracing.thrift.OsType;
@@ -28,6 +32,8 @@ import com.telrilin.DragRacing.api.CarModelData;
 import com.telrilin.DragRacing.api.PlayerApi;
 import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.api.RacingApi;
+import com.telrilin.engine.game.Car;
+import com.telrilin.engine.game.WorldRecordData;
 import com.telrilin.engine.game.WorldRecordManager;
 import com.telrilin.engine.view.FriendListView;
 import com.telrilin.engine.view.FriendsLoader;
@@ -42,6 +48,7 @@ import com.telrilin.engine.view.component.ButtonMain;
 import com.telrilin.engine.view.modeselection.ModeSelectionView;
 import com.telrilin.engine.view.race.RaceView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -53,11 +60,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The online jobs against the race server: PvP (J12), the pro league (J15), the friend race (J16)
- * and the world records (J17). Another player's runs are put on the server first.
+ * and the world records (J17), which are the best runs the server has been sent. Another player's runs are put on the server first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class OnlineJobsTest {
+    /** A street car of level 1: no other test's run is of it. */
+    private static final int LEVEL1_CAR = 4;
+
     private GamePlayer player;
 
     @After
@@ -105,8 +115,12 @@ public class OnlineJobsTest {
         TournamentResultView result = player.waitFor(TournamentResultView.class, 30000);
         // alone in the tournament, the player takes the first place's prize
         assertTrue((Integer) field(result, "cashPrice") > 0);
+        assertTrue(result.ratingDiff > 0);
         player.back();
-        player.waitFor(ProLeagueView.class, 10000);
+        league = player.waitFor(ProLeagueView.class, 10000);
+        // the level shows the rating the tournament gave
+        Text rank = ((Text[]) field(league, "ranktexts"))[0];
+        assertEquals(RacingSurfaceView.getString(R.string.TXT_RANK) + " " + (result.originalRating + result.ratingDiff), rank.getText());
     }
 
     @Test
@@ -161,6 +175,55 @@ public class OnlineJobsTest {
         drive(player, race);
         assertEquals(cash + finishRace(player, race), App.get(PlayerApi.class).getPlayerCash());
         player.waitFor(RaceRecordsCarsView.class, 10000);
+    }
+
+    @Test
+    public void quickRaceRunIsTheRecordOfItsCarAndASlowerRunLeavesIt() throws Exception {
+        player = atModeSelection(LEVEL1_CAR);
+        racedBefore();
+        int fast = quickRace(true);
+        int slow = quickRace(false);
+        assertTrue(slow > fast);
+        tap(player, pin(player.screen(), "pinBRecords"));
+        tapRace(player);
+        player.waitFor(RaceRecordsCarsView.class, 10000);
+        int level = App.get(CarModelData.class).getCar(LEVEL1_CAR).getCarLevel();
+        waitUntil(player, 5000, () -> WorldRecordManager.getWorldRecordData(0, level + 1, 400, LEVEL1_CAR) != null);
+
+        WorldRecordData record = WorldRecordManager.getWorldRecordData(0, level + 1, 400, LEVEL1_CAR);
+        assertEquals(App.get(PlayerDataHolder.class).getVar().getUserName(), record.getPlayerName());
+        assertEquals(fast, record.getTime());
+    }
+
+    /**
+     * Races a quick race from the map, driven well, or with the power held through the countdown
+     * and every shift early, and returns its time.
+     */
+    private int quickRace(boolean well) throws Exception {
+        tap(player, pin(player.screen(), "pinAQuickRace"));
+        tapRace(player);
+        RaceView race = player.waitFor(RaceView.class, 10000);
+        if (well) {
+            drive(player, race);
+        } else {
+            ISprite up = Engine.instance.getSprite((String) field(field(race, "cockpit"), "gearButtonUP"));
+            Car hero = App.get(RacingApi.class).getHeroCar();
+            boolean pressed = false;
+            for (int i = 0; i < 2000 && (Integer) field(race, "stage") != 3; i++) {
+                int stage = (Integer) field(race, "stage");
+                if (stage == 0 && !pressed) player.press(730, 220);
+                if (stage != 0 && pressed) player.release(730, 220);
+                pressed = stage == 0;
+                int shift = hero.getAccelerationBonus(0);
+                if (stage == 1 && hero.canGearUp() && (shift == Car.GOOD_BONUS || shift == Car.NO_BONUS_LATE)) tap(player, up);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        }
+        int time = App.get(RacingApi.class).getHeroCar().getRaceTime();
+        finishRace(player, race);
+        player.waitFor(ModeSelectionView.class, 10000);
+        return time;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import cm.common.gdx.app.App;
 import cm.graphics.Engine;
 
+import com.mastercode.dragracing.DragRacingAPI;
 import com.telrilin.DragRacing.GamePlayer;
 import com.telrilin.DragRacing.api.PlayerApi;
 import com.telrilin.DragRacing.api.PlayerDataHolder;
@@ -23,16 +24,10 @@ import com.telrilin.engine.view.CarLotView;
 import com.telrilin.engine.view.EventTournamentReceiveReward;
 import com.telrilin.engine.view.MainMenuView2;
 import com.telrilin.engine.view.MyGarageView;
+import com.telrilin.engine.view.PasswordLayer;
 import com.telrilin.engine.view.component.ButtonMain;
 import com.telrilin.engine.view.modeselection.DailyTaskGroup;
 import com.telrilin.engine.view.modeselection.ModeSelectionView;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,37 +89,23 @@ public class RewardJobsTest {
 
     @Test
     public void tourneyRewardIsOpenedOnTheMainMenuAndPaysItsChips() throws Exception {
-        // the events server, on this machine, holds one unclaimed reward: a plastic container
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = ("{\"serverTime\":0,\"events\":[],\"rewards\":[{\"eventId\":77,\"position\":3,"
-                        + "\"rewardIndex\":8,\"eventType\":\"CLASSIC_JUNE\"}]}").getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
-        });
-        server.start();
-        System.setProperty("dragracing.events.url", "http://localhost:" + server.getAddress().getPort() + "/events/");
-        try {
-            TourneyEventManager events = App.get(TourneyEventManager.class);
-            events.receiveEvent(null);
-            for (int i = 0; i < 50 && !events.needShowReward(); i++) {
-                player.waitMs(100);
-            }
-            int chips = App.get(PlayerApi.class).getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON);
-            App.get(TermsServiceManager.class).onTermsShown();
-            ShopJobsTest.Steps.open(player, new MainMenuView2(), MainMenuView2.class);
-            EventTournamentReceiveReward dialog = (EventTournamentReceiveReward) Engine.instance.getCurrentDialog();
-            ShopJobsTest.Steps.tap(player, (ButtonMain) StartJobsTest.field(dialog, "mButtonOk"));
-            assertEquals(chips + TournamentRewardType.PlasticContainer.getChipCommon(),
-                    App.get(PlayerApi.class).getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON));
-            assertFalse(events.needShowReward());
-        } finally {
-            System.clearProperty("dragracing.events.url");
-            server.stop(0);
+        // the player raced an event that has ended, alone: the first place's platinum container
+        for (int i = 0; i < 50 && App.get(PasswordLayer.class).getPassword() == null; i++) {
+            player.waitMs(100);
         }
+        DragRacingAPI.TourneyEvents.sendResult(App.get(PasswordLayer.class).getPassword(), 77, 0, 400, false, null);
+        TourneyEventManager events = App.get(TourneyEventManager.class);
+        events.receiveEvent(null);
+        for (int i = 0; i < 50 && !events.needShowReward(); i++) {
+            player.waitMs(100);
+        }
+        int chips = App.get(PlayerApi.class).getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON);
+        App.get(TermsServiceManager.class).onTermsShown();
+        ShopJobsTest.Steps.open(player, new MainMenuView2(), MainMenuView2.class);
+        EventTournamentReceiveReward dialog = (EventTournamentReceiveReward) Engine.instance.getCurrentDialog();
+        ShopJobsTest.Steps.tap(player, (ButtonMain) StartJobsTest.field(dialog, "mButtonOk"));
+        assertEquals(chips + TournamentRewardType.PlatinumContainer.getChipCommon(),
+                App.get(PlayerApi.class).getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON));
+        assertFalse(events.needShowReward());
     }
 }

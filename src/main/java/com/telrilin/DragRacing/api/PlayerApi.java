@@ -91,6 +91,7 @@ public class PlayerApi extends AppHandler implements SetupListener {
             var.setUserID(notice.getArg(String.class, 1));
             App.get(Options.class).setStringOption("userID", var.getUserID());
             App.get(Options.class).setStringOption("password", notice.getArg(String.class, 2));
+            App.get(Options.class).setBooleanOption("newUserName", true);
             save();
             fireNotice(EVENT_NAME_UPDATED, name);
         }

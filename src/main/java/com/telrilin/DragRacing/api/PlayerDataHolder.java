@@ -74,6 +74,13 @@ public class PlayerDataHolder extends AppHandler implements IStorage, Renderable
     }
 
     /**
+     * The pro league rating of the level; 0 outside the rating table.
+     */
+    public int getPlayerRating(int level) {
+        return level >= 0 && level < var.playerRatings.length ? var.playerRatings[level] : 0;
+    }
+
+    /**
      * Levels outside the rating table are ignored.
      */
     public void setPlayerRating(int level, int rating) {

@@ -359,7 +359,7 @@ public class RacingApi extends AppHandler {
      */
     public boolean checkIsNewRecord() {
         return isPostableRun() && isOnline() && WorldRecordManager.isWorldRecordsAvailible
-                && WorldRecordManager.checkIsNewRecord(distance, heroCar.getCarLevel(), heroCar.getType(), heroCar.getRaceTime());
+                && WorldRecordManager.checkIsNewRecord(PasswordLayer.getOnlineDistance(distance), heroCar.getCarLevel(), heroCar.getType(), heroCar.getRaceTime());
     }
 
     public boolean publishBestData() {

@@ -386,7 +386,7 @@ public class PasswordLayer extends AppHandler implements NetworkCodes {
 	}
 
 	public int getPlayerRating(int ratingType) {
-		return App.get(Options.class).getRating(ratingType);
+		return App.get(PlayerDataHolder.class).getPlayerRating(ratingType);
 	}
     public static int getOnlineDistance(int dis) {
         // Maps any distance to 400 or 800: 402 gives 400, while 500 and 1000 give 800.

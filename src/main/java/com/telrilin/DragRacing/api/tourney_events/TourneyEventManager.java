@@ -4,10 +4,9 @@ import cm.common.gdx.app.App;
 import cm.common.gdx.app.AppHandler;
 import cm.graphics.Engine;
 
-import com.cm.drkeys.common.util.GsonCodec;
-import com.cm.drkeys.common.util.HttpClient;
-import com.cm.drkeys.common.util.UrlConnectionHttpClient;
-import com.telrilin.DragRacing.api.PlayerDataHolder;
+import com.mastercode.dragracing.DragRacingAPI;
+import com.mastercode.dragracing.exceptions.RequestException;
+import com.telrilin.DragRacing.api.RacingApi;
 import com.telrilin.DragRacing.api.model.Resource;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.game.Car;
@@ -22,19 +21,19 @@ import com.telrilin.engine.tournament.event.TournamentRewardElement;
 import com.telrilin.engine.tournament.event.TournamentRewardType;
 import com.telrilin.engine.view.EventTournamentReceiveReward;
 import com.telrilin.engine.view.EventTournamentReceiveRewardDaily;
+import com.telrilin.engine.view.PasswordLayer;
 import com.telrilin.utils.PlatformConfigurator;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.thrift.TSerializer;
 
-import java.io.IOException;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Client of the ticketed tournament events server (JSON over HTTP; its address is the
- * "dragracing.events.url" setting). It fills TournamentEventPool with the two current events,
- * fetches leaderboards and opponents, reports races, and holds the container rewards the server
- * awards for finished events until the main menu has shown them.
+ * Client of the ticketed tournament events on the race server (DragRacingAPI.TourneyEvents). It
+ * fills TournamentEventPool with the two current events, fetches leaderboards and opponents,
+ * reports races, and holds the container rewards the server awards for finished events until the
+ * main menu has shown them.
  */
 public class TourneyEventManager extends AppHandler {
     static final String OPTION_APPLIED = "tourneyRewardApplied_";
@@ -51,36 +50,6 @@ public class TourneyEventManager extends AppHandler {
         void onFinish(boolean success, String data);
     }
 
-    static class EventsAnswer {
-        long serverTime;
-        TournamentEvent[] events;
-        RewardAnswer[] rewards;
-    }
-
-    static class RewardAnswer {
-        long eventId;
-        long position;
-        int rewardIndex;
-        TournamentEventType eventType;
-    }
-
-    static class LeaderBoardAnswer {
-        Row[] rows;
-        int playerPos;
-        int score;
-    }
-
-    static class Row {
-        String name;
-        long score;
-    }
-
-    static class OpponentAnswer {
-        String race;
-    }
-
-    private final HttpClient http = new UrlConnectionHttpClient();
-    private final GsonCodec codec = new GsonCodec();
     private final ArrayList<ReceiveReward> rewards = new ArrayList<ReceiveReward>();
     private final ArrayList<Long> rewardEventIds = new ArrayList<Long>();
 
@@ -92,7 +61,8 @@ public class TourneyEventManager extends AppHandler {
     }
 
     /**
-     * Loads the current events and the player's unshown rewards; done runs only on success.
+     * Loads the current events with the player's places and the unshown rewards; done runs only
+     * on success.
      */
     public void receiveEvent(final Runnable done) {
         if (isOffline()) return;
@@ -100,25 +70,41 @@ public class TourneyEventManager extends AppHandler {
             @Override
             public void run() {
                 try {
-                    EventsAnswer answer = query(EventsAnswer.class, HttpClient.Method.GET, "events", "userId", getUserId());
-                    applyEvents(answer);
+                    String password = getPassword();
+                    String events = DragRacingAPI.TourneyEvents.receiveEvents(password);
+                    applyEvents(events, DragRacingAPI.TourneyEvents.receiveEventRewards(password), password);
                     if (done != null) done.run();
-                } catch (IOException e) {
+                } catch (RequestException e) {
                     System.out.println("TourneyEventManager.receiveEvent() " + e.getMessage());
                 }
             }
         });
     }
 
-    void applyEvents(EventsAnswer answer) {
+    /**
+     * events: "serverTime~~id~type~startTime~endTime~~..."; rewards: "eventId~place~rewardIndex~type"
+     * joined by "~~".
+     */
+    void applyEvents(String events, String rewardList, String password) throws RequestException {
+        String[] parts = events.split("~~");
+        TournamentEvent[] list = new TournamentEvent[parts.length - 1];
+        for (int i = 0; i < list.length; i++) {
+            String[] fields = parts[i + 1].split("~");
+            TournamentEvent event = new TournamentEvent();
+            event.setId(Long.parseLong(fields[0]));
+            event.setEventType(TournamentEventType.valueOf(fields[1]));
+            event.setStartTime(Long.parseLong(fields[2]));
+            event.setEndTime(Long.parseLong(fields[3]));
+            applyLeaderBoard(event, DragRacingAPI.TourneyEvents.receiveLeaderBoard(password, event.getId()));
+            list[i] = event;
+        }
         TournamentEventPool pool = TournamentEventPool.getInstance();
-        pool.setEventServerTime(answer.serverTime);
-        TournamentEvent[] events = answer.events == null ? new TournamentEvent[0] : answer.events;
-        pool.setFirstEvent(events.length > 0 ? events[0] : new TournamentEvent());
-        pool.setSecondEvent(events.length > 1 ? events[1] : new TournamentEvent());
+        pool.setEventServerTime(Long.parseLong(parts[0]));
+        pool.setFirstEvent(list.length > 0 ? list[0] : new TournamentEvent());
+        pool.setSecondEvent(list.length > 1 ? list[1] : new TournamentEvent());
         pool.calcIsStarted();
         TournamentEvent active = null;
-        for (TournamentEvent event : events) {
+        for (TournamentEvent event : list) {
             if (event.isStarted()) {
                 active = event;
                 break;
@@ -129,19 +115,40 @@ public class TourneyEventManager extends AppHandler {
         synchronized (rewards) {
             rewards.clear();
             rewardEventIds.clear();
-            if (answer.rewards == null) return;
             Options options = App.get(Options.class);
-            for (RewardAnswer r : answer.rewards) {
-                if (options.getBooleanOption(OPTION_APPLIED + r.eventId, false)) continue;
+            for (String row : rewardList.split("~~")) {
+                if (row.length() == 0) continue;
+                String[] fields = row.split("~");
+                long eventId = Long.parseLong(fields[0]);
+                if (options.getBooleanOption(OPTION_APPLIED + eventId, false)) continue;
+                int rewardIndex = Integer.parseInt(fields[2]);
                 ReceiveReward reward = new ReceiveReward();
-                reward.setPosition(r.position);
-                reward.setRewardIndex(r.rewardIndex);
-                reward.setEventType(r.eventType);
-                reward.setReward(containerReward(r.rewardIndex));
+                reward.setPosition(Long.parseLong(fields[1]));
+                reward.setRewardIndex(rewardIndex);
+                reward.setEventType(TournamentEventType.valueOf(fields[3]));
+                reward.setReward(containerReward(rewardIndex));
                 rewards.add(reward);
-                rewardEventIds.add(r.eventId);
+                rewardEventIds.add(eventId);
             }
         }
+    }
+
+    /**
+     * board: "name~score" rows joined by "~~", then "~~~place~score~rewardIndex" of the player.
+     */
+    static void applyLeaderBoard(TournamentEvent event, String board) {
+        int mine = board.lastIndexOf("~~~");
+        TournamentLeaderBoard rows = new TournamentLeaderBoard();
+        for (String row : board.substring(0, mine).split("~~")) {
+            if (row.length() == 0) continue;
+            String[] fields = row.split("~");
+            rows.addRow(fields[0], Long.parseLong(fields[1]));
+        }
+        String[] player = board.substring(mine + 3).split("~");
+        event.setLeaderBoard(rows.getRows());
+        event.setPlayerPos(Integer.parseInt(player[0]));
+        event.setScore(Integer.parseInt(player[1]));
+        event.setPlayerRewardIndex(Integer.parseInt(player[2]));
     }
 
     public void receiveLeaderBoard(final TournamentEvent event, final Runnable done) {
@@ -150,19 +157,9 @@ public class TourneyEventManager extends AppHandler {
             @Override
             public void run() {
                 try {
-                    LeaderBoardAnswer answer = query(LeaderBoardAnswer.class, HttpClient.Method.GET, "leaderboard",
-                            "eventId", String.valueOf(event.getId()), "userId", getUserId());
-                    TournamentLeaderBoard board = new TournamentLeaderBoard();
-                    if (answer.rows != null) {
-                        for (Row row : answer.rows) {
-                            board.addRow(row.name, row.score);
-                        }
-                    }
-                    event.setLeaderBoard(board.getRows());
-                    event.setPlayerPos(answer.playerPos);
-                    event.setScore(answer.score);
+                    applyLeaderBoard(event, DragRacingAPI.TourneyEvents.receiveLeaderBoard(getPassword(), event.getId()));
                     if (done != null) done.run();
-                } catch (IOException e) {
+                } catch (RequestException e) {
                     System.out.println("TourneyEventManager.receiveLeaderBoard() " + e.getMessage());
                 }
             }
@@ -179,12 +176,10 @@ public class TourneyEventManager extends AppHandler {
             @Override
             public void run() {
                 try {
-                    OpponentAnswer answer = query(OpponentAnswer.class, HttpClient.Method.GET, "opponent",
-                            "eventId", String.valueOf(eventId), "userId", getUserId(), "carType", String.valueOf(car.getType()),
-                            "level", String.valueOf(car.getCarLevel()), "levelShift", String.valueOf(levelShift),
-                            "distance", String.valueOf(distance));
-                    callback.onFinish(answer.race != null, answer.race);
-                } catch (IOException e) {
+                    byte[] opponent = new TSerializer().serialize(DragRacingAPI.TourneyEvents.receiveOpponent(getPassword(), eventId,
+                            Math.max(0, car.getCarLevel() + levelShift), distance, car.getType()));
+                    callback.onFinish(true, Base64.encodeBase64String(opponent));
+                } catch (Exception e) {
                     callback.onFinish(false, null);
                 }
             }
@@ -192,25 +187,21 @@ public class TourneyEventManager extends AppHandler {
     }
 
     /**
-     * Reports an event race; the server adds it to the player's score.
+     * Reports an event race; the server adds it to the player's score and answers the new
+     * leaderboard.
      */
     public void setRaceResult(final Car heroCar, final Car opponentCar, final boolean win, final byte[] raceData, final long eventId) {
         if (isOffline() || heroCar == null) return;
+        final int distance = PasswordLayer.getOnlineDistance(App.get(RacingApi.class).getDistance());
         App.runAsync(new Runnable() {
             @Override
             public void run() {
                 try {
-                    LeaderBoardAnswer answer = query(LeaderBoardAnswer.class, HttpClient.Method.POST, "result",
-                            "eventId", String.valueOf(eventId), "userId", getUserId(), "name", getUserName(),
-                            "win", String.valueOf(win), "time", String.valueOf(heroCar.getRaceTime()),
-                            "opponentTime", String.valueOf(opponentCar == null ? 0 : opponentCar.getRaceTime()),
-                            "race", raceData == null ? null : Base64.encodeBase64String(raceData));
+                    String board = DragRacingAPI.TourneyEvents.sendResult(getPassword(), eventId, heroCar.getCarLevel(), distance,
+                            win, raceData);
                     TournamentEvent event = TournamentEventPool.getInstance().getEvent(eventId);
-                    if (event != null) {
-                        event.setScore(answer.score);
-                        event.setPlayerPos(answer.playerPos);
-                    }
-                } catch (IOException e) {
+                    if (event != null) applyLeaderBoard(event, board);
+                } catch (RequestException e) {
                     System.out.println("TourneyEventManager.setRaceResult() " + e.getMessage());
                 }
             }
@@ -218,21 +209,10 @@ public class TourneyEventManager extends AppHandler {
     }
 
     /**
-     * Debug: lets the server fill the event with count generated players.
+     * Debug: the race server has no generated players, so this does nothing; the debug button
+     * that calls it is never drawn.
      */
     public void addTestUser(final TournamentEvent event, final int count) {
-        if (isOffline() || event == null) return;
-        App.runAsync(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    query(LeaderBoardAnswer.class, HttpClient.Method.POST, "testusers", "eventId", String.valueOf(event.getId()),
-                            "count", String.valueOf(count));
-                } catch (IOException e) {
-                    System.out.println("TourneyEventManager.addTestUser() " + e.getMessage());
-                }
-            }
-        });
     }
 
     public boolean needShowReward() {
@@ -303,25 +283,11 @@ public class TourneyEventManager extends AppHandler {
         return reward;
     }
 
-    private <T> T query(Class<T> type, HttpClient.Method method, String path, String... parameters) throws IOException {
-        URL url = new URL(System.getProperty("dragracing.events.url", "http://localhost/events/"));
-        int port = url.getPort() > 0 ? url.getPort() : 80;
-        T answer = codec.decode(type, http.query(method, url.getHost(), port, url.getPath() + path, parameters));
-        if (answer == null) throw new IOException("empty answer from " + path);
-        return answer;
-    }
-
     private boolean isOffline() {
         return App.get(PlatformConfigurator.class).isOfflineMode();
     }
 
-    private static String getUserId() {
-        String id = App.get(PlayerDataHolder.class).getVar().getUserID();
-        return id == null ? "" : id;
-    }
-
-    private static String getUserName() {
-        String name = App.get(PlayerDataHolder.class).getVar().getUserName();
-        return name == null ? "" : name;
+    private static String getPassword() {
+        return App.get(PasswordLayer.class).getPassword();
     }
 }
