@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.EditText;
+
 import cm.common.gdx.app.App;
 import cm.graphics.Engine;
 import cm.graphics.ISprite;
@@ -16,7 +19,9 @@ import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.api.RacingApi;
 import com.telrilin.DragRacing.api.terms_of_service.TermsServiceManager;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.engine.game.AchievementApi;
 import com.telrilin.engine.game.Car;
+import com.telrilin.engine.game.PlayerCarSetting;
 import com.telrilin.engine.storage.Options;
 import com.telrilin.engine.view.BankScreen;
 import com.telrilin.engine.view.BrandListView;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The car dealer: the brand tiles and the car lot, played with taps.
@@ -190,21 +196,34 @@ public class DealerJobsTest {
     }
 
     @Test
-    public void buyingAnotherCarAsksToConfirmThenForItsName() {
+    public void anotherCarIsBoughtOnConfirmingPaysItsAchievementAndTheNameDialogNamesIt() {
         player = start();
-        own(cashCar(0));
-        Car car = cashCar(1);
+        for (int i = 1; i <= 4; i++) own(cashCar(i));
+        PlayerCarSetting first = App.get(PlayerDataHolder.class).getVar().getPlayerCars().get(0);
+        String firstName = first.carName;
+        Car car = cashCar(0);
         App.get(PlayerApi.class).addPlayerCash(car.getFullPrice());
         int before = cash();
+        int rp = App.get(PlayerApi.class).getPlayerRP();
         CarLotView lot = lotOn(car);
 
         tap(player, (ButtonMain) field(lot, "mBuyButton"));
-        assertEquals(1, cars());
+        assertEquals(4, cars());
         tapDialog(player, 0);
         player.waitMs(300);
-        assertEquals(2, cars());
+        assertEquals(5, cars());
         assertEquals(before - car.getFullPrice(), cash());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tuningvalue));
+        // the fifth car of another model completes an achievement, paid in RP
+        assertTrue(App.get(PlayerApi.class).getPlayerRP() > rp);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(App.get(AchievementApi.class).getHeader(AchievementApi.AchievementStages.TYPE_CARS_OWNED_1)));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tuningvalue)).setText("My new car");
+        dialog.findViewById(R.id.btncreate).performClick();
+        PlayerCarSetting bought = App.get(PlayerDataHolder.class).getVar().getPlayerCars().get(4);
+        assertEquals(car.getType(), bought.getCarType());
+        assertEquals("My new car", bought.carName);
+        assertEquals(firstName, first.carName);
     }
 
     @Test

@@ -91,14 +91,15 @@ public class GarageJobsTest {
         own(cashCar(0));
         own(cashCar(1));
         MyGarageView garage = open(player, new MyGarageView(), MyGarageView.class);
-        assertEquals(0, (int) field(garage, "mSelectedCarIdx"));
+        // the garage opens on the car bought last
+        assertEquals(1, (int) field(garage, "mSelectedCarIdx"));
 
         tap(player, Engine.instance.getSprite("arrow_r"));
-        waitUntil(player, () -> (int) field(garage, "mSelectedCarIdx") == 1);
+        waitUntil(player, () -> (int) field(garage, "mSelectedCarIdx") == 0);
         ArrayList<Button> buttons = field(garage, "mGarageButtons");
         tap(player, buttons.get(3));
         player.waitFor(ModeSelectionView.class, 10000);
-        assertEquals(1, App.get(PlayerDataHolder.class).getVar().getPlayerSelectedCarIdx());
+        assertEquals(0, App.get(PlayerDataHolder.class).getVar().getPlayerSelectedCarIdx());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.telrilin.jobs.RaceJobsTest.LEVEL0_CAR;
 import static com.telrilin.jobs.RaceJobsTest.atModeSelection;
 import static com.telrilin.jobs.RaceJobsTest.drive;
 import static com.telrilin.jobs.StartJobsTest.field;
+import static com.telrilin.jobs.StartJobsTest.startAtMainMenu;
 import static com.telrilin.jobs.RaceJobsTest.finishRace;
 import static com.telrilin.jobs.RaceJobsTest.pin;
 import static com.telrilin.jobs.RaceJobsTest.racedBefore;
@@ -33,6 +34,7 @@ import com.telrilin.DragRacing.api.PlayerApi;
 import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.api.RacingApi;
 import com.telrilin.engine.game.Car;
+import com.telrilin.engine.game.Racer;
 import com.telrilin.engine.game.WorldRecordData;
 import com.telrilin.engine.game.WorldRecordManager;
 import com.telrilin.engine.view.FriendListView;
@@ -121,6 +123,18 @@ public class OnlineJobsTest {
         // the level shows the rating the tournament gave
         Text rank = ((Text[]) field(league, "ranktexts"))[0];
         assertEquals(RacingSurfaceView.getString(R.string.TXT_RANK) + " " + (result.originalRating + result.ratingDiff), rank.getText());
+    }
+
+    @Test
+    public void proLeagueResultWithTwoTimedOutDriversSortsItsTable() {
+        player = startAtMainMenu();
+        TournamentResultView result = new TournamentResultView();
+        result.result = "a~RacerA~EE~1~100000~100~~b~RacerB~EE~1~100000~100~~c~RacerC~EE~1~25000~150";
+        player.activity.getMainView().setNewView(result, false);
+        player.waitFor(TournamentResultView.class, 10000);
+        List<Racer> racers = (List<Racer>) field(result, "racers");
+        assertEquals(3, racers.size());
+        assertEquals("RacerC", racers.get(0).name);
     }
 
     @Test

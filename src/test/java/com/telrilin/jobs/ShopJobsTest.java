@@ -23,6 +23,7 @@ import com.telrilin.DragRacing.billing.gutils.GooglePlayBilling;
 import com.telrilin.DragRacing.menus.MainMenu;
 import com.telrilin.DragRacing.menus.dialog.SpecialOfferDialog;
 import com.telrilin.DragRacing.api.terms_of_service.TermsServiceManager;
+import com.telrilin.DragRacing.billing.ShopStaticData;
 import com.telrilin.engine.game.booster.BoosterManager;
 import com.telrilin.engine.game.booster.MonetizationDialog;
 import com.telrilin.engine.game.booster.StarterPackMonetizationDialog;
@@ -84,6 +85,16 @@ public class ShopJobsTest {
         player.waitMs(500);
         assertEquals("The purchase failed", ShadowToast.getTextOfLatestToast());
         assertEquals(cash, App.get(PlayerApi.class).getPlayerCash());
+    }
+
+    @Test
+    public void bankListsNoOfferTileWhoseServiceTheGameLacks() {
+        BankScreen bank = Steps.open(player, new BankScreen(), BankScreen.class);
+        List<Object> tiles = new ArrayList<Object>();
+        for (ShopItem item : Steps.find(bank, ShopItem.class)) tiles.add(item.getModel());
+        assertTrue(tiles.contains(ShopStaticData.SKUS.STARTER_PACK));
+        assertFalse(tiles.contains(ShopStaticData.SKUS.FREE_RP_OFFER));
+        assertFalse(tiles.contains(ShopStaticData.SKUS.VIDEO_OFFER));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import cm.common.gdx.app.App;
 import cm.graphics.Engine;
@@ -32,11 +33,13 @@ import com.telrilin.engine.view.CarLotView;
 import com.telrilin.engine.view.GeneralView;
 import com.telrilin.engine.view.LoungeView;
 import com.telrilin.engine.view.MainMenuView2;
+import com.telrilin.engine.view.MoreGamesView;
 import com.telrilin.engine.view.MyGarageView;
 import com.telrilin.engine.view.SplashView;
 import com.telrilin.engine.view.component.ButtonMain;
 import com.telrilin.engine.view.modeselection.ModeSelectionView;
 import com.telrilin.utils.ComeBackNotification;
+import com.telrilin.utils.Offer;
 import com.telrilin.utils.PlatformConfigurator;
 
 import java.lang.reflect.Field;
@@ -97,6 +100,14 @@ public class StartJobsTest {
         player.waitFor(MainMenuView2.class, 5000);
         tap(player, menuButton(player, MainMenuView2.MainMenuButtonModel.Race));
         player.waitFor(ModeSelectionView.class, 5000);
+        player.back();
+        player.waitFor(MainMenuView2.class, 5000);
+        tap(player, menuButton(player, MainMenuView2.MainMenuButtonModel.MoreGames));
+        MoreGamesView moreGames = player.waitFor(MoreGamesView.class, 5000);
+        Offer[] games = (Offer[]) field(moreGames, "offers");
+        assertEquals(3, games.length);
+        tap(player, Engine.instance.getSprite("greenButton" + games[1].getId()));
+        assertEquals(Uri.parse(games[1].getLink2Market()), shadowOf(player.activity).getNextStartedActivity().getData());
         player.back();
         player.waitFor(MainMenuView2.class, 5000);
 

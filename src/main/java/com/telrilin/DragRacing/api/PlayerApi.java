@@ -10,6 +10,7 @@ import cm.common.serialize.FileSerializeHelper;
 
 import com.telrilin.DragRacing.billing.ShopStaticData;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.game.Car;
 import com.telrilin.engine.game.PlayerCarSetting;
 import com.telrilin.engine.game.Racer;
@@ -19,6 +20,7 @@ import com.telrilin.engine.ui.ParticlePlayer;
 import com.telrilin.engine.view.PasswordLayer;
 import com.telrilin.engine.view.RaceOnlineView;
 import com.telrilin.engine.view.modeselection.QuickRaceLauncher;
+import com.telrilin.utils.PlatformConfigurator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,38 +168,22 @@ public class PlayerApi extends AppHandler implements SetupListener {
     }
 
     /**
-     * Pays for a stock copy of the car and adds it to the garage under the lowest free idx. The
-     * first car bought becomes the selected one. Returns null, and changes nothing, when the
-     * player cannot pay.
+     * Buys a stock copy of the car through the game's own purchase (PlayerLayer.buyNewCar: the
+     * payment, statistics, achievements and save) and makes it the selected car, the one the name
+     * dialog names. Returns null, and changes nothing, when the player cannot pay.
      */
     public PlayerCarSetting buyCar(Car car) {
         if (!canBuyCar(car)) {
             return null;
         }
-        PlayerDataVariables var = getVar();
-        Car stock = App.get(CarModelData.class).getCar(null, car.getType());
-        PlayerCarSetting pcs = new PlayerCarSetting(stock, findFreeIdx());
-        var.getPlayerCars().add(pcs);
-        if (App.get(PlayerDataHolder.class).getCarSetting(var.getPlayerSelectedCarIdx()) == null) {
-            var.setPlayerSelectedCarIdx(pcs.getIdx());
-        }
-        var.getStatistics().carPurchased();
-        addPlayerCash(-car.getFullPrice());
-        if (car.getPriceRp() != 0) {
-            addPlayerRP(-car.getPriceRp());
-        }
-        if (car.hasVipChipsPrice()) {
-            addPlayerVipChips(-car.getVipChipsPrice(), car.getVipChipsPriceType());
+        PlayerCarSetting pcs = App.get(ViewListener.class).buyNewCar(car, car.getFullPrice(), car.getPriceRp(),
+                car.getVipChipsPrice(), car.getVipChipsPriceType());
+        if (pcs != null) {
+            App.get(Options.class).setIntOption("SELECTED_CAR_IDX", pcs.getIdx());
+            getVar().setPlayerSelectedCarIdx(pcs.getIdx());
+            save();
         }
         return pcs;
-    }
-
-    private int findFreeIdx() {
-        int idx = 0;
-        while (App.get(PlayerDataHolder.class).getCarSetting(idx) != null) {
-            idx++;
-        }
-        return idx;
     }
 
     /**
@@ -358,10 +344,20 @@ public class PlayerApi extends AppHandler implements SetupListener {
     }
 
     /**
-     * The bank's items as a new list the caller may pad.
+     * The bank's items as a new list the caller may pad. An offer tile is listed only where the
+     * game has what it opens: the offer wall for FREE RP, a video provider for WATCH.
      */
     public List getSkuItems() {
-        return ShopStaticData.getBankSkus();
+        List<ShopStaticData.SKUS> list = ShopStaticData.getBankSkus();
+        if (App.get(AdContentApi.class) == null) {
+            list.remove(ShopStaticData.SKUS.FREE_RP_OFFER);
+        }
+        if (PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.DISABLE_ADS)
+                || !PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.MOCK_ADS,
+                PlatformConfigurator.ConfigurationFeature.IRONSRC_ADS)) {
+            list.remove(ShopStaticData.SKUS.VIDEO_OFFER);
+        }
+        return list;
     }
 
     /**

@@ -13,7 +13,7 @@ public class Racer implements IdSetter {
 	private static final int TIME_OUT_TIME = 100000;
 	/**
 	 * Orders by level, then by distance, then by ascending time. An equal time puts the player
-	 * first, so this never returns 0.
+	 * first; two other drivers with an equal time compare equal.
 	 */
 	public static final Comparator<Racer> comparator = new Comparator<Racer>() {
 		@Override
@@ -31,7 +31,7 @@ public class Racer implements IdSetter {
 			if (r2.time != r1.time) {
 				return CalcUtils.compareTo(r1.time, r2.time);
 			}
-			return r1.isPlayer() ?-1 :1;
+			return r1.isPlayer() ?-1 :r2.isPlayer() ?1 :0;
 		}
 	};
 

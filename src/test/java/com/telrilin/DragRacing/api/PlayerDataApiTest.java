@@ -40,7 +40,9 @@ public class PlayerDataApiTest {
         PlayerApi api = App.get(PlayerApi.class);
         api.addPlayerCash(100000);
         api.addPlayerRP(40);
-        PlayerCarSetting bought = api.buyCar(App.get(CarModelData.class).getCar(3));
+        PlayerCarSetting bought = new PlayerCarSetting(App.get(CarModelData.class).getCar(3), 0);
+        App.get(PlayerDataHolder.class).getVar().getPlayerCars().add(bought);
+        App.get(PlayerDataHolder.class).getVar().setPlayerSelectedCarIdx(0);
         bought.upgrade(Upgrade.TURBO_UPGRADE);
         App.get(PlayerDataApi.class).save();
         int cash = api.getPlayerCash();

@@ -454,10 +454,10 @@ public class RaceView extends BasicView
 	public void consumeNotice(Notice notice) {
 		super.consumeNotice(notice);
 		System.out.println("RaceView.consumeNotice() " + notice);
-		if (notice.is(AdvertisementApi.EVENT_VIDEO_COMPLETED)) {
+		if (notice.is(AdvertisementApi.EVENT_VIDEO_COMPLETED, RewardApi.VideoReason.RaceRewardScreen, Notice.ICheck.EQUALS, 0)) {
 			Class provider = notice.getArg(Class.class, 1);
-			// Only video completions from these two providers apply the reward. Other providers
-			// and other notices change nothing here.
+			// Only the race reward's video completions from these two providers apply the reward.
+			// Other providers, other videos (the bank's) and other notices change nothing here.
 			if (provider == MockVideoBannerProvider.class || provider == IronSourceVideoBannerProvider.class) {
 				UiHelper2.setVisible(false, bonusX5Button, bonusX5GlowButton);
 				setupTab(Engine.instance, 0);
