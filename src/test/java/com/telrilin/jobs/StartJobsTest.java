@@ -20,8 +20,11 @@ import cm.graphics.SSprite;
 import com.telrilin.DragRacing.GamePlayer;
 import com.telrilin.DragRacing.R;
 import com.telrilin.DragRacing.api.CarModelData;
+import com.telrilin.DragRacing.api.MoreGamesApi;
 import com.telrilin.DragRacing.api.PlayerApi;
+import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.api.terms_of_service.TermsServiceManager;
+import com.telrilin.engine.Popup2;
 import com.telrilin.engine.game.Car;
 import com.telrilin.engine.storage.Options;
 import com.telrilin.engine.ui.Group;
@@ -116,6 +119,21 @@ public class StartJobsTest {
 
         player.back();
         assertTrue(player.activity.isFinishing());
+    }
+
+    @Test
+    public void returningWinnerGetsTheOfferPopupWhoseDownloadOpensTheStore() throws Exception {
+        player = startAtMainMenu();
+        Field firstStart = Options.class.getDeclaredField("firstStart");
+        firstStart.setAccessible(true);
+        firstStart.set(App.get(Options.class), false);
+        App.get(PlayerDataHolder.class).getVar().getStatistics().wonRaces = 11;
+        player.activity.getMainView().setNewView(new MainMenuView2(), false);
+        player.waitFor(MainMenuView2.class, 5000);
+        waitUntil(player, "the offer popup", 5000, () -> Engine.instance.getCurrentDialog() instanceof Popup2);
+        Offer offer = App.get(MoreGamesApi.class).getOffers()[0];
+        tap(player, (ISprite) field(Engine.instance.getCurrentDialog(), "downloadButton"));
+        assertEquals(Uri.parse(offer.getLink2Market()), shadowOf(player.activity).getNextStartedActivity().getData());
     }
 
     @Test
