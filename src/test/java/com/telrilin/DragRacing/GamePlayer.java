@@ -2,6 +2,9 @@ package com.telrilin.DragRacing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -10,6 +13,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import cm.graphics.Engine;
 
@@ -21,15 +30,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the device's part for the game under Robolectric: starts MainMenu, hands its game view the
  * surface callbacks a device makes, lets time pass for the engine's own thread, sends taps (in the
  * game's 800x480 units; run with an 800x480 display) and keys, and draws the engine's frame into a
- * bitmap.
+ * bitmap. Beside the frame it plays and reads what Android itself shows: the game's native dialogs
+ * (typing and their buttons), the answer to a permission request, and toasts.
  */
 public class GamePlayer {
     private static final int STEP_MS = 20;
@@ -37,6 +55,9 @@ public class GamePlayer {
     public final ActivityController<MainMenu> controller;
     public final MainMenu activity;
     private final Bitmap scratch = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+    /** The permission request last answered, and the permissions the user has refused before. */
+    private ShadowActivity.PermissionsRequest answered;
+    private final Set<String> refused = new HashSet<String>();
 
     public GamePlayer() {
         controller = Robolectric.buildActivity(MainMenu.class).setup();
@@ -118,6 +139,104 @@ public class GamePlayer {
 
     public void back() {
         key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** The native dialog showing now (the latest one shown, if several are), or null. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The title of the native dialog showing now, or null. */
+    public CharSequence dialogTitle() {
+        Dialog dialog = dialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle();
+    }
+
+    /** The user types the text into the showing dialog's text field, in place of what it held. */
+    public void type(String text) {
+        EditText field = find(openDialog().getWindow().getDecorView(), EditText.class, null);
+        if (field == null) throw new IllegalStateException("the dialog has no text field");
+        field.requestFocus();
+        field.setText(text);
+        waitMs(100);
+    }
+
+    /**
+     * Presses the showing dialog's OK (positive) or Cancel (negative) button: the AlertDialog's
+     * own button, or where the dialog lays out its own buttons, the one with that word.
+     */
+    public void pressDialogButton(boolean positive) {
+        Dialog dialog = openDialog();
+        View button = null;
+        if (dialog instanceof AlertDialog) {
+            button = ((AlertDialog) dialog).getButton(positive ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+        }
+        if (button == null || button.getVisibility() != View.VISIBLE) {
+            String word = activity.getString(positive ? R.string.TXT_OK : R.string.TXT_CANCEL);
+            button = find(dialog.getWindow().getDecorView(), Button.class, word);
+        }
+        if (button == null) throw new IllegalStateException("the dialog has no " + (positive ? "OK" : "Cancel") + " button");
+        button.performClick();
+        waitMs(200);
+    }
+
+    private Dialog openDialog() {
+        Dialog dialog = dialog();
+        if (dialog == null) throw new IllegalStateException("no dialog is showing");
+        return dialog;
+    }
+
+    /** The first view of the type in the tree (with the text, for a button), or null. */
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE
+                && (text == null || text.equalsIgnoreCase(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers the permission request the game made last, as the device's permission dialog does.
+     * A refused permission may be asked for again with a reason once; refused twice, not again.
+     */
+    public void answerPermission(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) throw new IllegalStateException("no permission request is open");
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            if (allow) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                results[i] = PackageManager.PERMISSION_GRANTED;
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, refused.add(permission));
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        waitMs(200);
+    }
+
+    /** The texts of every toast the app has shown, oldest first. */
+    public static List<String> toasts() {
+        List<String> texts = new ArrayList<String>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(ReflectionHelpers.<String>getField(shadowOf(toast), "text"));
+        }
+        return texts;
     }
 
     /**

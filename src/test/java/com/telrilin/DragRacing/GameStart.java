@@ -18,15 +18,19 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the game in its host here and follows a script of steps, one a line: "tap x,y" (the
  * game's 800x480 units), "down x,y" and "up x,y" (a finger held between them), "key back" (or a
- * key code), "wait ms". After each step it prints the step
- * and the current screen, and saves the frame as target/game-start/NN.png. The script is the file
- * named by -Dgame.script, or the steps in -Dgame.steps separated by ';'. Not part of the test run:
- * started by its own command (see README).
+ * key code), "wait ms"; the device's own part: "type TEXT" into the native dialog showing,
+ * "press ok" / "press cancel" on its buttons, "allow" / "deny" the permission request made last,
+ * "restart" (the game closed and opened again, its files kept). After each step it prints the step, the current screen, the title of a native dialog showing and the
+ * toasts shown since the step before, and saves the frame as target/game-start/NN.png. The
+ * script is the file named by -Dgame.script, or the steps in -Dgame.steps separated by ';'. Not
+ * part of the test run: started by its own command (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameStart {
+    /** How many of the app's toasts the step lines have told. */
+    private int toastsTold;
 
     @Test
     public void run() throws Exception {
@@ -61,6 +65,15 @@ public class GameStart {
                 player.key(arg.equals("back") ? KeyEvent.KEYCODE_BACK : Integer.parseInt(arg));
             } else if (words[0].equals("wait")) {
                 player.waitMs(Long.parseLong(arg));
+            } else if (words[0].equals("type")) {
+                player.type(arg);
+            } else if (words[0].equals("press") && (arg.equals("ok") || arg.equals("cancel"))) {
+                player.pressDialogButton(arg.equals("ok"));
+            } else if (words[0].equals("allow") || words[0].equals("deny")) {
+                player.answerPermission(words[0].equals("allow"));
+            } else if (words[0].equals("restart")) {
+                player.finish();
+                player = new GamePlayer();
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
@@ -69,9 +82,19 @@ public class GameStart {
         player.finish();
     }
 
-    private static void report(GamePlayer player, File out, int n, String step) throws Exception {
+    private void report(GamePlayer player, File out, int n, String step) throws Exception {
         File png = new File(out, String.format("%02d.png", n));
         player.saveFrame(png);
-        System.out.println("[game] " + step + " -> screen " + player.screen().getClass().getSimpleName() + ", frame " + png.getPath());
+        StringBuilder shown = new StringBuilder(player.screen().getClass().getSimpleName());
+        CharSequence title = player.dialogTitle();
+        if (title != null) {
+            shown.append(", dialog \"").append(title).append('"');
+        }
+        List<String> toasts = GamePlayer.toasts();
+        for (String toast : toasts.subList(toastsTold, toasts.size())) {
+            shown.append(", toast \"").append(toast).append('"');
+        }
+        toastsTold = toasts.size();
+        System.out.println("[game] " + step + " -> screen " + shown + ", frame " + png.getPath());
     }
 }
