@@ -213,8 +213,9 @@ public class DealerJobsTest {
         player.waitMs(300);
         assertEquals(5, cars());
         assertEquals(before - car.getFullPrice(), cash());
-        // the fifth car of another model completes an achievement, paid in RP
-        assertTrue(App.get(PlayerApi.class).getPlayerRP() > rp);
+        // the fifth car of another model completes an achievement, paid in RP once
+        assertEquals(rp + new AchievementApi.Achivement(AchievementApi.AchievementStages.TYPE_CARS_OWNED_1, 0).price,
+                App.get(PlayerApi.class).getPlayerRP());
         assertTrue(ShadowToast.getTextOfLatestToast().contains(App.get(AchievementApi.class).getHeader(AchievementApi.AchievementStages.TYPE_CARS_OWNED_1)));
 
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -224,7 +224,6 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
             List<AchievementApi.Achivement> completeAchivements = App.get(AchievementApi.class).getCompleteAchivements();
             App.get(AchievementApi.class).clearCompleteAchivements();
             for (AchievementApi.Achivement achivement : completeAchivements) {
-                addRespect(achivement.price);
                 showAchivementToast(achivement.getHeader(), achivement.price);
                 App.get(FlurryEventManager.class).ACHIEVEMENT_COMPLETE(achivement.getHeader());
             }
