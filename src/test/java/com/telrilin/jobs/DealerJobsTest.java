@@ -228,6 +228,21 @@ public class DealerJobsTest {
     }
 
     @Test
+    public void owningBothRivalsPaysTheOldRivalryAchievement() {
+        player = start();
+        own(App.get(CarModelData.class).getCar(null, 35));
+        int rp = App.get(PlayerApi.class).getPlayerRP();
+        Car rival = App.get(CarModelData.class).getCar(null, 42);
+        App.get(PlayerApi.class).addPlayerCash(rival.getFullPrice());
+        App.get(PlayerApi.class).addPlayerRP(rival.getPriceRp());
+        assertNotNull(App.get(PlayerApi.class).buyCar(rival));
+        player.waitMs(300);
+        assertEquals(rp + new AchievementApi.Achivement(AchievementApi.AchievementStages.TYPE_OLD_RIVALRY_1, 0).price,
+                App.get(PlayerApi.class).getPlayerRP());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(App.get(AchievementApi.class).getHeader(AchievementApi.AchievementStages.TYPE_OLD_RIVALRY_1)));
+    }
+
+    @Test
     public void shortOfCashTheNotEnoughPopupLeadsToTheBank() {
         player = start();
         Car car = null;

@@ -588,7 +588,7 @@ public class AchievementApi extends AppHandler {
         ArrayList<Achivement> list = new ArrayList<Achivement>();
         long result = App.get(Options.class).getLongOption(NONPROCESSED_COMPLETE_ACHIVEMENTS, 0);
         for (int i = 0; i < 64; i++) {
-            long buffer = 0b0010;
+            long buffer = 0b0001;
             if ((buffer << i & result) != 0) {
                 AchievementType type = AchievementType.values()[NAMES_OF_VARIABLES_IDX[i]];
                 float val = App.get(Options.class).getFloatOption(getAchievementOptionsTag(type), Float.NaN);
@@ -623,7 +623,7 @@ public class AchievementApi extends AppHandler {
                 // other stage of the type, finished or not, gets INCREASED with the new value and
                 // its target.
                 if (isComplete(stageType, value, needValue) && !isComplete(stageType, oldValue, needValue)) {
-                    long buffer = 0b0010;
+                    long buffer = 0b0001;
                     result |= (buffer << i);
                     fireNotice(EVENT_ACHIEVEMENT_COMPLETED, achType, stageType);
                 } else
