@@ -275,7 +275,19 @@ public class GamePlayer {
     public void finish() {
         RacingSurfaceView view = activity.getMainView();
         view.surfaceDestroyed(view.getHolder());
-        controller.pause().stop().destroy();
+        controller.pause();
+        if (activity.isFinishing()) {
+            // A game that finishes itself destroys its activity 200 ms after this pause, from a
+            // thread of its own (GdxApp2Activity.onPause): let that happen here, not in the next
+            // start.
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } else {
+            controller.stop().destroy();
+        }
         // The process would end here: its engine stops with it.
         Engine engine = Engine.instance;
         if (engine != null) {
