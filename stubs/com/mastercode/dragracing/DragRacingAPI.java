@@ -627,7 +627,7 @@ public class DragRacingAPI {
 
         /**
          * @return "serverTime" (ms) then "~~id~type~startTime~endTime" of each event on, the one
-         *         ending first first
+         *         for street cars (an even day's) first, so it is the first row on every day
          */
         public static String receiveEvents(String password) throws RequestException {
             synchronized (LOCK) {
@@ -635,7 +635,7 @@ public class DragRacingAPI {
                 long now = System.currentTimeMillis();
                 long today = now / DAY_MILLIS;
                 StringBuilder text = new StringBuilder().append(now);
-                for (long id = today - EVENT_DAYS + 1; id <= today; id++) {
+                for (long id : new long[] {today - today % 2, today - 1 + today % 2}) {
                     text.append("~~").append(id).append('~').append(type(id)).append('~').append(id * DAY_MILLIS)
                             .append('~').append(end(id));
                 }
