@@ -2,8 +2,10 @@ package com.telrilin.DragRacing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -226,8 +228,21 @@ public class GamePlayer {
                 results[i] = PackageManager.PERMISSION_DENIED;
             }
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // The dialog's answer comes back through the activity's result path, which closes the
+        // request, so that a later one opens.
+        Intent answer = new Intent();
+        answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions);
+        answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(permissionDialog(), Activity.RESULT_OK, answer);
         waitMs(200);
+    }
+
+    /** The permission dialog the game's last request started. */
+    private Intent permissionDialog() {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) return started.intent;
+        }
+        throw new IllegalStateException("the permission request started no dialog");
     }
 
     /** The texts of every toast the app has shown, oldest first. */

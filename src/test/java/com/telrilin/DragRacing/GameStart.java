@@ -1,5 +1,8 @@
 package com.telrilin.DragRacing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -20,8 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
  * game's 800x480 units), "down x,y" and "up x,y" (a finger held between them), "key back" (or a
  * key code), "wait ms"; the device's own part: "type TEXT" into the native dialog showing,
  * "press ok" / "press cancel" on its buttons, "allow" / "deny" the permission request made last,
- * "restart" (the game closed and opened again, its files kept). After each step it prints the step, the current screen, the title of a native dialog showing and the
- * toasts shown since the step before, and saves the frame as target/game-start/NN.png. The
+ * "restart" (the game closed and opened again, its files kept). After each step it prints the
+ * step, the current screen, the title of a native dialog showing, the toasts shown and the
+ * activities started since the step before, and saves the frame as target/game-start/NN.png. The
  * script is the file named by -Dgame.script, or the steps in -Dgame.steps separated by ';'. Not
  * part of the test run: started by its own command (see README).
  */
@@ -95,6 +99,31 @@ public class GameStart {
             shown.append(", toast \"").append(toast).append('"');
         }
         toastsTold = toasts.size();
+        List<String> started = new ArrayList<String>();
+        for (Intent intent; (intent = shadowOf(player.activity).getNextStartedActivity()) != null; ) {
+            started.add(0, ", activity " + describe(intent));
+        }
+        for (String activity : started) {
+            shown.append(activity);
+        }
         System.out.println("[game] " + step + " -> screen " + shown + ", frame " + png.getPath());
+    }
+
+    /**
+     * An activity the game started: its action (or class) with its data, type and the stream it
+     * hands on; for a chooser, the intent it offers.
+     */
+    private static String describe(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        String name = intent.getAction() != null ? intent.getAction() : intent.getComponent().getClassName();
+        StringBuilder text = new StringBuilder(name.substring(name.lastIndexOf('.') + 1));
+        for (Object part : new Object[] {intent.getData(), intent.getType(), intent.getParcelableExtra(Intent.EXTRA_STREAM)}) {
+            if (part != null) {
+                text.append(' ').append(part);
+            }
+        }
+        return text.toString();
     }
 }

@@ -3,10 +3,13 @@ package com.telrilin.jobs;
 import static com.telrilin.jobs.StartJobsTest.field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +40,7 @@ import com.telrilin.engine.view.component.RacingDialog;
 import com.telrilin.engine.view.modeselection.ModeSelectionView;
 import com.telrilin.engine.view.race.RaceView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The mode-selection map (J10), the offline quick race (J11) and the race screen's stages, exit
@@ -116,6 +122,35 @@ public class RaceJobsTest {
         player.waitFor(ModeSelectionView.class, 10000);
         assertEquals(cash, App.get(PlayerApi.class).getPlayerCash());
         assertEquals(0, App.get(PlayerDataHolder.class).getPlayerStatistic().totalRaces);
+    }
+
+    /** The picture is a real PNG, as a device writes it, so that MediaStore takes it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareOnTheResultAsksForStorageAndOnceAllowedOffersTheSavedPicture() {
+        player = atModeSelection(LEVEL0_CAR);
+        tap(player, pin(player.screen(), "pinAQuickRace"));
+        tapRace(player);
+        RaceView race = player.waitFor(RaceView.class, 10000);
+        drive(player, race);
+        waitUntil(player, 10000, () -> ((ButtonMain) field(race, "mShareButton")).isVisible());
+
+        tap(player, (ButtonMain) field(race, "mShareButton"));
+        player.answerPermission(false);
+        assertEquals("Permission denied - please try again and choose to allow saving", ShadowToast.getTextOfLatestToast());
+
+        // asked again: the refused request is closed, so this one opens
+        tap(player, (ButtonMain) field(race, "mShareButton"));
+        player.answerPermission(true);
+        waitUntil(player, 5000, () -> shadowOf(player.activity).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(player.activity).peekNextStartedActivity().getAction()));
+        Intent share = shadowOf(player.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        File[] pictures = player.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].length() > 0);
     }
 
     /**
