@@ -133,7 +133,7 @@ public class RaceJobsTest {
         tapRace(player);
         RaceView race = player.waitFor(RaceView.class, 10000);
         drive(player, race);
-        waitUntil(player, 10000, () -> ((ButtonMain) field(race, "mShareButton")).isVisible());
+        waitUntil(player, 10000, () -> field(race, "mShareButton") != null && ((ButtonMain) field(race, "mShareButton")).isVisible());
 
         tap(player, (ButtonMain) field(race, "mShareButton"));
         player.answerPermission(false);
