@@ -57,8 +57,7 @@ public class GamePlayer {
     public final ActivityController<MainMenu> controller;
     public final MainMenu activity;
     private final Bitmap scratch = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-    /** The permission request last answered, and the permissions the user has refused before. */
-    private ShadowActivity.PermissionsRequest answered;
+    /** The permissions the user has refused before. */
     private final Set<String> refused = new HashSet<String>();
 
     public GamePlayer() {
@@ -213,12 +212,11 @@ public class GamePlayer {
      * A refused permission may be asked for again with a reason once; refused twice, not again.
      */
     public void answerPermission(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answered) throw new IllegalStateException("no permission request is open");
-        answered = request;
-        int[] results = new int[request.requestedPermissions.length];
+        Intent dialog = permissionDialog();
+        String[] permissions = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
-            String permission = request.requestedPermissions[i];
+            String permission = permissions[i];
             if (allow) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
                 results[i] = PackageManager.PERMISSION_GRANTED;
@@ -231,18 +229,18 @@ public class GamePlayer {
         // The dialog's answer comes back through the activity's result path, which closes the
         // request, so that a later one opens.
         Intent answer = new Intent();
-        answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions);
+        answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions);
         answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        shadowOf(activity).receiveResult(permissionDialog(), Activity.RESULT_OK, answer);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, answer);
         waitMs(200);
     }
 
-    /** The permission dialog the game's last request started. */
+    /** The permission dialog the game's last request started and nobody has answered yet. */
     private Intent permissionDialog() {
         for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) return started.intent;
         }
-        throw new IllegalStateException("the permission request started no dialog");
+        throw new IllegalStateException("no permission request is open");
     }
 
     /** The texts of every toast the app has shown, oldest first. */

@@ -99,13 +99,12 @@ public class GameStart {
             shown.append(", toast \"").append(toast).append('"');
         }
         toastsTold = toasts.size();
-        List<String> started = new ArrayList<String>();
+        // taken newest first, told oldest first
+        StringBuilder started = new StringBuilder();
         for (Intent intent; (intent = shadowOf(player.activity).getNextStartedActivity()) != null; ) {
-            started.add(0, ", activity " + describe(intent));
+            started.insert(0, ", activity " + describe(intent));
         }
-        for (String activity : started) {
-            shown.append(activity);
-        }
+        shown.append(started);
         System.out.println("[game] " + step + " -> screen " + shown + ", frame " + png.getPath());
     }
 
