@@ -176,9 +176,9 @@ public class ColorHelper {
 	 * {@link #colorRGBtoHSB(int, int, int, float[])}
 	 */
 	public static float[] colorRGBAtoHSB(final int rgba, float[] hsbvals) {
-		// Passes the first three bytes as r, g, b, while the HSB_H/S/B helpers read the second to
-		// fourth.
-		return colorRGBtoHSB(CalcUtils.getFirstByte(rgba), CalcUtils.getSecondByte(rgba), CalcUtils.getThirdByte(rgba), hsbvals);
+		// Passes the fourth, third and second bytes as r, g, b, as the HSB_H/S/B helpers read
+		// them.
+		return colorRGBtoHSB(CalcUtils.getFourthByte(rgba), CalcUtils.getThirdByte(rgba), CalcUtils.getSecondByte(rgba), hsbvals);
 	}
 
 	/**
