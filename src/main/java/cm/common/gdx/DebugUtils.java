@@ -75,7 +75,7 @@ public class DebugUtils {
 		}
 	}
 
-	private static boolean debugTraceMethodsStarted = true;
+	private static volatile boolean debugTraceMethodsStarted = true;
 
 	public static void debugTraceMethodsStopThread() {
 		DebugUtils.debugTraceMethodsStarted = false;
