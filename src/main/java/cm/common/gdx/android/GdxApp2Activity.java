@@ -153,7 +153,6 @@ public class GdxApp2Activity extends AndroidApplication {
         this.graphics = androidGraphicsPatched;
         this.input = AndroidInputFactory.newAndroidInput(this, this, null, config);
         this.audio = new AndroidAudio(this, config);
-        this.audio = new AndroidAudio(this, config);
         getFilesDir();
         this.files = new AndroidFiles(getAssets(), getFilesDir().getAbsolutePath());
         this.net = new AndroidNet(this);
@@ -197,7 +196,6 @@ public class GdxApp2Activity extends AndroidApplication {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         try {
             onDestroy2();
         } catch (Exception e1) {
