@@ -280,6 +280,7 @@ public class AssetApiImpl extends AppAdapter implements AssetManagerEx.AssetApiL
 	 */
 	private <T> T runInUiThread(final Callable.CR<T> callback) {
 		final Object[] result = new Object[1];
+		final boolean[] done = new boolean[1];
 		Runnable thread = new Runnable() {
 			@Override
 			public void run() {
@@ -289,6 +290,7 @@ public class AssetApiImpl extends AppAdapter implements AssetManagerEx.AssetApiL
 					} catch (Exception e) {
 						result[0] = e;
 					} finally {
+						done[0] = true;
 						result.notify();
 					}
 				}
@@ -296,14 +298,20 @@ public class AssetApiImpl extends AppAdapter implements AssetManagerEx.AssetApiL
 		};
 		// The lock is taken before posting the runnable. The runnable has to take the same lock,
 		// so it cannot call notify before wait() has released the lock.
+		boolean interrupted = false;
 		synchronized (result) {
 			Gdx.app.postRunnable(thread);
-			try {
-				result.wait();
-			} catch (InterruptedException e) {
-				// Eat it
+			while (!done[0]) {
+				try {
+					result.wait();
+				} catch (InterruptedException e) {
+					// Keep waiting; the interrupt status is restored below
+					interrupted = true;
+				}
 			}
 		}
+		if (interrupted)
+			Thread.currentThread().interrupt();
 		// An exception thrown on the gdx thread is stored in the result slot and raised again
 		// here, on the waiting thread.
 		if (result[0] instanceof Exception)
