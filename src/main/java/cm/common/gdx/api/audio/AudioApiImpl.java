@@ -150,7 +150,7 @@ public class AudioApiImpl extends AppAdapter implements AudioApi, AssetManagerEx
 
 	@Override
 	public boolean musicLooping(String name) {
-		return loopingMusic.contains(name, true);
+		return loopingMusic.contains(name, false);
 	}
 
 	@Override
