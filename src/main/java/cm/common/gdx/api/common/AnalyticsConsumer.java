@@ -198,6 +198,8 @@ public class AnalyticsConsumer extends NoticeHandler {
 					helper.paramsMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					helper.paramsMap.clear();
 				}
 			}
 		}
