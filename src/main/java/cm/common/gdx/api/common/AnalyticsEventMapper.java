@@ -321,7 +321,7 @@ public class AnalyticsEventMapper extends AnalyticsConsumer implements SetupList
 		public boolean checkCondition(Notice notice) {
 
 			// With no parser, the argument is read as Integer. A null result makes the check fail.
-			final Integer from = parser == null ? notice.<Integer>getArg(Integer.class, eventId) : parser.parseInt(notice.getArg(eventId));
+			final Integer from = parser == null ? notice.<Integer>getArg(Integer.class, eventId) : Integer.valueOf(parser.parseInt(notice.getArg(eventId)));
 			
 			return from != null ?  Check.intCheck(value, from, check) : false;
 		}
