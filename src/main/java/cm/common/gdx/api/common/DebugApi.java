@@ -93,12 +93,15 @@ public class DebugApi extends AppHandler implements SetupListener {
     public void setTimeLogEnabled(boolean enabled) {
         storage.putValue(Keys.ENABLE_TIMELOG, enabled);
         storage.flush();
-        // Disabling needs a running server, since stopHttpServer throws IllegalStateException when
-        // none exists. Enabling while one runs changes nothing.
+        // Disabling stops the server only if one runs, since stopHttpServer throws
+        // IllegalStateException when none exists. Enabling while one runs changes nothing.
         if (enabled) {
             start();
         } else {
-            stopHttpServer();
+            TimeLog.getInstance().setEnabled(false);
+            if (httpServer != null) {
+                stopHttpServer();
+            }
         }
     }
 
