@@ -76,7 +76,7 @@ public class Platform {
 
                     } else if (connection instanceof URLConnection) {
                         try {
-                            String filePath = URLDecoder.decode(resource.getPath(), "UTF-8");
+                            String filePath = URLDecoder.decode(resource.getPath().replace("+", "%2B"), "UTF-8");
                             File f = new File(filePath);
                             checkDirectory(f, p, classes);
                         } catch (UnsupportedEncodingException e) {
@@ -158,11 +158,11 @@ public class Platform {
 
             String className = entry.getName();
 
-            if (className.contains(".class")) {
+            if (className.endsWith(".class")) {
                 className = className.substring(0, className.length() - 6).replace('/', '.');
-                // Substring match: subpackages and any class name containing packageName anywhere
-                // are added. A failing Class.forName ends the whole scan.
-                if (className.contains(packageName)) {
+                // Prefix match: classes in packageName and its subpackages are added. A failing
+                // Class.forName ends the whole scan.
+                if (className.startsWith(packageName + ".")) {
                     classes.add(Class.forName(className));
                 }
             }
