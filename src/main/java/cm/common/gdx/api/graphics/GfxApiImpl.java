@@ -424,8 +424,9 @@ public class GfxApiImpl implements GfxApi, AssetManagerEx.AssetApiListener
             // visited slot.
             for (int i = cacheMapping.size - 1; i >= 0; i--) {
                 final int k = i;
-                if (cacheMapping.values[k] == fileName) {
-                    Object o = cacheMapping.removeIndex(k);
+                if (fileName.equals(cacheMapping.values[k])) {
+                    Object o = cacheMapping.keys[k];
+                    cacheMapping.removeIndex(k);
                     // The runtime class is used as the cache type. This finds the entry only
                     // because each value is stored under its exact class, never under a parent
                     // type.
