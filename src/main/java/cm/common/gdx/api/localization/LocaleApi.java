@@ -112,11 +112,11 @@ public class LocaleApi extends AppAdapter{
 		if(lang.exists()){
 			try {
 				String text = lang.readString("UTF-8");
-				// user.lang is read as "<language>_<rest>", and fullCode keeps the underscore.
+				// user.lang is read as "<language>_<rest>", and fullCode is the whole text.
 				// With no '_', substring throws and both values stay null, so the settings
 				// fallbacks apply.
 				language = text.substring(0, text.indexOf('_'));
-				fullCode = text.substring(text.indexOf('_'), text.length());
+				fullCode = text;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
