@@ -68,7 +68,12 @@ public class XLSApi {
 		if(!new File(xlsPath).exists()){
 			return new HSSFWorkbook();
 		}
-		return readXLS(new FileInputStream(xlsPath));
+		FileInputStream in = new FileInputStream(xlsPath);
+		try {
+			return readXLS(in);
+		} finally {
+			IOHelper.safeClose(in);
+		}
 	}
 	
 	public static HSSFWorkbook readXLS(final InputStream stream) throws IOException{
@@ -87,7 +92,7 @@ public class XLSApi {
 		try {
 			HSSFWorkbook wb = readXLS(xlsPath);
 			short row = 0;
-			HSSFSheet sheet = wb.getSheetAt(0);
+			HSSFSheet sheet = wb.getNumberOfSheets() > 0 ? wb.getSheetAt(0) : null;
 			if(sheet == null){
 				sheet = wb.createSheet("FirstSheet");
 			}
@@ -114,9 +119,12 @@ public class XLSApi {
 		try {
 			fileOut = new FileOutputStream(xlsPath);
 			wb.write(fileOut);
-			IOHelper.safeClose(fileOut);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fileOut != null){
+				IOHelper.safeClose(fileOut);
+			}
 		}
 	}
 
