@@ -183,7 +183,7 @@ public class GenericScreen implements Screen, NoticeConsumer {
 	}
 	
 	protected void openScreen(final Class<? extends Screen> screen) {
-		screenApi.getScreen(screen);
+		screenApi.setScreen(screen);
 	}
 	
 	protected void openScreen(final Class<? extends Screen> screen, final Object ... openParams) {
