@@ -71,6 +71,8 @@ public class Popup extends CGroup {
 			// Starts fully transparent so the fade-in is visible.
 			getColor().a = 0;
 			addAction(Actions.fadeIn(fadeInDuration, Interpolation.fade));
+		} else {
+			getColor().a = 1;
 		}
 		
 		state = PopupState.SHOW;
