@@ -101,7 +101,7 @@ public interface ScreenApi {
 			
 			// Stops at the first match. param must be non-null whenever openParams is non-empty,
 			// or equals throws.
-			for (int i = 0; found == false && i < paramLen; i++) {				
+			for (int i = 0; found == false && i < paramLen; i += 2) {				
 				if (param.equals(openParams[i]) == true) {
 					// An existing name is overwritten in place, mutating the array passed to
 					// set().
