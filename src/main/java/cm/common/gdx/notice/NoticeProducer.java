@@ -77,6 +77,7 @@ public class NoticeProducer {
      */
     protected synchronized Notice createNotice(String id, Object[] values) {
         Notice result;
+        synchronized (noticePool) {
         if (!poolUsage) {
             result = new Notice();
         }
@@ -88,6 +89,7 @@ public class NoticeProducer {
         }
         else {
             result = new Notice();
+        }
         }
         result.noticeProducer = this;
         result.id = id;
@@ -101,7 +103,9 @@ public class NoticeProducer {
         event.id = null;
         event.args = null;
         if (poolUsage) {
-            noticePool.add(event);
+            synchronized (noticePool) {
+                noticePool.add(event);
+            }
         }
     }
 
