@@ -138,7 +138,7 @@ public class GdxInternalFileSerializeHelper extends FileSerializeHelper {
    * @return true if backup file restored
    */
   boolean restoreBackup() {
-    FileHandle backup = Gdx.files.internal(backupName);
+    FileHandle backup = Gdx.files.local(backupName);
     if (!backup.exists()) return false;
     // move backup in place instead of copying it
     FileHandle local = Gdx.files.local(fileName);
