@@ -88,19 +88,23 @@ public class GdxThreadExecutor {
             int argdt = (int) (dt * 1000);
             int l = delayTimes.length;
             for (int i = 0; i < l; i++) {
-                if (delayedQueue[i] != null) {
-                    delayTimes[i] -= argdt;
+                Runnable r = null;
+                synchronized (lock) {
+                    if (delayedQueue[i] != null) {
+                        delayTimes[i] -= argdt;
 
-                    // The slot is freed before running, so the task can queue itself again.
-                    if (delayTimes[i] <= 0) {
-                        Runnable r = delayedQueue[i];
-                        delayedQueue[i] = null;
-
-                        try {
-                            r.run();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        // The slot is freed before running, so the task can queue itself again.
+                        if (delayTimes[i] <= 0) {
+                            r = delayedQueue[i];
+                            delayedQueue[i] = null;
                         }
+                    }
+                }
+                if (r != null) {
+                    try {
+                        r.run();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -110,10 +114,14 @@ public class GdxThreadExecutor {
             long cur = TimeUtils.millis();
             int l = scheduleTimes.length;
             for (int i = 0; i < l; i++) {
-                if (scheduleQueue[i] != null && scheduleTimes[i] <= cur) {
-                    Runnable r = scheduleQueue[i];
-                    scheduleQueue[i] = null;
-
+                Runnable r = null;
+                synchronized (lock) {
+                    if (scheduleQueue[i] != null && scheduleTimes[i] <= cur) {
+                        r = scheduleQueue[i];
+                        scheduleQueue[i] = null;
+                    }
+                }
+                if (r != null) {
                     try {
                         r.run();
                     } catch (Exception e) {
