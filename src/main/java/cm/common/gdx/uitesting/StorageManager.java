@@ -51,9 +51,12 @@ public class StorageManager {
 
     public void save(OutputStream outputStream) throws IOException {
         SerializeDataOutput output = new SerializeDataOutput(outputStream);
-        output.writeObject(storages);
-        // Closes the stream even when it was passed in by the caller.
-        IOHelper.safeClose(output);
+        try {
+            output.writeObject(storages);
+        } finally {
+            // Closes the stream even when it was passed in by the caller.
+            IOHelper.safeClose(output);
+        }
     }
 
     @SuppressWarnings("unchecked")
