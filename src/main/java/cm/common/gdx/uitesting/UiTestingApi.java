@@ -156,10 +156,13 @@ public class UiTestingApi extends AppHandler {
 	 * closes the stream.
 	 */
 	private void save(final OutputStream stream) throws IOException {
-		data.storagesBinaryArrays = getStorageByteArray();
-		data.eventBundle = getEventsBundle();
-		data.write(stream);
-		IOHelper.safeClose(stream);
+		try {
+			data.storagesBinaryArrays = getStorageByteArray();
+			data.eventBundle = getEventsBundle();
+			data.write(stream);
+		} finally {
+			IOHelper.safeClose(stream);
+		}
 	}
 
 	List<UIEventRecord> getEventsBundle() {
