@@ -57,7 +57,7 @@ public abstract class AbstractSerializeStorable<M> extends AbstractStorable<M> {
 			internalFlush();
 		}
 		// сброс одновремя с модификаций
-		while (isUpdatedFlag()); 
+		while (updatedFlag); 
 	}
 
 	public SerializeHelper getSerializer() {

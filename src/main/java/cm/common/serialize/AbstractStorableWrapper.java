@@ -52,6 +52,12 @@ public class AbstractStorableWrapper<M> extends AbstractSerializeStorable<M> {
 	}
 
 	@Override
+	protected void internalFlush() {
+		// The wrapper has no serializer of its own; forceFlush saves the wrapped storage.
+		storage.forceFlush();
+	}
+
+	@Override
 	public void markUpdated() {
 		super.markUpdated();
 		// Writes the inner field directly, so an override of markUpdated in the inner storage is
