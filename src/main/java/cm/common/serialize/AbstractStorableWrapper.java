@@ -96,6 +96,8 @@ public class AbstractStorableWrapper<M> extends AbstractSerializeStorable<M> {
 	@Override
 	protected Object internalRemove(M key) {
 		Object object = storage.internalRemove(key);
+		if (object != null)
+			storage.updatedFlag = true;
 		updatedFlag =  storage.updatedFlag;
 		return object;
 	}
