@@ -28,15 +28,14 @@ public class EnumModificationAssertHelper {
 	}
 
 	public static <T extends Enum<T>> boolean assertModification(Class<T> clazz) {
-		// The stored entry is keyed by the runtime class. A constant with its own body has a
-		// different class from its declaring enum.
+		// The stored entry is keyed by the declaring class, so any constant gives the same key.
 		return assertModification(ArrayUtils.randomValue(clazz));
 	}
 
 	private <T extends Enum<?>> boolean assertEnum(T value) {
 		String[] array = getAsStringArray(value);
-		// The key is the runtime class text, while the names come from the declaring class.
-		String name = value.getClass().toString();
+		// The key is the declaring class text, the same class the names come from.
+		String name = value.getDeclaringClass().toString();
 
 		String[] available = storable.getValue(name, String[].class);
 
@@ -52,10 +51,12 @@ public class EnumModificationAssertHelper {
 			return true;
 
 			for (int i = 0; i < available.length; ++i) {
+				if (i >= array.length || !available[i].equals(array[i]))
+					return false;
 			}
 
-			// The new order replaces the stored one and is written at once, and the result is
-			// still true.
+			// Only new constants were appended: the new list replaces the stored one and is
+			// written at once, and the result is still true.
 			storable.putValue(name, array);
 			storable.flush();
 			return true;
