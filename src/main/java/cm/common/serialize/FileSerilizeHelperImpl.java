@@ -50,8 +50,7 @@ public class FileSerilizeHelperImpl extends FileSerializeHelper {
 	@Override
 	public boolean delete() {
 		if (file.exists()) {
-			file.delete();
-			return true;
+			return file.delete();
 		}
 		return false;
 	}

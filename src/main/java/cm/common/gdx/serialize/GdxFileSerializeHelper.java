@@ -92,7 +92,7 @@ public class GdxFileSerializeHelper extends FileSerializeHelper {
     @Override
     public boolean delete() {
         boolean result = false;
-        // True if either the main file or its backup existed.
+        // True if either the main file or its backup was deleted.
         result = deleteFile(Gdx.files.local(fileName).file());
         if (deleteFile(Gdx.files.local(backupName).file())) {
             result = true;   
@@ -102,8 +102,7 @@ public class GdxFileSerializeHelper extends FileSerializeHelper {
 
     private boolean deleteFile(File file) {
         if (file.exists()) {
-            file.delete();
-            return true;
+            return file.delete();
         }
         return false;
     }
