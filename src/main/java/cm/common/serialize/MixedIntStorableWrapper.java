@@ -63,7 +63,8 @@ public class MixedIntStorableWrapper<M> extends AbstractStorableWrapper<M> {
 	@Override
 	public <T> T getValue(M key, T def) {
 		// def must not be null, since its class picks the lookup type.
-		return getValue(key, (Class<T>) def.getClass());
+		T v = getValue(key, (Class<T>) def.getClass());
+		return v != null ? v : def;
 	}
 
 	@SuppressWarnings("unchecked")
