@@ -151,7 +151,7 @@ public class SerializeHelper {
 				ClassMapping[] mapping = sda.mapping;
 				int keyId = sda.readByte();
 				int valueId = sda.readByte();
-				ArrayMap arrayMap = new ArrayMap(mapping[keyId].clazz, mapping[valueId].clazz, false, size);
+				ArrayMap arrayMap = new ArrayMap(keyId<0?Object.class:mapping[keyId].clazz, valueId<0?Object.class:mapping[valueId].clazz, false, size);
 				for(int i=0;i<size;i++) arrayMap.put(sda.readObject(), sda.readObject());
 				return arrayMap;
 			}
@@ -165,7 +165,7 @@ public class SerializeHelper {
 			@Override
 			public byte[] read(SerializeDataInput sda) throws IOException {
 				byte[] result = new byte[sda.readShort()&0xffff];
-				sda.read(result);
+				sda.readFully(result);
 				return result;
 			}
 		},
@@ -565,6 +565,7 @@ public class SerializeHelper {
 			load(new ByteArrayInputStream(data));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -574,6 +575,7 @@ public class SerializeHelper {
 			save(dos);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return dos.toByteArray();
 	}
@@ -589,7 +591,13 @@ public class SerializeHelper {
 
 	protected final boolean isSaveUpToDate(File f) {
 		if(f.exists()) {
-			byte[] saveData = readData();
+			int currentRevision = revision--;
+			byte[] saveData;
+			try {
+				saveData = readData();
+			} finally {
+				revision = currentRevision;
+			}
 			byte[] data = readFully(f);
 			return Arrays.equals(saveData, data);
 		}
