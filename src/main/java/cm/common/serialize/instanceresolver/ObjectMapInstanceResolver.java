@@ -25,12 +25,12 @@ public class ObjectMapInstanceResolver<T> extends InstanceResolver<T> {
             return indexFromMap;
         }
         // The map size before put becomes the new index. It matches the list position only while
-        // map and list are filled and cleared together. Unlike the base class, a new object
-        // returns its index.
+        // map and list are filled and cleared together. Like the base class, a new object
+        // returns -1.
         int size = instancesMap.size;
         instancesMap.put(object, size);
         instances.add(object);
-        return size;
+        return -1;
     }
 
     @Override
