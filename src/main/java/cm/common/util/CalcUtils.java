@@ -389,7 +389,7 @@ public class CalcUtils {
         // 0.
         int val = (offset + value) % (max + 1);
         if ( val < 0 ) {
-            val += max;
+            val += max + 1;
         }
         return val;
     }
@@ -403,7 +403,7 @@ public class CalcUtils {
     }
 
     public static float max ( float... values ) {
-        float rez = 0;
+        float rez = values.length > 0 ? values[0] : 0;
         for ( float value : values ) {
             if ( rez < value ) {
                 rez = value;
@@ -423,7 +423,7 @@ public class CalcUtils {
     }
 
     public static int max ( int... values ) {
-        int rez = 0;
+        int rez = values.length > 0 ? values[0] : 0;
         for ( int value : values ) {
             if ( rez < value ) {
                 rez = value;
@@ -465,7 +465,7 @@ public class CalcUtils {
     }
 
     public static boolean isPointInsideEllipse ( float x, float y, float centerX, float centerY, float radiusX, float radiusY ) {
-        if ( !isPointInsideRect ( x, y, centerX - radiusX / 2f, centerY - radiusY / 2f, radiusX, radiusY ) ) {
+        if ( !isPointInsideRect ( x, y, centerX - radiusX, centerY - radiusY, radiusX * 2f, radiusY * 2f ) ) {
             return false;
         }
         float deltaX = x - centerX;
@@ -668,7 +668,7 @@ public class CalcUtils {
     }
 
     public static byte randomByte () {
-        return ( byte ) random ( -128, 127 );
+        return ( byte ) random ( -128, 128 );
     }
 
     public static <T> T randomVale ( float chance, T normal, T unnormal ) {
