@@ -649,6 +649,13 @@ public class ArrayUtils {
 	}
 	
 	public static <T> boolean isElementsUnique (T[] values) {
+		// findNotUnique returns null for a duplicate null too, so nulls are counted here.
+		int nulls = 0;
+		for (T value : values) {
+			if (value == null && ++nulls > 1) {
+				return false;
+			}
+		}
 		return findNotUnique(values) == null;
 	}
 	
@@ -680,7 +687,7 @@ public class ArrayUtils {
 		while (index < size) {
 			T item = values[index ++];
 			for (int i=index; i<size; i++) {
-				if (values[i] == null ? values == item : values[i].equals(item)) {
+				if (values[i] == null ? item == null : values[i].equals(item)) {
 					return item;
 				}
 			}
@@ -814,7 +821,7 @@ public class ArrayUtils {
 				int i1 = arr[i];
 				int i2 = arr[i + 1];
 				
-				if(i1 - i2 > 0){
+				if(i1 > i2){
 					arr[i] = i2;
 					arr[i + 1] = i1;
 					b=true;
@@ -1162,7 +1169,7 @@ public class ArrayUtils {
 			return source;
 		}
 		
-		if (dest != null && dest.length != source.length) {
+		if (dest == null || dest.length != source.length) {
 			return copy(source);
 		}
 		
@@ -1174,7 +1181,7 @@ public class ArrayUtils {
 			return source;
 		}
 		
-		if (dest != null && dest.length != source.length) {
+		if (dest == null || dest.length != source.length) {
 			return copy(source);
 		}
 		
@@ -1997,7 +2004,7 @@ public class ArrayUtils {
 		int temp;
 		int target;
 		for (int index=0; index<size; index++) {
-			target = random.nextInt(size);
+			target = index + random.nextInt(size - index);
 			
 			if (index != target) {
 				temp = arr[index];
@@ -2648,7 +2655,7 @@ public class ArrayUtils {
 	public static Comparator<Object> instanceComparator = new Comparator<Object>() {
 		@Override
 		public int compare (Object o1, Object o2) {
-			return o1 == o2 ? 0 : o1.hashCode() - o2.hashCode();
+			return o1 == o2 ? 0 : Integer.compare(o1.hashCode(), o2.hashCode());
 		}
 	};
 	
