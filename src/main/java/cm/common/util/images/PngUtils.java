@@ -81,6 +81,7 @@ public class PngUtils {
 		// call.
 		definus.close();
 		deflater.finish();
+		deflater.end();
 	
 		return toChunk("IDAT", bos.toByteArray());
 		
@@ -185,11 +186,11 @@ public class PngUtils {
 	}
 
 
-	static int[] crcTable;
+	static volatile int[] crcTable;
 
 	
 	public static void createCRCTable () {
-		crcTable = new int[256];
+		int[] table = new int[256];
 		
 		for (int n = 0, k; n < 256; n++) {
 			int c =  n;
@@ -205,8 +206,10 @@ public class PngUtils {
 				}
 			}
 
-			crcTable[n] = c;
+			table[n] = c;
 		}
+		
+		crcTable = table;
 		
 	}
 
