@@ -46,6 +46,24 @@ public class Base64
       return idx;
    }
 
+   private static int readBlock(InputStream is, byte[] buffer) throws IOException
+   {
+      int total = 0;
+      int n;
+      while (total < buffer.length && (n = is.read(buffer, total, buffer.length - total)) != -1)
+         total += n;
+      return total == 0 ? -1 : total;
+   }
+
+   private static int readBlock(Reader is, char[] buffer) throws IOException
+   {
+      int total = 0;
+      int n;
+      while (total < buffer.length && (n = is.read(buffer, total, buffer.length - total)) != -1)
+         total += n;
+      return total == 0 ? -1 : total;
+   }
+
    public void encode(byte[] input, int length, char[] out)
    {
       switch (length)
@@ -82,7 +100,7 @@ public class Base64
       char[] out = new char[CHAR_MODULUS];
       int read;
       long total = 0;
-      while ((read = is.read(buffer)) != -1)
+      while ((read = readBlock(is, buffer)) != -1)
       {
          encode(buffer, read, out);
          o.write(out);
@@ -127,7 +145,7 @@ public class Base64
       int read;
       long total = 0;
       int charCount;
-      while ((read = is.read(in)) != -1)
+      while ((read = readBlock(is, in)) != -1)
       {
          if (read != CHAR_MODULUS) throw new RuntimeException("Invalid source padding");
          charCount = decode(in, output);
