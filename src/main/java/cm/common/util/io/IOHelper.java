@@ -484,9 +484,9 @@ public class IOHelper {
     public static File getFileAsResource(String fileName) {
         try {
             // Class.getResource resolves relative names against the java/lang package of String,
-            // so names normally start with '/'. Decoding turns "%20" back into spaces; URLDecoder
-            // also turns '+' into a space.
-            return new File(URLDecoder.decode(String.class.getResource(fileName).getPath(), "UTF-8"));
+            // so names normally start with '/'. Decoding turns "%20" back into spaces; a literal
+            // '+' is kept as it is.
+            return new File(URLDecoder.decode(String.class.getResource(fileName).getPath().replace("+", "%2B"), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -535,8 +535,14 @@ public class IOHelper {
         File[] list = folder.listFiles();
         if (list != null)
             for (int i = 0; i < list.length; i++) {
-                if (list[i].isDirectory())
-                    clearFolderContent(list[i], failFast, errors);
+                if (list[i].isDirectory()) {
+                    try {
+                        clearFolderContent(list[i], failFast, errors);
+                    } catch (IOException e) {
+                        if (failFast)
+                            throw e;
+                    }
+                }
                 boolean deleted = list[i].delete();
                 if (!deleted) {
                     errors.add("File delete failed: " + list[i].getAbsolutePath());
@@ -565,6 +571,8 @@ public class IOHelper {
         // stops the walk and leaves the rest in place.
         if (file.exists() && file.isDirectory()) {
             File[] files = file.listFiles();
+            if (files == null)
+                return false;
             for (int i = 0; i < files.length; i++) {
                 if (!deleteFile(files[i])) {
                     return false;
@@ -587,7 +595,16 @@ public class IOHelper {
         // closing are closed even when the copy throws.
         try {
             if (skipBytes > 0) {
-                input.skip(skipBytes);
+                long toSkip = skipBytes;
+                while (toSkip > 0) {
+                    long skipped = input.skip(toSkip);
+                    if (skipped <= 0) {
+                        if (input.read() == -1)
+                            break;
+                        skipped = 1;
+                    }
+                    toSkip -= skipped;
+                }
             }
             // A caller buffer is reused as given, and its length sets the chunk size.
             byte[] buffer = buf == null ? new byte[16384] : buf;
@@ -659,7 +676,13 @@ public class IOHelper {
     public static long copy(final File source, final File target,
                             final long skipBytes, final long length, byte[] buffer) throws IOException {
         InputStream is = new BufferedInputStream(new FileInputStream(source));
-        OutputStream os = new BufferedOutputStream(new FileOutputStream(target));
+        OutputStream os;
+        try {
+            os = new BufferedOutputStream(new FileOutputStream(target));
+        } catch (IOException e) {
+            safeClose(is);
+            throw e;
+        }
         return copy(is, os, skipBytes, length, buffer, true, true);
     }
 
@@ -902,13 +925,14 @@ public class IOHelper {
      */
     public static File getFile(String location) {
         // Only a "../" triggers resolution against the working directory's URI, which collapses
-        // the dot segments. The "file:/" prefix is then cut from the result. Other paths are used
-        // as written.
+        // the dot segments. A "file:/" result is then turned back into a plain path. Other paths
+        // are used as written.
         String path = replaceSystemParameters(location);
         if (path.indexOf(FILE_PARENT) != -1) {
-            path = new File(FILE_CURRENT).toURI().resolve(path).toString();
+            URI resolved = new File(FILE_CURRENT).toURI().resolve(path);
+            path = resolved.toString();
             if (path.startsWith(FILE_PROTOCOL)) {
-                path = path.substring(FILE_PROTOCOL.length());
+                path = new File(resolved).getPath();
             }
         }
         return new File(path);
@@ -1010,7 +1034,7 @@ public class IOHelper {
         // with no newline added. An unreadable file starts the content from nothing.
         String[] ps = StringHelper.EMPTY_STRING_ARRAY;
         try {
-            ps = readFile(output);
+            ps = readFile(getFile(output).getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1297,7 +1321,7 @@ public class IOHelper {
         File srcDir;
         try {
             // Relative names resolve against the cm/common/util/io package of IOHelper.
-            filePath = URLDecoder.decode(IOHelper.class.getResource(path).getPath(),
+            filePath = URLDecoder.decode(IOHelper.class.getResource(path).getPath().replace("+", "%2B"),
                     "UTF-8");
 
             srcDir = new File(filePath);
