@@ -35,9 +35,15 @@ public class XorCryptInputStream extends InputStream
       if (readSize < 0) return false;
       int read = is.read(cryptedBuffer, 0, readSize);
       if (read < 0) return false;
+      while (read < readSize)
+      {
+         int more = is.read(cryptedBuffer, read, readSize - read);
+         if (more < 0) break;
+         read += more;
+      }
       if (readSize > read)
       {
-         readSize = read; // is.read(cryptedBuffer, 0, readSize) may return less than readSize
+         readSize = read; // stream ended before the whole block was read
          LangHelper.throwRuntime("XorCryptInputStream: read size is smaller");
       }
       dataBuffer = XorCrypt.decode(key, cryptedBuffer, readSize, dataBuffer);
@@ -81,14 +87,15 @@ public class XorCryptInputStream extends InputStream
 
    @Override public int read() throws IOException
    {
-      if (dataCounter < readSize && dataCounter < dataBuffer.length || fillBuffer())
-         return dataBuffer[dataCounter++] & 0xff;
-      return -1;
+      while (!(dataCounter < readSize && dataCounter < dataBuffer.length))
+         if (!fillBuffer()) return -1;
+      return dataBuffer[dataCounter++] & 0xff;
    }
 
    @Override public long skip(long n) throws IOException
    {
-      return read1(null, 0, (int) n);
+      int skipped = read1(null, 0, (int) Math.min(n, Integer.MAX_VALUE));
+      return skipped < 0 ? 0 : skipped;
    }
 
    @Override public void close() throws IOException
