@@ -62,8 +62,14 @@ public class XorCryptOutputStream extends OutputStream
 
    @Override public void close() throws IOException
    {
-      flush();
-      out.close();
+      try
+      {
+         flush();
+      }
+      finally
+      {
+         out.close();
+      }
       dataBuffer = null;
       encoded = null;
    }
