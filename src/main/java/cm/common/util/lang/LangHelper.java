@@ -230,6 +230,7 @@ public class LangHelper
             mutex.wait();
          } catch (InterruptedException e)
          {
+            Thread.currentThread().interrupt();
          }
       }
    }
@@ -267,6 +268,7 @@ public class LangHelper
          Thread.sleep(ms);
       } catch (InterruptedException e)
       {
+         Thread.currentThread().interrupt();
          e.printStackTrace();
       }
    }
