@@ -29,15 +29,15 @@ public class UniqueRandom<T> {
         T value = null;
         while (true) {
             if (usageIndex == Integer.MIN_VALUE) {
-                value = LangHelper.randomValue(values);
-                usageIndex = ArrayUtils.indexOfInstance(values, value);
+                usageIndex = (int) (Math.random() * values.length);
+                value = values[usageIndex];
             }
             if (!usageFlags[usageIndex]) {
                 usageFlags[usageIndex] = true;
                 return value;
             }
-            value = LangHelper.randomValue(values);
-            usageIndex = ArrayUtils.indexOfInstance(values, value);
+            usageIndex = (int) (Math.random() * values.length);
+            value = values[usageIndex];
         }
     }
 }
