@@ -93,9 +93,9 @@ public class HttpServerImpl implements HttpServer, Runnable {
                 if (StringHelper.isEmpty(l)) {
                     break;
                 }
-                st = new StringTokenizer(l, HEADER_NAME_VALUE_SEPARATOR);
-                String hn = st.nextToken();
-                String hv = st.nextToken();
+                int hi = l.indexOf(':');
+                String hn = l.substring(0, hi);
+                String hv = l.substring(hi + 1).trim();
                 req.headers.put(hn, hv);
             }
             if (HttpRequest.METHOD_GET.equals(req.method)) {
@@ -105,8 +105,8 @@ public class HttpServerImpl implements HttpServer, Runnable {
                     while (st.hasMoreTokens()) {
                         String p = st.nextToken();
                         int idx = p.indexOf('=');
-                        String n = p.substring(0, idx);
-                        String v = p.substring(idx + 1);
+                        String n = idx < 0 ? p : p.substring(0, idx);
+                        String v = idx < 0 ? "" : p.substring(idx + 1);
                         req.addParameter(n, v);
                     }
                 }
@@ -120,10 +120,12 @@ public class HttpServerImpl implements HttpServer, Runnable {
 
             HttpHandler h = defaultHandler;
             String uri = req.uri.getPath();
+            HandlerMeta best = null;
             for (Map.Entry<HandlerMeta, HttpHandler> e : handlers.entrySet()) {
-                if (e.getKey().pattern.matcher(uri).matches()) {
+                if (e.getKey().pattern.matcher(uri).matches()
+                        && (best == null || e.getKey().path.length() > best.path.length())) {
+                    best = e.getKey();
                     h = e.getValue();
-                    break;
                 }
             }
             if (h != null) {
@@ -173,6 +175,7 @@ public class HttpServerImpl implements HttpServer, Runnable {
             h.handle(req, resp);
         } catch (Throwable e) {
             System.err.println("Handler failure: " + h + " " + e);
+            resp.writer();
             w.write("<pre>");
             w.write(StringHelper.stackTrace(e));
             w.write("</pre>");
