@@ -176,7 +176,7 @@ public class PropertyAccessor {
         if (isCompound()) {
             for (int i = 0, l = intermediateList.size(); i < l; ++i) {
                 if (context == null) {
-                    PropertyAccessor a = intermediateList.get(i - 1);
+                    PropertyAccessor a = i == 0 ? this : intermediateList.get(i - 1);
                     throw new NullPointerException("Property value is null for " + a.getContextClass() + ":" + a.getPath());
                 }
                 context = intermediateList.get(i).getProperty(context);
