@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ReflectCreator {
@@ -172,7 +173,7 @@ public class ReflectCreator {
         } else if (ReflectTextParser.isAssignableFrom(clazz, URL.class)) {
             String text = (String) getValue(String.class);
             try {
-                object = new URL(text);
+                object = new URL("file:" + text);
             } catch (MalformedURLException e) {
                 LangHelper.throwRuntime("Failed to create URL: " + text, e);
             }
@@ -200,8 +201,8 @@ public class ReflectCreator {
             boolean isPrimitiveType = ReflectTextParser.isAssignableFrom(fieldClass, primitives);
             // A primitive field always reads back as a non-null boxed value, so leaf types are
             // tested separately to send them to the random-value branch below.
-            if (value != null && !isPrimitiveType) {
-                if (value.getClass().isArray()) {
+            if ((value != null || List.class.isAssignableFrom(fieldClass)) && !isPrimitiveType) {
+                if (value != null && value.getClass().isArray()) {
                     Class<?> type = fieldClass.getComponentType();
                     // An existing array of primitives is refilled in place with its length kept;
                     // arrays of objects are left unchanged.
@@ -218,7 +219,7 @@ public class ReflectCreator {
                         ReflectHelper.setFieldValue(field, mixedInt, t);
                 } else if (List.class.isAssignableFrom(fieldClass)) {
                     if (value == null) {
-                        value = LangHelper.newInstance(fieldClass);
+                        value = fieldClass.isAssignableFrom(ArrayList.class) ? new ArrayList() : LangHelper.newInstance(fieldClass);
                     }
                     List list = (List) value;
                     Class genericClass = ReflectHelper.getGenericType(field);
@@ -286,7 +287,9 @@ public class ReflectCreator {
             Object value = ReflectHelper.getFieldValue(field, t);
             // Arrays become new arrays of the same length; leaf elements are shared and other
             // elements are deep-copied.
-            if (type.isArray()) {
+            if (value == null) {
+                ReflectHelper.setFieldValue(field, null, newInstance);
+            } else if (type.isArray()) {
                 Class<?> componentType = type.getComponentType();
                 Object dstArr = Array.newInstance(componentType, Array.getLength(value));
                 int length = Array.getLength(value);
@@ -361,7 +364,7 @@ public class ReflectCreator {
             if (a == b)
                 continue;
             Class<?> valueClass = a.getClass();
-            if (clazz.isArray()) {
+            if (valueClass.isArray()) {
                 int length = Array.getLength(a);
                 int length2 = Array.getLength(b);
                 if (length != length2) {
@@ -369,6 +372,12 @@ public class ReflectCreator {
                 }
                 for (int index = 0; index < length; index++) {
                     Object ea = Array.get(a, index), eb = Array.get(b, index);
+                    if (ea == null || eb == null || isPrimitive(ea)) {
+                        if (ea == null ? eb != null : !ea.equals(eb)) {
+                            return false;
+                        }
+                        continue;
+                    }
                     Class<?> cls = ea.getClass();
                     if (!reflectCompare(ea, eb, cls)) {
                         return false;
