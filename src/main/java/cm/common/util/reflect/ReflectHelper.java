@@ -361,6 +361,9 @@ public final class ReflectHelper {
       if (ptype instanceof ParameterizedType) {
         return (Class) ((ParameterizedType) ptype).getActualTypeArguments()[0];
       }
+      if (!(ptype instanceof Class)) {
+        return null;
+      }
       return (Class) ptype;
     }
 
@@ -373,8 +376,8 @@ public final class ReflectHelper {
         return null;
       }
       return (Class) actualType;
-    } else if (clazz != Class.class) {
-      return getGenericType(type.getClass());
+    } else if (clazz.getSuperclass() != null) {
+      return getGenericType(clazz.getSuperclass());
     }
     return null;
   }
@@ -641,8 +644,20 @@ public final class ReflectHelper {
       return false;
     }
     if (one instanceof Boolean || one instanceof Byte || one instanceof Character || one instanceof Double || one instanceof Float || one instanceof Integer
-        || one instanceof Long || one instanceof Short || one instanceof String) {
+        || one instanceof Long || one instanceof Short || one instanceof String || one instanceof Enum) {
       return one.equals(two);
+    }
+    if (oneClass.isArray()) {
+      int length = Array.getLength(one);
+      if (Array.getLength(two) != length) {
+        return false;
+      }
+      for (int i = 0; i < length; i++) {
+        if (!reflectEquals(Array.get(one, i), Array.get(two, i))) {
+          return false;
+        }
+      }
+      return true;
     }
     if (one instanceof List) {
       List<?> a = (List<?>) one;
@@ -703,9 +718,8 @@ public final class ReflectHelper {
    */
   @SuppressWarnings("unchecked")
   public static <T> T newProxy(Class<?> declaringInterface, InvocationHandler handler) {
-    // The interface must be visible from the system class loader, or Proxy rejects it with
-    // IllegalArgumentException.
-    return (T) Proxy.newProxyInstance(ClassLoader.getSystemClassLoader(), new Class[] { declaringInterface }, handler);
+    // The proxy is defined in the class loader of the declaring interface.
+    return (T) Proxy.newProxyInstance(declaringInterface.getClassLoader(), new Class[] { declaringInterface }, handler);
   }
 
   public static List<Class<?>> getAllInterfaces(Class<?> clazz) {
