@@ -52,7 +52,7 @@ public class TimeLog implements HttpHandler {
 	/**
 	 * Returns null while disabled; end0 also returns early in that state.
 	 */
-	Event begin0(String id, String[] data) {
+	synchronized Event begin0(String id, String[] data) {
 		if(!enabled) {
 			return null;
 		}
@@ -90,7 +90,7 @@ public class TimeLog implements HttpHandler {
 		getInstance().end0(event);
 	}
 
-	void end0(Event event) {
+	synchronized void end0(Event event) {
 		if(!enabled) {
 			return;
 		}
@@ -136,7 +136,7 @@ public class TimeLog implements HttpHandler {
 		return result;
 	}
 
-	public Writer exportHtml(Writer out) throws IOException {
+	public synchronized Writer exportHtml(Writer out) throws IOException {
 		out.append("<style>"); out.append(EOL);
 		out.append(".thread {position: relative; height: 420px}").append(EOL);
 		// 388px puts the time axis just below the 384px bar area.
@@ -175,7 +175,7 @@ public class TimeLog implements HttpHandler {
 
 			out.append("<div>").append(EOL);
 
-			Event lastEvent = events.get(events.size() - 1);
+			Event lastEvent = events.isEmpty() ? event : events.get(events.size() - 1);
 			long lastEventTime = lastEvent.endTime > 0 ? lastEvent.getRelativeEndTime() : lastEvent.getRelativeBeginTime();
 			// Axis length in whole ms; ticks every 100 ms, each 500px wide.
 			int width = (int) (lastEventTime / 1000000L);
@@ -221,7 +221,12 @@ public class TimeLog implements HttpHandler {
 	}
 
 	public void exportHtml(String file) throws IOException {
-		IOHelper.safeClose(exportHtml(IOHelper.bufferedWriter(IOHelper.getFile(file))));
+		Writer out = IOHelper.bufferedWriter(IOHelper.getFile(file));
+		try {
+			exportHtml(out);
+		} finally {
+			IOHelper.safeClose(out);
+		}
 	}
 
 	public static boolean enabled() {
