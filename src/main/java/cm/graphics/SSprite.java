@@ -160,6 +160,8 @@ public class SSprite implements ISprite, CanvasDrawable, Disposable {
         this.animationStartFrame = startFrame;
         this.animationEndFrame = endFrame;
         this.animationTickTime = animationTickTime;
+        this.animationTickTimeArray = null;
+        this.frames = null;
         this.animationHide = hide;
         lastTickTime = System.currentTimeMillis();
         animationStarted = true;
@@ -632,10 +634,10 @@ public class SSprite implements ISprite, CanvasDrawable, Disposable {
         if (tileWidth == -1) {
             tileWidth = texture.getOriginalWidth() / xFrames;
             tileHeight = texture.getOriginalHeight() / yFrames;
-            // touch_size keeps this value and is later read by touchedIn(x, y); it stays 0 until
-            // this method has run.
-            touch_size = TOUCH_SIZE * orientationFactor;
         }
+        // touch_size keeps this value and is later read by touchedIn(x, y); it stays 0 until
+        // this method has run.
+        touch_size = TOUCH_SIZE * orientationFactor;
         float midX = this.x + tileWidth / 2;
         float midY = this.y + tileHeight / 2;
 
