@@ -220,7 +220,7 @@ public class Text implements IActor, CanvasDrawable, TextSetter, Disposable {
         outlinePaint.setTypeface(originaPaint.getTypeface());
         outlinePaint.setAntiAlias(true);
         outlinePaint.setStyle(Style.STROKE);
-        outlinePaint.setStrokeWidth(2);
+        outlinePaint.setStrokeWidth(borderSize);
         outlinePaint.setColor(borderColor);
     }
 
@@ -311,13 +311,16 @@ public class Text implements IActor, CanvasDrawable, TextSetter, Disposable {
                 textPaint.setTextSize(savedSize);
             }
         }
-        // The outline uses the scaled coordinates and size in both paths.
+        // The outline follows the same coordinates, size and rotation as the filled glyphs.
         if (outlinePaint != null) {
-            float savedSize = outlinePaint.getTextSize();
-            outlinePaint.setTextSize(outlinePaint.getTextSize() * xResizeCoef);
-            canvas.rotate(angle, x_tr, y_tr);
-            canvas.drawText(text, x_tr, y_tr, outlinePaint);
-            outlinePaint.setTextSize(savedSize);
+            if (!Engine.ACCELERATED_SURFACE) {
+                canvas.drawText(text, x, y, outlinePaint);
+            } else {
+                float savedSize = outlinePaint.getTextSize();
+                outlinePaint.setTextSize(outlinePaint.getTextSize() * xResizeCoef);
+                canvas.drawText(text, x_tr, y_tr, outlinePaint);
+                outlinePaint.setTextSize(savedSize);
+            }
         }
         canvas.restore();
 
@@ -405,6 +408,9 @@ public class Text implements IActor, CanvasDrawable, TextSetter, Disposable {
         // Clamped to 0..1 before converting. For example, 0.5 gives (int) 127.5 = 127. Only the
         // own paint receives the alpha.
         this.alpha = alpha = CalcUtils.limit(alpha, 0f, 1f);
+        if (ownPaintWhite == null) {
+            ownPaintWhite = new Paint(textPaint);
+        }
         ownPaintWhite.setAlpha((int) (alpha * 255));
     }
 
