@@ -86,11 +86,14 @@ public class Text2 extends Text {
                 textPaint.setTextSize(savedSize);
             }
         if (outlinePaint != null) {
-            float savedSize = outlinePaint.getTextSize();
-            outlinePaint.setTextSize(outlinePaint.getTextSize() * xResizeCoef);
-            canvas.rotate(angle, x_tr, y_tr);
-            canvas.drawText(text, x_tr, y_tr, outlinePaint);
-            outlinePaint.setTextSize(savedSize);
+            if (!Engine.ACCELERATED_SURFACE) {
+                canvas.drawText(text, x, y, outlinePaint);
+            } else {
+                float savedSize = outlinePaint.getTextSize();
+                outlinePaint.setTextSize(outlinePaint.getTextSize() * xResizeCoef);
+                canvas.drawText(text, x_tr, y_tr, outlinePaint);
+                outlinePaint.setTextSize(savedSize);
+            }
         }
         canvas.restore();
 
