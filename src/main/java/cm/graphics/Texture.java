@@ -19,6 +19,7 @@ import com.cm.Bitmap.Config.Config;
 import com.telrilin.DragRacing.api.TextureWatchDog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bitmap-backed texture sized in 800x480 design units. It is loaded either from an asset named by
@@ -199,8 +200,12 @@ public class Texture implements ITexture {
 		 // asset.
 		 bitmapOptions.inSampleSize = Engine.loadingSize;
 		
-		 bmp1 = BitmapFactory.decodeStream(context.getResources().getAssets().open(
-		 textureName), null, bitmapOptions);
+		 InputStream is = context.getResources().getAssets().open(textureName);
+		 try {
+		 bmp1 = BitmapFactory.decodeStream(is, null, bitmapOptions);
+		 } finally {
+		 is.close();
+		 }
 		
 		 if (wd != null) {
 		 wd.add(bmp1);
@@ -430,10 +435,11 @@ public class Texture implements ITexture {
 			paint.setAlpha((int) (alpha * 255));
 			// Shifts the whole sheet so that the chosen cell falls inside the clip at fx,fy.
 			canvas.drawBitmap(bitmap, fx - cellX * fCellX, fy - cellY * fCellY, paint);
-			canvas.restore();
 		} catch (Exception e) {
 			System.out.println("Texture name: " + textureName);
 			e.printStackTrace();
+		} finally {
+			canvas.restore();
 		}
 
 	}
