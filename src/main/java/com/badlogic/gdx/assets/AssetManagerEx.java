@@ -91,11 +91,11 @@ public class AssetManagerEx extends AssetManager {
 	}
 
 	/**
-	 * Returns at once unless fileName is already loaded. Otherwise each dependency not yet in the
+	 * Returns at once if fileName is already loaded. Otherwise each dependency not yet in the
 	 * assets map is moved to the queue front and loaded before continuing.
 	 */
 	private void preloadDependency (String fileName) {
-		if (!isLoaded(fileName))
+		if (isLoaded(fileName))
 			return;
 		Array<String> dependencies = assetDependencies.get(fileName);
 
@@ -133,8 +133,9 @@ public class AssetManagerEx extends AssetManager {
 		// decremented and stays loaded.
 		ObjectMap< String, RefCountedContainer> typeAssets = assets.get(type);
 		if (typeAssets != null) {
-			for(ObjectMap.Entry<String, RefCountedContainer> entry : typeAssets.entries()){
-				unload(entry.key,retain);
+			Array<String> names = typeAssets.keys().toArray();
+			for(String name : names){
+				if (typeAssets.containsKey(name)) unload(name,retain);
 			}
 		}
 	}
