@@ -59,9 +59,9 @@ public class RestorableSkinLoader extends AsynchronousAssetLoader<Skin, Restorab
 		if (textureAtlasPath != null) {
 			// This path must be one declared in getDependencies, or manager.get throws.
 			TextureAtlas atlas = manager.get(textureAtlasPath, TextureAtlas.class);
-			skin = new Skin(file, atlas);
+			skin = parameter != null && parameter.fonts != null ? new RestorableSkin(file, atlas) : new Skin(file, atlas);
 		} else {
-			skin = new Skin();
+			skin = parameter.fonts != null ? new RestorableSkin() : new Skin();
 			skin.load(file);
 		}
 		return skin;
@@ -94,6 +94,13 @@ public class RestorableSkinLoader extends AsynchronousAssetLoader<Skin, Restorab
 
 	/** 解析BitmapFont时，若皮肤内没有同名区域，则从资源管理器获取已装载好的字体 */
 	class RestorableSkin extends Skin {
+		RestorableSkin () {
+		}
+
+		RestorableSkin (FileHandle skinFile, TextureAtlas atlas) {
+			super(skinFile, atlas);
+		}
+
 		/**
 		 * Fonts without a region of the same name come from the manager. Such fonts must already
 		 * be loaded there, for example through SkinParameter.fonts.
