@@ -749,11 +749,11 @@ public class CreateHelper {
         // back by the scaled size. Example: width 10, scaleX -1 gives itemW 10, so x moves right
         // by 10.
         if (item.scaleX < 0) {
-            item.x += itemW * -item.scaleX;
+            item.x += itemW;
         }
 
         if (item.scaleY < 0) {
-            item.y += itemH * -item.scaleY;
+            item.y += itemH;
         }
     }
 
@@ -795,8 +795,8 @@ public class CreateHelper {
         List<Group> pages = new ArrayList<>();
         float maxHeight = maxHeight(items);
         float rowH = maxHeight + padH;
-        // offsetY is counted in the block height used for vertical centering, but rows are still
-        // stepped by rowH alone.
+        // offsetY is counted in the block height used for vertical centering, and rows are
+        // stepped by rowH plus offsetY.
         float totalH = (offsetY + rowH) * rowInPage - padH;
         // Vertical centre of the top row. Example: stageH 480, tallest item 100, padH 20, 3 rows,
         // offsetY 0 gives rowH 120, totalH 340 and startOffset 360. Row centres are then 360, 240
@@ -825,7 +825,7 @@ public class CreateHelper {
             // row's centre line, not its bottom.
             alignCenterW(0, offset, padW, stageW, group);
             left--;
-            offset -= rowH;
+            offset -= rowH + offsetY;
             UiHelper.addActor(page, group);
         }
         return pages.toArray(new Group[pages.size()]);
