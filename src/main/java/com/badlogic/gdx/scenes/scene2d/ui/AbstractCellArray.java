@@ -68,8 +68,6 @@ public class AbstractCellArray<T extends CGroup & TextSetter> extends CGroup {
 					array[i][j].setSize(cw, ch);
 				}
 				CreateHelper.alignCenterH(cw / 2 + x, 0, 0, -1, array[i]);
-				// Cells get fresh random colours on every relayout.
-				randomColors(array[i]);
 				x += cw;
 			}
 			// Total size is taken from the first cell of each strip and from every cell of the
@@ -93,6 +91,12 @@ public class AbstractCellArray<T extends CGroup & TextSetter> extends CGroup {
 		// applied again.
 		clear();
 		createArray((int) cx, (int) cy);
+		// Freshly created cells get random colours.
+		if (array != null) {
+			for (T[] strip : array) {
+				randomColors(strip);
+			}
+		}
 		setCellSize(cellSizeW, cellSizeH);
 	}
 
