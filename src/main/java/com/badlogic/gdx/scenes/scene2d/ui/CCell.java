@@ -26,8 +26,9 @@ public class CCell extends CImage {
 			}
 			clickListener = cs;
 			addListener(clickListener);
-		} else {
+		} else if (clickListener != null) {
 			removeListener(clickListener);
+			clickListener = null;
 		}
 	}
 
