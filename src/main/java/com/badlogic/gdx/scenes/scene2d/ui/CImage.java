@@ -37,6 +37,7 @@ public class CImage extends Image implements CActor, ImageSetter, DrawableSetter
 
 	@Override
 	public void setImage(Drawable image) {
+		data = null;
 		UiHelper.setDrawable(this, image);
 	}
 
