@@ -35,7 +35,7 @@ public class LinkModelGroup2<T> extends Group2 implements LinkModel<T>, Refresh 
     };
     /**
      * Builds by reflection through the no-argument constructor. On any failure it prints the stack
-     * trace and returns null, so callers can receive null.
+     * trace and throws a RuntimeException wrapping the cause.
      */
     public static final Callable.CRP<LinkModelGroup2<?>, Class<LinkModelGroup2<?>>> factory = new Callable.CRP<LinkModelGroup2<?>, Class<LinkModelGroup2<?>>>() {
         public LinkModelGroup2<?> call(Class<LinkModelGroup2<?>> clazz) {
@@ -43,7 +43,7 @@ public class LinkModelGroup2<T> extends Group2 implements LinkModel<T>, Refresh 
                 return clazz.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw new RuntimeException(e);
             }
         }
     };
