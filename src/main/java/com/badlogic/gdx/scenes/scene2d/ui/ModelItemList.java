@@ -49,12 +49,12 @@ public class ModelItemList extends ItemsList<Actor> {
             final Class<? extends LinkModelGroup<?>> clazz = (Class<? extends LinkModelGroup<?>>) ArrayUtils.findAndShift(object.getClass(), classes);
             LinkModelGroup t;
             try {
-                // Needs a public no-argument constructor. On failure t is null and still goes to
-                // LinkHelper.link.
+                // Needs a public no-argument constructor. On failure an unchecked exception is thrown
+                // and no view is linked.
                 t = clazz.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                t = null;
+                throw new RuntimeException(e);
             }
             this.addInternal(LinkHelper.link(t, object));
         }
