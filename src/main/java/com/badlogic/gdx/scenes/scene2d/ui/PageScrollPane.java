@@ -159,7 +159,7 @@ public class PageScrollPane extends ScrollPane implements Callable.CP<Integer> {
         final int num = CalcUtils.limit(pageIndex, 0, totalPages);
         final float diff = num - currentPage;
 
-        final float newScrollPercent = (currentPage + diff) / (totalPages - 1);
+        final float newScrollPercent = (currentPage + diff) / (totalPages == 1 ? totalPages : totalPages - 1);
         currentPage = num;
 
         // Stops any fling so act() does not snap again over this move.
@@ -172,7 +172,7 @@ public class PageScrollPane extends ScrollPane implements Callable.CP<Integer> {
             currentPage--;
         }
 
-        autoScrollTo((float) currentPage / (float) (totalPages - 1));
+        autoScrollTo((float) currentPage / (float) (totalPages == 1 ? totalPages : totalPages - 1));
     }
 
     public void moveToNextPage() {
@@ -180,7 +180,7 @@ public class PageScrollPane extends ScrollPane implements Callable.CP<Integer> {
             currentPage += 1;
         }
 
-        autoScrollTo((float) currentPage / (float) (totalPages - 1));
+        autoScrollTo((float) currentPage / (float) (totalPages == 1 ? totalPages : totalPages - 1));
     }
 
     private void autoScrollTo(float desiredPosition) {
