@@ -135,7 +135,7 @@ public class TiledImage extends Image {
             // Running past the last key frame stops playback, notifies finished and keeps the last
             // frame shown.
             if (frame > keyFrames.length - 1) {
-                int lastFrame = prevFrame;
+                int lastFrame = keyFrames[prevFrame];
                 stopAnimation();
                 if (animationListener != null) animationListener.finished(this);
                 return lastFrame;
@@ -206,6 +206,7 @@ public class TiledImage extends Image {
 
     public void setAnimation(float frameDuration, boolean looping, int... frames) {
         this.frameDuration = frameDuration;
+        this.frameDurations = null;
         this.keyFrames = frames;
         reset(looping);
     }
@@ -222,6 +223,7 @@ public class TiledImage extends Image {
 
     public void setAnimationFromTo(float frameDuration, boolean looping, int startFrame, int endFrame) {
         this.frameDuration = frameDuration;
+        this.frameDurations = null;
         // Range is inclusive, e.g. 2..5 gives key frames 2, 3, 4, 5.
         this.keyFrames = new int[endFrame - startFrame + 1];
         int i = 0;
