@@ -20,6 +20,8 @@ public class UILine extends Actor {
     private int stripPaint;
     private int stripAlpha;
 
+    private float parentAlpha = 1;
+
     public UILine(TextureRegion region) {
         this.region = region;
     }
@@ -27,6 +29,7 @@ public class UILine extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
+        this.parentAlpha = parentAlpha;
         float x0 = getX();
         float y0 = getY();
         float x1 = x0 + getWidth();
@@ -34,16 +37,16 @@ public class UILine extends Actor {
         float angle = getAngle(x0, y0, x1, y1);// the angle of line
         // getAngle returns degrees; this turns it back into radians for cos and sin.
         float degAngle = angle * (MathUtils.PI / 180);
-        float widthX = lineWidth * MathUtils.cos(degAngle);
-        float widthY = lineWidth * MathUtils.sin(degAngle);
+        float widthX = lineWidth * MathUtils.sin(degAngle);
+        float widthY = lineWidth * MathUtils.cos(degAngle);
         float x0d = x0 + widthX / 2;
         float y0d = y0 - widthY / 2;
         // Dashes are drawn only for a positive painted length; otherwise one solid quad covers the
         // whole line.
         if (stripPaint > 0) // paint the line with strips only if stripPaint > 0
-            drawLine(batch, x0d, y0d, x1, y1);
+            drawLine(batch, x0d, y0d, x1 + widthX / 2, y1 - widthY / 2);
         else
-            drawLine(batch, x0d, y0d, x1, y1, lineWidth);
+            drawLine(batch, x0d, y0d, x1 + widthX / 2, y1 - widthY / 2, lineWidth);
     }
 
     /**
@@ -93,7 +96,7 @@ public class UILine extends Actor {
 
     private void drawLine(Batch batch, float x0, float y0, float x1, float y1, int width) {
         Color c = getColor();
-        batch.setColor(c.r, c.g, c.b, c.a * 1);
+        batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
 
         float width2 = getDistance(x0, y0, x1, y1);
         float angle = getAngle(x0, y0, x1, y1);
