@@ -217,7 +217,8 @@ class LocationTracker {
                     task.getResult(ApiException.class);
 
                     // Stuff was successful, start requesting location updates
-                    getUserData().putString("location", "authorized");
+                    if (getUserData() != null)
+                        getUserData().putString("location", "authorized");
 
                     try {
                         LocationRequest newLocationRequest = createLocationRequest();
@@ -231,6 +232,9 @@ class LocationTracker {
                                 listener.onStatusChanged(LocationListener.LocationStatus.PERMISSION_DENIED);
                             return;
                         }
+
+                        if (locationCallback != null)
+                            getLocationClient().removeLocationUpdates(locationCallback);
 
                         locationCallback = new LocationCallback() {
                             @Override
@@ -255,6 +259,8 @@ class LocationTracker {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 requesting = false;
+                                if (handler != null)
+                                    handler.removeCallbacksAndMessages(null);
                                 if (listener != null)
                                     listener.onStatusChanged(LocationListener.LocationStatus.LOCATION_FAILED);
                             }
@@ -265,7 +271,7 @@ class LocationTracker {
                         // maxAccuracy.
                         final long locationRefreshMillis = 8000L;
 
-                        if (locationRefreshMillis > 0L && handler != null) {
+                        if (locationRefreshMillis > 0L && handler != null && requesting) {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -292,6 +298,7 @@ class LocationTracker {
                     if (listener != null)
                         listener.onStatusChanged(LocationListener.LocationStatus.SETTINGS_UNAVAILABLE);
 
+                    if (getUserData() != null)
                     switch (exception.getStatusCode()) {
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
