@@ -62,7 +62,7 @@ public class ArrayUtils2 {
 		@Override
 		public int compare(Object object, Object object2) {
 			if (object == object2) return 0;
-			return object.hashCode() - object2.hashCode();
+			return System.identityHashCode(object) < System.identityHashCode(object2) ? -1: 1;
 		}
 
 	};
@@ -676,6 +676,11 @@ public class ArrayUtils2 {
 	}
 
 	public static <T> boolean isElementsUnique(T[] array) {
+		// findNotUnique returns null for a duplicate null too, so nulls are counted here.
+		int nulls = 0;
+		for (T item : array) {
+			if (item == null && ++nulls > 1) return false;
+		}
 		return findNotUnique(array) == null;
 	}
 
@@ -698,7 +703,7 @@ public class ArrayUtils2 {
 		for (int i = 0; i < count; i++) {
 			item = array[i];
 			for (int j = i + 1; j < count; j++) {
-				if (array[j] == null? array == item: array[j].equals(item)) return item;
+				if (array[j] == null? item == null: array[j].equals(item)) return item;
 			}
 		}
 		return null;
@@ -852,7 +857,7 @@ public class ArrayUtils2 {
 			swapped = false;
 			j = 0;
 			for (int i = 0; i < n; i++, j++) {
-				if (arr[j] - arr[j + 1] > 0) {
+				if (arr[j] > arr[j + 1]) {
 					temp = arr[j];
 					arr[j] = arr[j + 1];
 					arr[j + 1] = temp;
@@ -1163,13 +1168,13 @@ public class ArrayUtils2 {
 	 */
 	public static int[] copyWithExactSize(int[] from, int[] to) {
 		if (from == null || from.length == 0) return from;
-		if (to == null || to.length == from.length) return copy(from, to);
+		if (to != null && to.length == from.length) return copy(from, to);
 		return copy(from);
 	}
 
 	public static String[] copyWithExactSize(String[] from, String[] to) {
 		if (from == null || from.length == 0) return from;
-		if (to == null || to.length == from.length) return copy(from, to);
+		if (to != null && to.length == from.length) return copy(from, to);
 		return copy(from);
 	}
 
@@ -1879,7 +1884,7 @@ public class ArrayUtils2 {
 				}
 			}
 			// Removes the trailing comma added after the last element.
-			builder.setLength(builder.length() - 1);
+			if (ArrayReflection.getLength(smth) > 0) builder.setLength(builder.length() - 1);
 			builder.append(']');
 		} else {
 			builder.append(smth);
@@ -1942,7 +1947,7 @@ public class ArrayUtils2 {
 		for (T r: removed) {
 			result.remove(r);
 		}
-		return (T[])result.toArray();
+		return result.toArray(newEmptyArray(c, result.size()));
 	}
 
 	/**
@@ -2036,7 +2041,7 @@ public class ArrayUtils2 {
 		Random random = CalcUtils.random();
 		int length = idList.length;
 		for (int i = 0; i < length; i++) {
-			int nextInt = random.nextInt(length);
+			int nextInt = i + random.nextInt(length - i);
 			if (i == nextInt) continue;
 			int a = idList[i];
 			idList[i] = idList[nextInt];
