@@ -706,7 +706,7 @@ public class Car implements Comparable{
             float t0 = powerCurve[i].y;
             float totalPower = getPower(w0, t0);
             float gearF = finalDrive * transmissionNumbers[currentGear];
-            float moment = getMoment(RPM, totalPower) * 2 * gearF;
+            float moment = getMoment(w0, totalPower) * 2 * gearF;
             float wh = getExpectedWheelAcceleration(w0, totalPower, 0);
             if (moment / gripValue < 1.0f) {
                 wh *= moment / gripValue;

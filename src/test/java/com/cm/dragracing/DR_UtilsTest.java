@@ -31,15 +31,21 @@ public class DR_UtilsTest {
 		DR_Utils.setCarsData(cars);
 	}
 
-	/** Drives a quarter mile, shifting up near the rev limit; returns the race data and its time. */
-	private static Object[] race() throws IOException {
+	/** The shipped car of that type, built. */
+	private static Car car(int type) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(cars));
 		in.skipBytes(4);
 		Car car = null;
-		for (int i = 0; i <= CAR; i++) {
+		for (int i = 0; i <= type; i++) {
 			car = Car.getCar(in, i);
 		}
 		car.createCar(false, false);
+		return car;
+	}
+
+	/** Drives a quarter mile, shifting up near the rev limit; returns the race data and its time. */
+	private static Object[] race() throws IOException {
+		Car car = car(CAR);
 		car.setUpgrades(UPGRADES);
 		int rpm = car.getBestRPM4Start();
 		car.setRPM(rpm);
@@ -88,6 +94,16 @@ public class DR_UtilsTest {
 		Object[] race = race();
 		String result = DR_Utils.checkRaceData((byte[]) race[0], DR_Utils.NO_LEVEL_CHECK, 400, (Integer) race[1] - 500, CAR);
 		assertEquals(String.valueOf(DR_Utils.ERROR_TIME_DOESNT_MATCH_TOTALLY), result);
+	}
+
+	/** The revs a car is best started at are its own, whatever the engine turns at. */
+	@Test
+	public void bestLaunchRevsDoNotFollowTheRevsTheEngineTurnsAt() throws IOException {
+		Car car = car(3);
+		car.setRPM(1000);
+		int best = car.getBestRPM4Start();
+		car.setRPM(car.getMAX_RPM());
+		assertEquals(best, car.getBestRPM4Start());
 	}
 
 	@Test

@@ -1191,7 +1191,7 @@ public class Car implements Comparable, Disposable {
 
             // traction force at this speed in N
             float loadPower = finalDrive * transmissionNumbers[currentGear]
-                    * getMoment(RPM, clutchPowerTorque) * 2;
+                    * getMoment(powerCurve[i].x, clutchPowerTorque) * 2;
             float startAccel = getExpectedWheelAcceleration(powerCurve[i].x,
                     clutchPowerTorque, 0);
             if (loadPower / gripValue < 1f)
