@@ -405,7 +405,7 @@ public class CarOld implements Comparable {
 		float totalAcceleration = 0;
 		for (int i = 0; i < powerCurve.length; i++ ){
 			power = getPower(powerCurve[i].x, powerCurve[i].y);
-			moment  = this.finalDrive * this.transmissionNumbers[this.currentGear] * getMoment(RPM, power) * wheelCount;
+			moment  = this.finalDrive * this.transmissionNumbers[this.currentGear] * getMoment(powerCurve[i].x, power) * wheelCount;
 			acceleration = this.getExpectedAcceleration(powerCurve[i].x, power, 0);
 			if (moment/gripValue < 1){
 				acceleration *= moment / gripValue;
