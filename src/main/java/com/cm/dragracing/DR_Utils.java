@@ -383,17 +383,19 @@ public class DR_Utils {
 		int amount = 0;
 		String URL1 = System.getProperty("dragracing.storage.url", "http://storage.example/dragracing15") + "/car_settings.bin";
 		byte[] data = null;
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
 		try {
 			URL a;
 			a = new URL(URL1);
-			HttpURLConnection conn = (HttpURLConnection) a.openConnection();
+			conn = (HttpURLConnection) a.openConnection();
 			conn.connect();
 
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null; // Error
 			}
 
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 			data = new byte[conn.getContentLength()];
 			
 			int val;
@@ -401,9 +403,21 @@ public class DR_Utils {
 				val = inputStream.read(data, amount, data.length - amount);
 				amount += val;
 			} while (val > 0);
+			if (amount < data.length)
+				data = null;
 
 			conn.disconnect();
 		} catch (Exception e) {
+			data = null;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return data;
 	}
