@@ -47,7 +47,7 @@ public class RaceApiHttpClient implements RaceApi {
             setServerPort(url.getPort());
         }
         if (url.getPath() != null) {
-            setServerPath(url.getPath());
+            setServerPath(url.getPath().endsWith("/") ? url.getPath() : url.getPath() + "/");
         }
     }
 
