@@ -76,28 +76,47 @@ public class UrlConnectionHttpClient implements HttpClient {
             InputStream is = urlConnection.getErrorStream();
             if (is != null) {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                int oneByte;
-                while ((oneByte = is.read()) != -1) {
-                    os.write(oneByte);
+                try {
+                    int oneByte;
+                    while ((oneByte = is.read()) != -1) {
+                        os.write(oneByte);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 errorMessage = os.toString(encoding);
             }
             throw new IOException("Erroneous response, code=" + responseCode + ", content=" + errorMessage);
         }
         Response response = new Response();
         response.contentType = urlConnection.getContentType();
-        response.contentEncoding = urlConnection.getContentEncoding();
+        response.contentEncoding = charsetOf(response.contentType);
         // Buffered because the body is read one byte at a time.
         InputStream is = new BufferedInputStream(urlConnection.getInputStream());
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        int oneByte;
-        while ((oneByte = is.read()) != -1) {
-            os.write(oneByte);
+        try {
+            int oneByte;
+            while ((oneByte = is.read()) != -1) {
+                os.write(oneByte);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         response.content = os.toByteArray();
         return response;
+    }
+
+    private static String charsetOf(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        for (String part : contentType.split(";")) {
+            String p = part.trim();
+            if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+                return p.substring(8).trim().replace("\"", "");
+            }
+        }
+        return null;
     }
 
 }
