@@ -23,6 +23,7 @@ import com.evvavo.sdk.android.utils.BannerUtils;
 public class WebViewPopup {
     private static PopupWindow webViewPopup;
     private static ImageView closeButton;
+    private static WebView popupWebView;
 
     @SuppressLint("SetJavaScriptEnabled")
     public static void showWebViewPopup(String url, Context context, Integer animationStyle) {
@@ -64,6 +65,7 @@ public class WebViewPopup {
 
         //create webview
         final WebView webView = new WebView(activity);
+        popupWebView = webView;
         mainLayout.addView(webView, -1, -1);
         ((RelativeLayout.LayoutParams) webView.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -88,6 +90,7 @@ public class WebViewPopup {
                                      @Override
                                      public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                                          super.onReceivedError(view, errorCode, description, failingUrl);
+                                         if (view != popupWebView) return;
                                          // Any load error dismisses the popup.
                                          closeWebViewPopup();
                                      }
@@ -109,6 +112,7 @@ public class WebViewPopup {
 
                                      @Override
                                      public void onPageFinished(WebView view, String url) {
+                                         if (view != popupWebView) return;
                                          if (!redirect) {
                                              loadingFinished = true;
                                          }
@@ -167,9 +171,17 @@ public class WebViewPopup {
      */
     public static void closeWebViewPopup() {
         try {
-            if (null == webViewPopup) return;
-            webViewPopup.dismiss();
-            webViewPopup = null;
+            WebView oldWebView = popupWebView;
+            popupWebView = null;
+            if (null != webViewPopup) {
+                webViewPopup.dismiss();
+                webViewPopup = null;
+            }
+            // Destroyed after the dismiss has taken it out of the window.
+            if (oldWebView != null) {
+                oldWebView.stopLoading();
+                oldWebView.destroy();
+            }
         } catch (Exception e) {
             AdsLogger.error("Close WebView error!", e);
         }
