@@ -35,6 +35,7 @@ public class MyHTTPClient extends DefaultHttpClient {
 				new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 		// the connection manager is configured through the shared static params
+		synchronized (params) {
 		params.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 1);
 		// One connection in total and per route, so each client runs requests strictly one at a
 		// time.
@@ -48,5 +49,6 @@ public class MyHTTPClient extends DefaultHttpClient {
 		HttpProtocolParams.setContentCharset(params, "utf8");
 		// The manager reads its connection limits from the params passed here.
 		return new ThreadSafeClientConnManager(params, registry);
+		}
 	}
 }
