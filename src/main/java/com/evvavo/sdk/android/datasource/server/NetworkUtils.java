@@ -81,9 +81,8 @@ public class NetworkUtils {
 			HttpConnectionParams.setStaleCheckingEnabled(connectionParams, false);
 
 			HttpPost httpost = new HttpPost(url);
-			StringEntity entity = new StringEntity(data);
-			entity.setContentEncoding("UTF-8");
-			entity.setContentType("application/json");
+			StringEntity entity = new StringEntity(data, "UTF-8");
+			entity.setContentType("application/json; charset=UTF-8");
 			httpost.setEntity(entity);
 
 			HttpResponse response = httpclient.execute(httpost);
