@@ -69,7 +69,9 @@ public class BannerView extends FrameLayout {
             BannerView.this.post(new Runnable() {
                 @Override
                 public void run() {
-                    onEvvaVoBanner(response);
+                    if (mHandler != null) {
+                        onEvvaVoBanner(response);
+                    }
                 }
             });
         }
@@ -83,6 +85,9 @@ public class BannerView extends FrameLayout {
                 BannerView.this.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mHandler == null) {
+                            return;
+                        }
                         // Each new external response starts from its first network.
                         currentIndex = 0;
                         onExternalBanner(bannerResponseModel);
@@ -96,7 +101,9 @@ public class BannerView extends FrameLayout {
             BannerView.this.post(new Runnable() {
                 @Override
                 public void run() {
-                    onErrorResponse(response);
+                    if (mHandler != null) {
+                        onErrorResponse(response);
+                    }
                 }
             });
         }
@@ -113,6 +120,9 @@ public class BannerView extends FrameLayout {
     MRAIDViewListener mraidViewListener = new MRAIDViewListener() {
         public void mraidViewLoaded(MRAIDView mraidView) {
             AdsLogger.Log("******  mraidInterstitialLoaded ******");
+            if (mHandler == null) {
+                return;
+            }
             // A loaded creative clears the retry flag.
             bannerConfiguration.setRetryGet(false);
             bannerConfiguration.update(getContext());
@@ -153,7 +163,7 @@ public class BannerView extends FrameLayout {
             notifyOnBannerClick();
             if (isClicked) {
                 AdsLogger.Log("Too many clicks on the unrefreshed banner");
-            } else {
+            } else if (mHandler != null) {
                 mHandler.registerClick();
                 WebViewPopup.showWebViewPopup(url, getContext(), null);
             }
@@ -310,6 +320,7 @@ public class BannerView extends FrameLayout {
     private void onExternalBanner(final BannerResponse response) {
         Log.d(Ads.getTag(),"GooglePlayServices version: " + 5089000);
         if (externalBannerController != null) {
+            externalBannerController.onDestroy();
             externalBannerController = null;
         }
         if (mraidView != null) {
@@ -343,6 +354,9 @@ public class BannerView extends FrameLayout {
         externalBannerController.loadBanner(new ExternalAdListener() {
             @Override
             public void onReceiveAd(ExternalBannerController controller) {
+                if (mHandler == null) {
+                    return;
+                }
                 bannerConfiguration.setRetryGet(false);
                 BannerView.this.onReceiveAd(response);
                 mHandler.setCurrentToken(bannerConfiguration.getToken());
@@ -350,11 +364,17 @@ public class BannerView extends FrameLayout {
 
             @Override
             public void onFailedToReceiveAd(ExternalBannerController controller) {
+                if (mHandler == null) {
+                    return;
+                }
                 BannerView.this.onFailedToReceiveAd(response);
             }
 
             @Override
             public void onClick(ExternalBannerController controller) {
+                if (mHandler == null) {
+                    return;
+                }
                 mHandler.registerClick(getNetworkID(response));
             }
         });
@@ -367,6 +387,10 @@ public class BannerView extends FrameLayout {
     }
 
     private void onEvvaVoBanner(BannerResponse response) {
+        if (externalBannerController != null) {
+            externalBannerController.onDestroy();
+            externalBannerController = null;
+        }
         if (mraidView != null) {
             removeView(mraidView);
             mraidView = null;
