@@ -111,8 +111,9 @@ public class FullScreenBanner {
 
     public void onDestroy() {
         AdsLogger.Log("Unregister broadcast receiver " + mActivity.getPackageName());
-        // Only pending messages of type 1 are removed. The background thread itself keeps running.
+        // Pending messages of type 1 are removed, and the background thread is stopped.
         mHandler.removeMessages(1);
+        mHandler.getLooper().quit();
     }
 
     @Deprecated
@@ -284,9 +285,10 @@ public class FullScreenBanner {
         externalController = ExternalBannerFactory.createFullScreenBannerController(mActivity,
                 response.externalBannerInfo[currentIndex]);
 
-        // This returns without calling the listener, and fullScreenState stays LOADING.
+        // This reports an error to the listener and returns fullScreenState to INITIAL.
         if (externalController == null) {
             AdsLogger.Log("BannerFactory returned null.");
+            onErrorResponse(response);
             return;
         }
 
@@ -358,7 +360,7 @@ public class FullScreenBanner {
     }
 
     private void onEvvaVoBanner(final BannerResponse response) {
-        ready = true;
+        ready = false;
 
         externalController = null;
 
@@ -429,8 +431,8 @@ public class FullScreenBanner {
             ready = true;
             if (fullScreenBannerViewListener != null) {
                 fullScreenBannerViewListener.onBannerLoaded();
-                bannerWasClicked = false;
             }
+            bannerWasClicked = false;
             fullScreenState = FullScreenState.LOADED;
             timeOfLoading = System.currentTimeMillis();
 
