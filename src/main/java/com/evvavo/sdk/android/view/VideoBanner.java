@@ -157,9 +157,10 @@ public class VideoBanner implements ExternalVideoAdListener {
 		// the length before calling.
 		bannerController = ExternalBannerFactory.createVideoBannerController(mActivity,
 				response.externalBannerInfo[currentAdIndex]);
-		// On this path no listener callback is made and loading stays set.
+		// On this path the network is treated as failed and the next one is tried.
 		if (bannerController == null) {
 			AdsLogger.Log("BannerFactory returned null.");
+			onFailedToReceiveAd();
 			return;
 		}
 		
@@ -216,14 +217,14 @@ public class VideoBanner implements ExternalVideoAdListener {
 			AdsLogger.Log("Direct Deals banner loaded");
 		}
 
+		// The flags are set before the listener runs, so showBanner may be called inside
+		// onBannerLoaded.
+		ready = true;
+		loading = false;
+
 		if (videoAdListener != null) {
 			videoAdListener.onBannerLoaded();
 		}
-		
-		// The flags are set after the listener returns, so isReady() called inside onBannerLoaded
-		// still returns false.
-		ready = true;
-		loading = false;
 	}
 
 	@Override
@@ -256,9 +257,9 @@ public class VideoBanner implements ExternalVideoAdListener {
                 currentAdIndex = 0;
                 mResponse = null;
                 mHandler.scheduleBannerLoad(0);
-        	} else if (videoAdListener != null) {
+        	} else {
                 AdsLogger.Log("Direct Deals banner failed to receive");
-                videoAdListener.onBannerLoadError(mResponse);
+                if (videoAdListener != null) videoAdListener.onBannerLoadError(mResponse);
                 ready = false;
         		loading = false;
         	}
