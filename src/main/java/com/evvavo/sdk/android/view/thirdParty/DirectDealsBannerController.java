@@ -181,6 +181,7 @@ public class DirectDealsBannerController extends ExternalVideoBannerController {
 				}
 			} catch (Exception e) {
 				AdsLogger.error("Video banner loading error", e);
+				LocalBroadcastManager.getInstance(activity).unregisterReceiver(mIntentReceiver);
                 postFailedToReceived();
 			} finally {
 				try {
