@@ -18,6 +18,7 @@ public abstract class ExternalVideoBannerController {
     protected boolean shouldNotify;
     protected ExternalVideoAdListener adListener;
     protected ExternalBannerInfo externalBannerInfo;
+    private Runnable failedToReceiveTimeout;
 
     public abstract void loadBanner(ExternalVideoAdListener adListener);
 
@@ -31,7 +32,9 @@ public abstract class ExternalVideoBannerController {
      * Reports failure after 30000 ms unless a result has already cleared shouldNotify.
      */
     protected void postDelayFailedToReceived() {
-        handler.postDelayed(new Runnable() {
+        if (failedToReceiveTimeout != null)
+            handler.removeCallbacks(failedToReceiveTimeout);
+        failedToReceiveTimeout = new Runnable() {
 
             @Override
             public void run() {
@@ -39,7 +42,8 @@ public abstract class ExternalVideoBannerController {
                     adListener.onFailedToReceiveAd();
                 shouldNotify = false;
             }
-        }, VIDEO_NETWORK_RESPONSE_TIMEOUT);
+        };
+        handler.postDelayed(failedToReceiveTimeout, VIDEO_NETWORK_RESPONSE_TIMEOUT);
     }
 
     protected void postFailedToReceived() {
