@@ -45,7 +45,9 @@ public class VungleBannerController extends ExternalVideoBannerController {
             vunglePub.setEventListeners(vungleListener);
         } catch (Exception e) {
             AdsLogger.error("Vungle Banner Controller initialization error: ", e);
+            shouldNotify = false;
             adListener.onFailedToReceiveAd();
+            return;
         }
         // An ad that is already playable is reported at once. Otherwise onAdPlayableChanged has
         // 30000 ms to report it before failure is posted.
@@ -63,8 +65,8 @@ public class VungleBannerController extends ExternalVideoBannerController {
         boolean isReportClosed;
 
         /**
-         * The first call reports only a click, if there was one. Every later call reports close
-         * instead.
+         * The first call reports a click, if there was one, and then close. Every later call
+         * reports close only.
          */
         public void onAdEnd(boolean wasSuccessfulView, final boolean isClicked) {
 
@@ -75,6 +77,7 @@ public class VungleBannerController extends ExternalVideoBannerController {
                     public void run() {
                         if (isClicked)
                             adListener.onClick();
+                        adListener.onClose();
                     }
                 });
                 isReportClosed = true;
