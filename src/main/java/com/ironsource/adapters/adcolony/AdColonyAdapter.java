@@ -35,6 +35,8 @@ class AdColonyAdapter extends AbstractAdapter {
     private AdColonyInterstitial mAdColonyInterstitial;
     private InterstitialManagerListener mInterstitialManager;
     private boolean mDidCallLoad = false;
+    private Integer mAge;
+    private String mGender;
 
     private AdColonyAdapter(String providerName, String providerKey) {
         super(providerName,providerKey);
@@ -84,6 +86,7 @@ class AdColonyAdapter extends AbstractAdapter {
     //region Meta Data
     @Override
     public void setAge(int age) {
+        mAge = age;
         try {
             AdColony.getAppOptions().getUserMetadata().setUserAge(age);
         } catch (Exception e) {
@@ -92,6 +95,7 @@ class AdColonyAdapter extends AbstractAdapter {
 
     @Override
     public void setGender(String gender) {
+        mGender = gender;
         try {
             AdColony.getAppOptions().getUserMetadata().setUserGender(gender);
         } catch (Exception e) {
@@ -115,7 +119,14 @@ class AdColonyAdapter extends AbstractAdapter {
                     if (!mAlreadyInitiated) {
                         AdColonyAppOptions mAdColonyAppOptions = new AdColonyAppOptions();
                         mAdColonyAppOptions.setUserID(userId);
-                        mAdColonyAppOptions.setUserMetadata(new AdColonyUserMetadata());
+                        AdColonyUserMetadata userMetadata = new AdColonyUserMetadata();
+                        if (mAge != null) {
+                            userMetadata.setUserAge(mAge);
+                        }
+                        if (mGender != null) {
+                            userMetadata.setUserGender(mGender);
+                        }
+                        mAdColonyAppOptions.setUserMetadata(userMetadata);
                         AdColony.configure(activity, mAdColonyAppOptions, appId, isZoneId, rvZoneId);
                         mAlreadyInitiated = true;
                     }
@@ -182,6 +193,7 @@ class AdColonyAdapter extends AbstractAdapter {
                 @Override
                 public void onRequestNotFilled(AdColonyZone zone) {
                     log(IronSourceTag.ADAPTER_API, getProviderName() + "mAdColonyRewardedVideo:onRequestNotFilled():zone: " + zone.getZoneID(), 1);
+                    mAdColonyRewardedVideo = null;
                     cancelRVTimer();
                     // Same gate as a fill, with the helper set to unavailable.
                     if (mRewardedVideoManager != null && mRewardedVideoHelper.setVideoAvailability(false) && mRewardedVideoManager != null) {
