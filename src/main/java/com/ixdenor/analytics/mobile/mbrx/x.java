@@ -11,22 +11,19 @@ enum x implements w {
     instance;
 
     /**
-     * Reads once into a buffer of maxLength chars, so a longer body is cut off and a single read
-     * may return fewer chars than the stream holds.
+     * Reads the whole body in chunks of up to maxLength chars until the end of the stream.
      */
     private String a(InputStream is, int maxLength) throws IOException {
         Reader reader = new InputStreamReader(is, "UTF-8");
         char[] rawBuffer = new char[maxLength];
-        int readSize = reader.read(rawBuffer);
-        // read returns -1 at end of stream; clamping to 0 turns an empty body into an empty
-        // string.
-        if (readSize < 0) {
-            readSize = 0;
-        } else if (readSize > maxLength) {
-            readSize = maxLength;
+        StringBuilder result = new StringBuilder();
+        int readSize;
+        // read returns -1 at end of stream; an empty body yields an empty string.
+        while ((readSize = reader.read(rawBuffer)) > 0) {
+            result.append(rawBuffer, 0, readSize);
         }
 
-        return new String(rawBuffer, 0, readSize);
+        return result.toString();
     }
 
     @Override
@@ -50,7 +47,7 @@ enum x implements w {
             }
 
             is = conn.getInputStream();
-            // At most the first 256 chars of the body are kept.
+            // The body is read in chunks of 256 chars.
             jsonString = this.a(is, 256);
             return com.ixdenor.analytics.mobile.mbrx.base.functional.a.a(jsonString);
         } catch (IOException e) {
