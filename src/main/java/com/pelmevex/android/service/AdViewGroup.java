@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -187,6 +188,7 @@ public class AdViewGroup implements DisplayHost {
 
 			if (zone == null) {
 				Loggy.adViewGroup("AdViewGroup invalid zone");
+				loadStatus = LOAD_STATUS.NOT_STARTED;
 				return;
 			}
 
@@ -194,6 +196,7 @@ public class AdViewGroup implements DisplayHost {
 
 			if (mAd == null) {
 				Loggy.adViewGroup("AdViewGroup invalid adcontroller");
+				loadStatus = LOAD_STATUS.NOT_STARTED;
 				return;
 			}
 
@@ -470,7 +473,8 @@ public class AdViewGroup implements DisplayHost {
 		// the position 0,0
 		rootLayout.setLayoutParams(createMatchParentLayoutParams());
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19
+				&& (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -618,6 +622,13 @@ public class AdViewGroup implements DisplayHost {
 				publicMap.addRecordForAd(mAd.getZone(), mAd.getOrderId(),
 						mAd.getLineItemId(), mAd.getLocalAdId());
 				publicMap.updateBackendIfNeeded();
+
+				if (boundToService) {
+					mContext.unbindService(connection);
+					boundToService = false;
+				}
+				isAdLoaded = false;
+				loadStatus = LOAD_STATUS.NOT_STARTED;
 
 				Loggy.adViewGroup("finish: closed properly");
 				return false;
