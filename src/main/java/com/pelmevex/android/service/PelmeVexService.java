@@ -17,7 +17,9 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -58,6 +60,7 @@ import com.rollbar.android.mbrx.Rollbar;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -124,15 +127,13 @@ public class PelmeVexService extends Service{
 	}
 	
 	/**
-	 * Math.random() is in [0, 1), so rand - 0.5 is in [-0.5, 0.5). The factor equals 2^64, so the
-	 * product lies in [-2^63, 2^63) and fits a long without saturating.
+	 * SecureRandom.nextLong() gives a value over the full 64-bit range, with every bit random.
 	 */
 	private String createRandomLongHexString(){		
-		double rand = Math.random();
-		long id=(long)(1.8446744073709552E19 * (rand - 0.5));
-		// %08X pads to at least 8 hex digits. A negative long prints as its 16-digit
-		// two's-complement form, so the length ranges from 8 to 16.
-		String partial = String.format("%08X", id);
+		long id = new SecureRandom().nextLong();
+		// %016X pads to 16 hex digits. A negative long prints as its 16-digit
+		// two's-complement form, so the length is always 16.
+		String partial = String.format("%016X", id);
 		
 		Loggy.service("partial session id created: " + partial);
 		
@@ -854,15 +855,19 @@ public class PelmeVexService extends Service{
 				initManifestManager(serverUrl, appId);	
 			} catch (Exception e){
 				//retry once after a short pause
-				try {
-					// This is a single retry. The 3 second pause is spent on the main thread, and
-					// a second failure is only reported and logged.
-					Thread.sleep(3000);
-					initManifestManager(serverUrl, appId);	
-				} catch (Exception e1) {
-					Rollbar.reportException(e1, "critical", "initManifestManager failed");
-					Loggy.service("initManifestManager failed", e);
-				}
+				// This is a single retry. It is posted to run after a 3 second pause without
+				// blocking the main thread, and a second failure is only reported and logged.
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							initManifestManager(serverUrl, appId);	
+						} catch (Exception e1) {
+							Rollbar.reportException(e1, "critical", "initManifestManager failed");
+							Loggy.service("initManifestManager failed", e1);
+						}
+					}
+				}, 3000);
 			}
 			
 		}
@@ -1216,6 +1221,7 @@ if(isMbcdBool()){
 								try {
 									media.read(new JSONObject(mediationres.getJSONObject()));
 								} catch (Exception e1) {
+									try { result.close(); } catch (Exception e2) { }
 									Rollbar.reportException(e1, "critical", "MBS Mediation failed because of an exception");
 									return useDFPworkflow(type, html, publisherCode, context, adreq, adSourceManager);
 								}
@@ -1235,6 +1241,7 @@ if(isMbcdBool()){
 								try {
 									wf.process(mediationad, context);
 								} catch (Exception e1) {
+									try { result.close(); } catch (Exception e2) { }
 									Rollbar.reportException(e1, "critical", "MBS Mediation failed because of an exception");
 									return useDFPworkflow(type, html, publisherCode, context, adreq, adSourceManager);
 								}
