@@ -54,14 +54,21 @@ public class Attribution {
     private JSONObject readJSONFile(File file) {
         JSONObject json = null;
         if (file.exists()) {
+            FileInputStream inputStream = null;
             try {
-                FileInputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 ObjectInputStream objectInputStream = stringInputStream(inputStream);
                 String objectString = (String) objectInputStream.readObject();
                 objectInputStream.close();
                 json = new JSONObject(objectString);
             } catch (Exception x) {
                 Loggy.tracker("Error reading attribution", x);
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException closeError) {
+                    }
+                }
                 file.delete();
             }
         } else {
@@ -95,8 +102,9 @@ public class Attribution {
             }
         }
         if (worked) {
+            FileOutputStream outputStream = null;
             try {
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
                 objectOutputStream.writeObject(json.toString());
                 objectOutputStream.close();
@@ -107,6 +115,13 @@ public class Attribution {
             } catch (IOException x) {
                 worked = false;
                 Loggy.tracker("Error writing attribution", x);
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException closeError) {
+                    }
+                }
             }
         }
         return worked;
