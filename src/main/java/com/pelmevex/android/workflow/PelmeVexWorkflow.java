@@ -146,7 +146,7 @@ public class PelmeVexWorkflow extends WorkflowBase {
 					product = fromColon.substring(3, lastIdx-1);
 				}
 				
-				if (product.length() < 1) {
+				if (product == null || product.length() < 1) {
 					Loggy.service("could not extract product from htlm: " + html);
 					workflowFailed(mbrxAdState, runtime);
 					return mbrxAdState;
@@ -326,14 +326,15 @@ public class PelmeVexWorkflow extends WorkflowBase {
 		String html = mbrxAdState.getHtml();
 		Map<String, String> substitutions = mbrxAdState.getSubstitutions();
 		for (String url : substitutions.keySet()) {		
-			html = html.replaceAll(url, substitutions.get(url));
+			html = html.replace(url, substitutions.get(url));
 		}
 		
 		String script = ScriptManager.getInstance().emit(false);
 		if (html.contains("<!--INJECT_JAVASCRIPT-->")) {
-			html = html.replaceAll("<!--INJECT_JAVASCRIPT-->", script);
+			html = html.replace("<!--INJECT_JAVASCRIPT-->", script);
 		} else {
 			workflowFailed(mbrxAdState, runtime);
+			return;
 		}
 		
 		mbrxAdState.setReplacedHtml(html);
