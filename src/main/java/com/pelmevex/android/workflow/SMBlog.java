@@ -108,7 +108,11 @@ public class SMBlog {
 			params.add(new BasicNameValuePair(key, blob));
 			httpServicePOSTCall.setEntity(new UrlEncodedFormEntity(params));	
 			
-			httpClient.execute(httpServicePOSTCall);
+			try {
+				httpClient.execute(httpServicePOSTCall);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
