@@ -61,14 +61,21 @@ public class FileStreamProvider {
         SerializeDataOutput output = new SerializeDataOutput(bytes);
         storage.save(output);
         IOHelper.safeClose(output);
+        String tmpName = name + ".tmp";
+        boolean written = false;
         FileOutputStream fos = null;
         try {
-            fos = openFileOutput(name);
+            fos = openFileOutput(tmpName);
             fos.write(bytes.toByteArray());
+            fos.close();
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             IOHelper.safeClose(fos);
+        }
+        if (!written || !getFileStreamPath(tmpName).renameTo(getFileStreamPath(name))) {
+            deleteFile(tmpName);
         }
     }
 }
