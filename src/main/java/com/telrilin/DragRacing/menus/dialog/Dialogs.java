@@ -74,7 +74,7 @@ public class Dialogs {
             case DIALOG_USER_NAME:
                 return createInputDialog(activity, RacingSurfaceView.getString(R.string.TXT_CHANGE_NAME_BIG),
                         game.isPlayerRegistered() ? App.get(PlayerDataHolder.class).getVar().getUserName() : "",
-                        16, InputType.TYPE_TEXT_VARIATION_PERSON_NAME, new InputHandler() {
+                        16, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, new InputHandler() {
                             @Override
                             public boolean onInput(String text) {
                                 return setUserName(activity, text.trim());
@@ -82,7 +82,7 @@ public class Dialogs {
                         });
             case DIALOG_ADD_FRIEND:
                 return createInputDialog(activity, RacingSurfaceView.getString(R.string.TXT_FRIENDS), "",
-                        16, InputType.TYPE_TEXT_VARIATION_PERSON_NAME, new InputHandler() {
+                        16, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, new InputHandler() {
                             @Override
                             public boolean onInput(String text) {
                                 String name = text.trim();
