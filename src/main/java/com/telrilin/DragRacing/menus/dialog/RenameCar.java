@@ -62,7 +62,7 @@ public class RenameCar {
         value.setHint(RacingSurfaceView.getString(R.string.TXT_NAME_YOUR_CAR));
         value.setText(set.carName);
         value.setSingleLine();
-        value.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         value.setId(R.id.tuningvalue);
 
         entryLayout.addView(value);
