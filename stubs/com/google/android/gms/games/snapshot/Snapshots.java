@@ -114,6 +114,12 @@ public class Snapshots {
     }
 
     /**
+     * Nothing stays open here: open reads the whole save, so closing a read snapshot has nothing to release.
+     */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+    }
+
+    /**
      * Keeps the chosen snapshot as the save and opens it again.
      */
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {

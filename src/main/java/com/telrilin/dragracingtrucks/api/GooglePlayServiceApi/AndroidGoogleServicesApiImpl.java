@@ -236,6 +236,7 @@ public class AndroidGoogleServicesApiImpl extends GoogleServicesApi implements S
 	 */
 	public void setSteps(final String id, final int steps) {
 		System.out.println("AndroidGoogleServicesApiImpl.setSteps()");
+		synchronized (operationList) {
 		operationList.add(new Runnable() {
 			@Override
 			public void run() {
@@ -257,6 +258,7 @@ public class AndroidGoogleServicesApiImpl extends GoogleServicesApi implements S
 				}
 			}
 		});
+		}
 	}
 
 	/**
@@ -364,6 +366,8 @@ public class AndroidGoogleServicesApiImpl extends GoogleServicesApi implements S
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				Games.Snapshots.discardAndClose(helper.getApiClient(), processSnapshot);
 			}
 		}
 		return null;
@@ -681,9 +685,15 @@ public class AndroidGoogleServicesApiImpl extends GoogleServicesApi implements S
 	@Override
 	public void render(float delta) {
 		if (operationDelta > 0) operationDelta -= delta;
-		else if (!operationList.isEmpty()) {
-			operationList.remove(0).run();
-			operationDelta = 2.5f;
+		else {
+			Runnable operation = null;
+			synchronized (operationList) {
+				if (!operationList.isEmpty()) operation = operationList.remove(0);
+			}
+			if (operation != null) {
+				operation.run();
+				operationDelta = 2.5f;
+			}
 		}
 	}
 
