@@ -58,7 +58,7 @@ public class CloudSaveApi extends AppHandler implements SetupListener {
     public static final String EVENT_SAVE_TO_SERVER_DONE = PREFIX + "EVENT_SAVE_TO_SERVER_DONE";
     public static final String EVENT_SAVE_TO_SERVER_DONE_CHECK = PREFIX + "EVENT_SAVE_TO_SERVER_DONE_CHECK";
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
-    public static SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy HH:MM:SS");
+    public static SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
     private GoogleServicesApi googleServicesApi = App.get(GoogleServicesApi.class);
     EnumStorable<SaveStorageKeys> storage;
