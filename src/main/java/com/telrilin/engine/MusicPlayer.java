@@ -30,10 +30,14 @@ public class MusicPlayer {
                 setContinuous(true);
             }
             
-            // filename is an asset path. Failures are only printed, and mIsStopped then keeps its
-            // previous value.
+            // filename is an asset path. Failures are only printed, and mIsStopped is then set to
+            // true.
             AssetFileDescriptor descriptor = context.getAssets().openFd(filename);
-            mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            try {
+                mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            } finally {
+                descriptor.close();
+            }
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.prepare();
             
@@ -41,6 +45,7 @@ public class MusicPlayer {
             mIsStopped = false;
             
         } catch (Exception e) {
+            mIsStopped = true;
             e.printStackTrace();
         }        
     }
@@ -92,6 +97,14 @@ public class MusicPlayer {
      */
     public static void restart() {
         if (mMediaPlayer != null) {
+            if (mIsStopped) {
+                try {
+                    mMediaPlayer.prepare();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
             mIsStopped = false;
             mMediaPlayer.seekTo(0);
         }
