@@ -130,26 +130,33 @@ public class SoundManager {
             @Override
             public void run() {
                 try {
-                    if (playOnece != null) {
-                        playOnece.stop(playOnceLastStreamID);
-                        playOnece.release();
-                        playOnceLastStreamID = -1;
-                        playOnece = null;
-                    }
-                    playOnece = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+                    final SoundPool pool;
+                    final int soundId;
+                    synchronized (SoundManager.class) {
+                        if (playOnece != null) {
+                            playOnece.stop(playOnceLastStreamID);
+                            playOnece.release();
+                            playOnceLastStreamID = -1;
+                            playOnece = null;
+                        }
+                        playOnece = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+                        pool = playOnece;
 
-                    final int soundId = playOnece.load(mContext.getApplicationContext(), resId, 1);
+                        soundId = pool.load(mContext.getApplicationContext(), resId, 1);
+                    }
 
                     // SoundPool loads asynchronously, and play returns 0 until the sample is
                     // ready. Playback is retried every 100 ms for about 1 s, then given up.
                     for (int i = 0; i < 10; i++) {
                         try {
                             Thread.sleep(100);
-                            // Another call may have released and cleared the pool during the
+                            // Another call may have replaced or cleared the pool during the
                             // sleep.
-                            if (playOnece == null) break;
-                            playOnceLastStreamID = playOnece.play(soundId, 1.0f, 1.0f, 1, 0, 1);
-                            if (playOnceLastStreamID > 0) break;
+                            synchronized (SoundManager.class) {
+                                if (playOnece != pool) break;
+                                playOnceLastStreamID = pool.play(soundId, 1.0f, 1.0f, 1, 0, 1);
+                                if (playOnceLastStreamID > 0) break;
+                            }
                         } catch (Exception e) {
                         }
                     }
