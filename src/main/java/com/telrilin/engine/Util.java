@@ -144,11 +144,11 @@ public class Util {
 
     /**
      * Power and flywheel arrive scaled by 1000 and are divided down before rounding. The unit
-     * factor follows the weight/speed option.
+     * factor follows the power option.
      */
     public static int getPowerDivUnitValue(float p_PowerValue, float p_FlywheelValue, float powerBonus) {
         float unitFactor;
-        if (isMetricWeightSpeed()) {
+        if (isMetricPower()) {
             unitFactor = 1f;
         } else {
             unitFactor = 1.341f;
