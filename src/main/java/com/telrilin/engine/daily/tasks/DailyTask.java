@@ -136,7 +136,7 @@ public class DailyTask {
                             // finalRunnable is not run in that case.
                             if (pool.isTasksOverdue(serverTimeMilliSec))
                                 pool.refresh();
-                            else
+                            else if (!isClaimed())
                                 claimRewardSelf(finalRunnable);
                         }
                     }
