@@ -175,7 +175,7 @@ public class DailyTaskFabric {
         list.add("Win5QuickHardRaces");
         list.add("Win3QuickProRaces");
 
-        if (!PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.DISABLE_PVP))
+        if (!PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.DISABLE_PROLEAGUA))
             list.add("Hittop1ProLeague");
         if (!PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.DISABLE_PVP))
             list.add("Win3Face2FaceRow");
