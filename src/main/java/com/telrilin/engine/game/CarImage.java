@@ -64,7 +64,7 @@ public class CarImage extends Group {
                 setBodyColor(bodyRedColor, bodyGreenColor, bodyBlueColor);
             } else {
                 SkinManager.SKINS skinCar = SkinManager.SKINS.getSkin(carType, skinName);
-                setBodyColor(skinCar.red, skinCar.green, skinCar.blue);
+                carBody.setColor(Color.argb(255, (int) (255f * skinCar.red), (int) (255f * skinCar.green), (int) (255f * skinCar.blue)));
             }
         }
         // With body layer L = layer+2, wheels sit at L-1, disks and detail at L+1, and the shadow
