@@ -107,8 +107,8 @@ public class Career extends AppHandler implements SetupListener {
 	}
 	
 	/**
-	 * Classic data comes from NetworkFileManager. A failure is only logged and leaves the
-	 * remaining raceData entries null. The 4x4 data still loads afterwards.
+	 * Classic data comes from NetworkFileManager. A failure is logged and leaves the
+	 * remaining raceData entries null; saved progress still loads. The 4x4 data still loads afterwards.
 	 */
 	public void setup() {
 		try {
@@ -118,6 +118,7 @@ public class Career extends AppHandler implements SetupListener {
 			IOHelper.safeClose(dataInputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadProgress();
 		}
 		setup4x4();
 	}	
@@ -131,7 +132,7 @@ public class Career extends AppHandler implements SetupListener {
 			String rawName = MainMenu.instance.getString(R.string.career4x4BinFileName);
 			InputStream stream = App.get(FileStreamProvider.class).getAssetsStream(rawName);				
 			byte[] data = new byte[stream.available()];
-			stream.read(data);
+			new DataInputStream(stream).readFully(data);
 			IOHelper.safeClose(stream);
 			
 			final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
