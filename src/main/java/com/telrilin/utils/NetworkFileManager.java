@@ -215,7 +215,7 @@ public class NetworkFileManager implements SetupListener {
 				String fileName = MainMenu.instance.getString(R.string.careerBinFileName);
 				InputStream in = App.get(FileStreamProvider.class).getAssetsStream(fileName);			
 		        bytes = new byte[in.available()];
-		        in.read(bytes);
+		        new DataInputStream(in).readFully(bytes);
 		        IOHelper.safeClose(in);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -68,7 +68,7 @@ public class CarreerRaceData {
 	// reads a little-endian float
 	private float readFloat(final DataInputStream dataInputStream) throws IOException {
 		byte[] bytes = new byte[4];
-		dataInputStream.read(bytes);
+		dataInputStream.readFully(bytes);
 		byte[] data = new byte[4];
 		data[0] = bytes[3];
 		data[1] = bytes[2];
