@@ -137,7 +137,7 @@ public class EventManager extends AppHandler implements SetupListener {
         super.dispose();
         if(events.size()<1) return;
         for (EventInterface eventInterface : events) {
-            eventInterface.onResume();
+            eventInterface.onDestroy();
         }
     }
 
@@ -166,8 +166,11 @@ public class EventManager extends AppHandler implements SetupListener {
             baos.close();
             byte[] array = baos.toByteArray();
             FileOutputStream fileOutput = App.get(FileStreamProvider.class).openFileOutput(saveFileName);
-            fileOutput.write(array, 0, array.length);
-            fileOutput.close();
+            try {
+                fileOutput.write(array, 0, array.length);
+            } finally {
+                fileOutput.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,9 +180,13 @@ public class EventManager extends AppHandler implements SetupListener {
         try {
             FileInputStream fis = App.get(FileStreamProvider.class).openFileInput(saveFileName);
             // Sizes the buffer from available() and reads the file in one call.
-            byte[] array = new byte[fis.available()];
-            fis.read(array);
-            fis.close();
+            byte[] array;
+            try {
+                array = new byte[fis.available()];
+                fis.read(array);
+            } finally {
+                fis.close();
+            }
             ByteArrayInputStream bais = new ByteArrayInputStream(array);
             DataInputStream dis = new DataInputStream(bais);
             int eventSize=dis.readInt();
