@@ -111,13 +111,13 @@ public class KiaEvent extends EventManager.EventInterface {
 
             @Override
             public void actionPerformed() {
-                // If buyNewCar throws, idx stays 0 and car 0 becomes the selected car. The flow
-                // still advances.
+                // If buyNewCar throws, no car is selected and the flow does not advance.
                 int idx = 0;
                 try {
                     idx = RacingSurfaceView.instance.buyNewCar(RacingSurfaceView.instance.getBaseCar(null, getCarIdx()), 0, 0, 0, 0).getIdx();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 App.get(Options.class).setIntOption("SELECTED_CAR_IDX", idx);
 
@@ -156,7 +156,7 @@ public class KiaEvent extends EventManager.EventInterface {
     }
 
     public void showDialogGetUpgrade() {
-        // Has no step check. Each press adds 3 to the first upgrade slot of the car at carIdx,
+        // Has no step check. The first press adds 3 to the first upgrade slot of the car at carIdx,
         // which is -1 if the like button was never pressed.
         KiaEventDialog dialog = new KiaEventDialog("graphics/kia_event/button_getfree_small.png",
                 "graphics/kia_event/KIA_bg.png", "get free ugrade", "you get free upgrade", null);
@@ -164,6 +164,9 @@ public class KiaEvent extends EventManager.EventInterface {
 
             @Override
             public void actionPerformed() {
+                if (KiaEvent.curEtap != ETAP.GET_UPGRADE) {
+                    return;
+                }
                 final Car car = RacingSurfaceView.instance.getPlayerCar(carIdx);
                 car.getUpgradeArray()[0] += 3;
                 car.setUpgrades(car.getUpgradeArray());
