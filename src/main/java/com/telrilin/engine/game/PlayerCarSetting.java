@@ -180,15 +180,16 @@ public class PlayerCarSetting extends CarSetting implements Comparable {
 	}
 
 	/**
-	 * Layout: index byte, car type byte, name length as a short, one byte per name char, upgrade
+	 * Layout: index byte, car type byte, name byte length as a short, the name's UTF-8 bytes, upgrade
 	 * count byte, then x and y bytes per upgrade. Index, type, count and upgrade values keep only
 	 * their low byte.
 	 */
 	private void save(DataOutputStream stream) throws IOException {
 		stream.write((byte)getIdx());
 		stream.write((byte)getCarType());
-		stream.writeShort(carName.length());
-		stream.writeBytes(carName);
+		byte[] nameBytes = carName.getBytes("UTF-8");
+		stream.writeShort(nameBytes.length);
+		stream.write(nameBytes);
 		stream.write((byte)upgrades.size());
 		for (Point p : upgrades) {
 			stream.write((byte) p.x);
@@ -205,7 +206,7 @@ public class PlayerCarSetting extends CarSetting implements Comparable {
 		final int length = stream.readShort();
 		byte[] bytes = new byte[length];
 		stream.read(bytes, 0, length);
-		carName = new String(bytes);
+		carName = new String(bytes, "UTF-8");
 		final int n = stream.readByte();
 		upgrades.clear();
 		for (int i = 0; i < n; i ++) {
@@ -214,20 +215,18 @@ public class PlayerCarSetting extends CarSetting implements Comparable {
 	}
 
 	/**
-	 * Writes nothing at all when red is NaN; green and blue are not checked.
+	 * Always writes all three floats, NaN included, so readColors stays aligned.
 	 */
 	public void saveColors(DataOutputStream stream) throws IOException {
-		if (Float.isNaN(getRed())) return;
 		stream.writeFloat(getRed());
 		stream.writeFloat(getGreen());
 		stream.writeFloat(getBlue());
 	}
 
 	/**
-	 * Writes nothing at all when the rim red is NaN.
+	 * Always writes all three floats, NaN included, so readRimColors stays aligned.
 	 */
 	public void saveRimColors(DataOutputStream stream) throws IOException {
-		if (Float.isNaN(getRimRed())) return;
 		stream.writeFloat(getRimRed());
 		stream.writeFloat(getRimGreen());
 		stream.writeFloat(getRimBlue());
