@@ -46,9 +46,9 @@ public class RaceResult {
 		level = stream.readByte();
 		distance400 = stream.readBoolean();
 		time = stream.readInt();
-		int len = stream.readShort();
+		int len = stream.readUnsignedShort();
 		data = new byte[len];
-		stream.read(data);
+		stream.readFully(data);
 	}
 
 	/**
