@@ -183,6 +183,7 @@ public class BoosterManager extends AppHandler implements SetupListener, IStorag
             if (endValue < now || now + 2L * 60L * 60L * 1000L < endValue) {
                 timerStorage.putValue(type, 0);
                 fireNotice(EVENT_BOOSTER_TIME_FINISH, type);
+                continue;
             }
             timerStorage.incrementInt(type, -deltaValue);
             int value = timerStorage.getInteger(type);
