@@ -191,7 +191,9 @@ public class MonetizationDialog extends DrDialog{
 		
 		if(buyButton.touchedIn(x, y)){
 			engine.closeDialog();
-			eventListener.onBuyButtonClick();
+			if(eventListener!=null){
+				eventListener.onBuyButtonClick();
+			}
 			App.get(FlurryEventManager.class).SP_POPUP_CLOSE("buy", App.get(StarterPackManager.class).getMinutesPassed());
 			
 			
