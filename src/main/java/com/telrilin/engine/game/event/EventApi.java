@@ -220,14 +220,14 @@ public class EventApi implements IStorage {
      */
     public long timeLeftinSec(long serverTimeSec, long locatTimeSec, long deadlineTimeInSc) {
         // Without a server time the local clock is used as is. Otherwise the estimate is built
-        // from the stored server time and the local offset. diff is never positive, and the result
+        // from the stored server time and the local offset. diff is never negative, and the result
         // is never negative, so 0 means the deadline has passed.
         long nowInSec = (System.currentTimeMillis() / 1000);
         if (serverTimeSec != 0) {
             long diff = 0;
             if (locatTimeSec != 0)
-                diff = locatTimeSec - ((System.currentTimeMillis() / 1000));
-            if (diff > 0)
+                diff = ((System.currentTimeMillis() / 1000)) - locatTimeSec;
+            if (diff < 0)
                 diff = 0;
 
             nowInSec = serverTimeSec + diff;
@@ -314,7 +314,7 @@ public class EventApi implements IStorage {
     /**
      * Save progress.
      */
-    public void saveProgress() {
+    public synchronized void saveProgress() {
         // The data is serialised into memory first, and the file is opened only once the bytes are
         // complete.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(1024 * 2);
@@ -324,8 +324,11 @@ public class EventApi implements IStorage {
             byte[] buffer = byteArrayOutputStream.toByteArray();
             IOHelper.safeClose(byteArrayOutputStream);
             FileOutputStream outputStream = App.get(FileStreamProvider.class).openFileOutput(saveFileName);
-            outputStream.write(buffer);
-            IOHelper.safeClose(outputStream);
+            try {
+                outputStream.write(buffer);
+            } finally {
+                IOHelper.safeClose(outputStream);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -369,10 +372,13 @@ public class EventApi implements IStorage {
             FileInputStream in = App.get(FileStreamProvider.class).openFileInput(saveFileName);
             // available() is taken as the whole file size, and the file is read into memory before
             // parsing.
-            byte[] buffer = new byte[in.available()];
-            in.read(buffer);
-
-            IOHelper.safeClose(in);
+            byte[] buffer;
+            try {
+                buffer = new byte[in.available()];
+                in.read(buffer);
+            } finally {
+                IOHelper.safeClose(in);
+            }
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(buffer));
             loadProgress(input);
             IOHelper.safeClose(input);
@@ -406,10 +412,10 @@ public class EventApi implements IStorage {
             long serverTimeRead = in.readLong();
             long localTimeRead = in.readLong();
 
-            if (serverTimeRead == 0) {
+            if (serverTime == 0 || serverTime < serverTimeRead) {
                 serverTime = serverTimeRead;
             }
-            if (localTimeRead == 0 || localTimeRead < localTimeRead) {
+            if (localTime == 0 || localTime < localTimeRead) {
                 localTime = localTimeRead;
             }
 
@@ -630,10 +636,10 @@ public class EventApi implements IStorage {
     /**
      * The time we previously received bonus from server.
      */
-    private long lastDailyBonusTime = 0;
+    private volatile long lastDailyBonusTime = 0;
     public final long daySeconds = 86400;
-    private long lastServerTimeTmp = 0;
-    public boolean showPopup = false; // show popup about dailyBonus after app enters game
+    private volatile long lastServerTimeTmp = 0;
+    public volatile boolean showPopup = false; // show popup about dailyBonus after app enters game
 
     /**
      * Show popup.
@@ -697,6 +703,7 @@ public class EventApi implements IStorage {
                                 if (timeAfterPrevious >= daySeconds) {
                                     if (lastDailyBonusTime != 0) {
                                         // bonus is due: stop polling, the popup is shown later
+                                        lastServerTimeTmp = ret;
                                         showPopup = true;
                                         return;
                                     } else {
