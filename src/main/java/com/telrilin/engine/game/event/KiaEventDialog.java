@@ -333,7 +333,8 @@ public class KiaEventDialog extends DrDialog {
 				// Lines are 28 px apart from y = 85. For example, the third line (i = 2) is at y =
 				// 141. x grows by the width of each earlier part.
 				Text messageText2 = new Text(mess, 30 + xPos, 85 + (i * 28));
-				messageText2.setOwnPaint(fontSize, colors.get(colorId), Align.LEFT, mListener.getMainFont());
+				messageText2.setOwnPaint(fontSize, colors.get(Math.min(colorId, colors.size() - 1)), Align.LEFT,
+						mListener.getMainFont());
 
 				mDescriptionText.add(messageText2);
 
