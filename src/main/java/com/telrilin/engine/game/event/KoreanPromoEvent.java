@@ -38,7 +38,9 @@ public class KoreanPromoEvent {
 	public void onOnlineRaceWon(EngineInterface engine, ViewListener listener){
 		if(listener.hasPlayerCar(68) == false){ // Touareg
 			addCarToGarage(engine, listener);
-			showPromoDialog(engine, listener);
+			if (listener.hasPlayerCar(68)) {
+				showPromoDialog(engine, listener);
+			}
 		}
 	}
 	
@@ -71,8 +73,8 @@ public class KoreanPromoEvent {
 	}
 	
 	private void addCarToGarage(EngineInterface engine, ViewListener listener){
-		 // An IOException is swallowed, so the car may not be added while the dialog is still
-		 // shown.
+		 // An IOException is swallowed, so the car may not be added; the caller checks for the
+		 // car before showing the dialog.
 		 try {
 			int sectorIdx = listener.buyNewCar(listener.getBaseCar(engine, 68),0,0,0,0).getIdx(); // Touareg
 			App.get(PlayerDataHolder.class).getCarSetting(sectorIdx).carName = "Touareg";
