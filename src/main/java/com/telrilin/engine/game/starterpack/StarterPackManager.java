@@ -91,6 +91,7 @@ public class StarterPackManager extends AppHandler {
     public void onSPBought() {
         // Deactivation comes first so isSPActive is false before the rewards are granted.
         deactivateSPOffer();
+        if (countDownTimer != null) countDownTimer.cancel();
         RacingSurfaceView.instance.addCash(CASH_REWARD.getValue());
         RacingSurfaceView.instance.addRespect(RP_REWARD.getValue());
 
