@@ -100,8 +100,8 @@ public class Options implements Renderable, SetupListener, IStorage, OptionsProv
 
 	/**
 	 * The whole snapshot is built in memory first, then written to the file in one call. The flags
-	 * are cleared whether or not the write succeeded, so the next attempt waits for another
-	 * change.
+	 * are cleared only after the write succeeded, so a failed save is tried again on the next
+	 * render().
 	 */
 	private void autoSave() {
 		try {
@@ -112,12 +112,15 @@ public class Options implements Renderable, SetupListener, IStorage, OptionsProv
 			IOHelper.safeClose(dos);
 			FileStreamProvider fileStreamProvider = App.get(FileStreamProvider.class);
 			FileOutputStream fos = fileStreamProvider.openFileOutput(fileName);
-			fos.write(bytes);
-			IOHelper.safeClose(fos);
+			try {
+				fos.write(bytes);
+			} finally {
+				IOHelper.safeClose(fos);
+			}
+			resetUpdated();
 		} catch (Exception ioex) {
 			ioex.printStackTrace();
 		}
-		resetUpdated();
 	}
 	
 	public String serialize() {
@@ -145,7 +148,6 @@ public class Options implements Renderable, SetupListener, IStorage, OptionsProv
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
 			read(dis);
 			IOHelper.safeClose(dis);
-			resetUpdated();
 			return true;
 		} catch (Exception ioex) {
 			ioex.printStackTrace();
@@ -214,9 +216,13 @@ public class Options implements Renderable, SetupListener, IStorage, OptionsProv
 	public void readPreferencesFromFile() throws IOException {
 		FileStreamProvider fileStreamProvider = App.get(FileStreamProvider.class);
 		FileInputStream fis = fileStreamProvider.openFileInput(fileName);
-		byte[] bytes = new byte[fis.available()];
-		fis.read(bytes);
-		IOHelper.safeClose(fis);
+		byte[] bytes;
+		try {
+			bytes = new byte[fis.available()];
+			fis.read(bytes);
+		} finally {
+			IOHelper.safeClose(fis);
+		}
 		
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
 		read(dis);
