@@ -39,6 +39,11 @@ public class TournamentEventTicketManager {
         int ticketsTotalCount =  (int)((curTime - lastUpdateTime) /  TicketDelay);
 
         if (ticketsTotalCount > 0) addTicketCount(ticketsTotalCount);
+        else handler.postDelayed(new Runnable() {
+            public void run() {
+                addTicketCount(1);
+            }
+        }, lastUpdateTime + TicketDelay - curTime);
     }
 
     public int getTicketCount() {
