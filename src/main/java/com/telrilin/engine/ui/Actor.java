@@ -301,8 +301,8 @@ public abstract class Actor implements IActor, CoordinatesUpdater {
      * Fires only the given listener, and only when the point lies inside the actor's box.
      */
     public static boolean isTouchedParent(IActor actor, OnClickListener listener, float touchX, float touchY) {
-        float x = CreateHelper2.toLocalX(actor, actor.getX()), maxX = CreateHelper2.toLocalX(actor, actor.width() + x),
-                y = CreateHelper2.toLocalY(actor, actor.getY()), maxY = CreateHelper2.toLocalY(actor, actor.height() + y);
+        float x = CreateHelper2.toLocalX(actor, actor.getX()), maxX = actor.width() + x,
+                y = CreateHelper2.toLocalY(actor, actor.getY()), maxY = actor.height() + y;
         if (listener != null && CalcUtils.isInRange(touchX, x, maxX) && CalcUtils.isInRange(touchY, y, maxY)) {
             listener.click();
             return true;
