@@ -108,7 +108,7 @@ public class Group extends Actor implements ActorHolder {
 
     @Override
     public float getWidth() {
-        // The children's bounding width, cached on first call, where -1 means not yet computed.
+        // The children's bounding width, computed on each call while the field is -1.
         // With no children it is 0.
         if (width != -1) return width;
         boolean first = true;
@@ -121,7 +121,7 @@ public class Group extends Actor implements ActorHolder {
             leftX = Math.min(actor.getX(), leftX);
             rightX = Math.max(actor.getX() + actor.width(), rightX);
         }
-        return width = rightX - leftX;
+        return rightX - leftX;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class Group extends Actor implements ActorHolder {
             topY = Math.min(actor.getY(), topY);
             bottomY = Math.max(actor.getY() + actor.height(), bottomY);
         }
-        return height = bottomY - topY;
+        return bottomY - topY;
     }
 
     @Override
