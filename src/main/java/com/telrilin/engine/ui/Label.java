@@ -23,6 +23,7 @@ public class Label extends Actor {
     private Paint.Align align = Paint.Align.LEFT;
     private Typeface font = MainMenu.instance.getMainView().getMainFont();
     private int color = -1;
+    private boolean textsVisible = true;
 
     @Override
     public void addAction(IAction action) {
@@ -74,6 +75,7 @@ public class Label extends Actor {
             if (txt.length() == 0) continue;
             Text t = new Text(txt);
             t.setOwnPaint(textSize, colors.get(i), align, font);
+            t.setVisible(textsVisible);
             Engine.instance.addText(t);
             texts.add(t);
         }
@@ -124,6 +126,7 @@ public class Label extends Actor {
     @Override
     public void setVisible(boolean visible) {
         super.setVisible(visible);
+        textsVisible = visible;
         for (Text text : texts) {
             text.setVisible(visible);
         }
