@@ -319,7 +319,7 @@ public class CarListPanel extends ViewPanel {
 
 		// Scrolls only when the row is outside the five visible rows. Row 7 is visible for offsets
 		// from −336 to −144; otherwise it moves to the top, then is clamped.
-		if ((mScrollY > mSelectedItemIdx * -ITEM_HEIGHT) || (mScrollY < ((mSelectedItemIdx - 4) * -ITEM_HEIGHT))) {						
+		if ((mScrollY < mSelectedItemIdx * -ITEM_HEIGHT) || (mScrollY > ((mSelectedItemIdx - 4) * -ITEM_HEIGHT))) {						
 			mScrollY = mSelectedItemIdx * -ITEM_HEIGHT;
 			
 			mScrollMaxY = Math.max(0, ((mCarList.size() - 5) * ITEM_HEIGHT));
