@@ -522,11 +522,12 @@ public class CarLotView extends GeneralView {
 		UiHelper2.dispose(textureObserver);
 		Engine.instance.setTextureChanges(textureObserver = new CarLoadTextureChanges());
 		try {
-			// On IOException, mNextCar keeps its previous value while mNextCarIdx has already
-			// changed.
+			// On IOException, no car is left pending and the current car stays shown.
 			mNextCar = mListener.getBaseCar(g, idx);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mNextCar = null;
+			mNextCarIdx = -1;
 		}
 	}
 
