@@ -38,9 +38,13 @@ public class CarStatisticsLoader implements IStorage {
             File f = App.get(FileStreamProvider.class).getFileStreamPath(saveFileCarStatsV2);
             if (f.exists()) {
                 FileInputStream input = new FileInputStream(f);
-                byte[] buffer = new byte[input.available()];
-                input.read(buffer);
-                IOHelper.safeClose(input);
+                byte[] buffer;
+                try {
+                    buffer = new byte[input.available()];
+                    input.read(buffer);
+                } finally {
+                    IOHelper.safeClose(input);
+                }
 
                 ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
                 SerializeDataInput dataInput = new SerializeDataInput(bais);
@@ -63,9 +67,13 @@ public class CarStatisticsLoader implements IStorage {
      */
     private void oldLoad() throws FileNotFoundException, IOException {
         FileInputStream input = App.get(FileStreamProvider.class).openFileInput(saveFileCarStats);
-        byte[] buffer = new byte[input.available()];
-        input.read(buffer);
-        input.close();
+        byte[] buffer;
+        try {
+            buffer = new byte[input.available()];
+            input.read(buffer);
+        } finally {
+            input.close();
+        }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
         DataInputStream dataInput = new DataInputStream(bais);
@@ -100,8 +108,11 @@ public class CarStatisticsLoader implements IStorage {
 
         try {
             FileOutputStream output = App.get(FileStreamProvider.class).openFileOutput(saveFileCarStatsV2);
-            output.write(byteArrayOutputStream.toByteArray());
-            IOHelper.safeClose(output);
+            try {
+                output.write(byteArrayOutputStream.toByteArray());
+            } finally {
+                IOHelper.safeClose(output);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -120,6 +131,11 @@ public class CarStatisticsLoader implements IStorage {
             for (int i = 0; i < statsLength; i++) {
                 index = input.readInt();
                 carSetting = holder.getCarSetting(index);
+                if (carSetting == null) {
+                    // Read the record anyway so the next record stays aligned.
+                    new CarStatistic().setupData(input);
+                    continue;
+                }
                 carSetting.getCarStats().setupData(input);
                 carSetting2 = holder.getCarSetting(index);
                 System.out.println("CarStatisticsLoader.save() <<< " + index + " " + carSetting2.getCarStats());
