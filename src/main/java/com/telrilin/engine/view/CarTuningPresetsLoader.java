@@ -85,9 +85,13 @@ public class CarTuningPresetsLoader implements IStorage, SetupListener, Renderab
         // A missing file means no presets, and the list stays as it is.
         try {
             FileInputStream f = App.get(FileStreamProvider.class).openFileInput(saveFilePresets);
-            byte[] buffer = new byte[f.available()];
-            f.read(buffer);
-            IOHelper.safeClose(f);
+            byte[] buffer;
+            try {
+                buffer = new byte[f.available()];
+                f.read(buffer);
+            } finally {
+                IOHelper.safeClose(f);
+            }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             SerializeDataInput dataInput = new SerializeDataInput(bais);
@@ -109,8 +113,11 @@ public class CarTuningPresetsLoader implements IStorage, SetupListener, Renderab
 
         try {
             FileOutputStream output = App.get(FileStreamProvider.class).openFileOutput(saveFilePresets);
-            output.write(byteArrayOutputStream.toByteArray());
-            IOHelper.safeClose(output);
+            try {
+                output.write(byteArrayOutputStream.toByteArray());
+            } finally {
+                IOHelper.safeClose(output);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -121,9 +128,9 @@ public class CarTuningPresetsLoader implements IStorage, SetupListener, Renderab
         int presetNum;
         try {
             presetNum = input.readInt();
-            // The list is cleared only after the count has been read, so a failed read leaves the
-            // old presets in place.
-            playerPresets.clear();
+            // Presets are read into a separate list and replace the old ones only once all have
+            // been read, so a failed read leaves the old presets in place.
+            ArrayList<CarSetting> loaded = new ArrayList<CarSetting>();
             System.out.println("CarPresetsLoader.load() presetNum " + presetNum);
 
             CarSetting carSetting;
@@ -135,13 +142,16 @@ public class CarTuningPresetsLoader implements IStorage, SetupListener, Renderab
                 carSetting.setIdx(input.readByte());
                 carSetting.readTransmission(input);
 
-                playerPresets.add(carSetting);
+                loaded.add(carSetting);
 
                 playerSetting = holder.getCarSetting(carSetting.getIdx());
                 if (playerSetting != null) {
                     playerSetting.hasTuning = true;
                 }
             }
+
+            playerPresets.clear();
+            playerPresets.addAll(loaded);
 
             // prevent duplicates
             ArrayUtils.keepUnique(playerPresets, new Comparator<CarSetting>() {
