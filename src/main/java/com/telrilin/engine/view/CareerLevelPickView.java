@@ -436,6 +436,12 @@ public class CareerLevelPickView extends GeneralView {
 				// same anchor.
 				carImage.remove();
 			}
+			if (mLastTextureNamePrexif != null) {
+				ISprite oldLogo = engine.getSprite(mLastTextureNamePrexif + "_Logo");
+				if (oldLogo != null) {
+					oldLogo.setAlpha(0);
+				}
+			}
 			mSelectedCar = mNextCar;
 			mSelectedCarIdx = mNextCarIdx;
 
