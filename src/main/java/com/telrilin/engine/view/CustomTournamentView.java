@@ -452,6 +452,7 @@ public class CustomTournamentView extends BasicView {
                     // The old image is removed and recycled before the new one takes its place.
                     if (carImage != null) {
                         carImage.remove();
+                        currentModeOnlyActors.remove(carImage);
                         carImage.recycle();
                     }
                     currentModeOnlySection = false;
@@ -501,6 +502,7 @@ public class CustomTournamentView extends BasicView {
                     Car car = App.get(CustomTournamentManager.class).getPrizeCar(selectedMode, RacingSurfaceView.instance);
                     if (carImage != null) {
                         carImage.remove();
+                        currentModeOnlyActors.remove(carImage);
                         carImage.recycle();
                     }
                     currentModeOnlySection = false;
@@ -551,6 +553,7 @@ public class CustomTournamentView extends BasicView {
                     Car car = App.get(CustomTournamentManager.class).getPrizeCar(selectedMode, RacingSurfaceView.instance);
                     if (carImage != null) {
                         carImage.remove();
+                        currentModeOnlyActors.remove(carImage);
                         carImage.recycle();
                     }
                     currentModeOnlySection = false;
