@@ -93,12 +93,11 @@ public class EventTournamentRewardPopup extends DrDialog {
         e.addTexture("arrow_rt", "graphics/menu/arrow_rt.png", Config.ARGB_8888);
 
         // Container textures are keyed by list position, not by reward type, because
-        // setCurrentReward looks them up by index. A key already in the engine is reused as
-        // loaded.
+        // setCurrentReward looks them up by index. Each key is loaded again for this popup's
+        // rewards.
         for (int i = 0; i < rewardContainers.size(); i++) {
             TournamentRewardType type = rewardContainers.get(i).getRewardType();
-            if (e.getTexture("event_container" + i) == null)
-                e.addTexture("event_container" + i, type.getCloseTexture(), Config.RGB_565);
+            e.addTexture("event_container" + i, type.getCloseTexture(), Config.RGB_565);
         }
 
         mFrameSprite = e.createSprite(e.getTexture("dialog_frame"));
@@ -253,8 +252,8 @@ public class EventTournamentRewardPopup extends DrDialog {
                 && x < mFrameSprite.getX() + mFrameSprite.getSpriteWidth() / 2) {
             if (y > mFrameSprite.getY() && y < mFrameSprite.getY() + mFrameSprite.getSpriteHeight()) {
 
-                // Acts only while the arrow shows tile 0.
-                if (mArrowNext.touchedIn(x, y, 30) && mArrowNext.getTileIndex()==0) {
+                // Acts only while the arrow is visible and shows tile 0.
+                if (mArrowNext.isVisible() && mArrowNext.touchedIn(x, y, 30) && mArrowNext.getTileIndex()==0) {
                     // Wraps around in both directions. With 3 rewards, next from 2 goes to 0 and
                     // prev from 0 goes to 2.
                     currentReward++;
@@ -264,7 +263,7 @@ public class EventTournamentRewardPopup extends DrDialog {
                     SoundManager.playSound(11);
                 }
 
-                if (mArrowPrev.touchedIn(x, y, 30) && mArrowPrev.getTileIndex()==0) {
+                if (mArrowPrev.isVisible() && mArrowPrev.touchedIn(x, y, 30) && mArrowPrev.getTileIndex()==0) {
                     currentReward--;
                     if (currentReward <=-1)
                         currentReward = rewardContainers.size()-1;
