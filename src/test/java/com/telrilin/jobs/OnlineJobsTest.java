@@ -167,7 +167,10 @@ public class OnlineJobsTest {
         int cash = App.get(PlayerApi.class).getPlayerCash();
         drive(player, race);
         assertEquals(cash + finishRace(player, race), App.get(PlayerApi.class).getPlayerCash());
-        player.waitFor(FriendListView.class, 10000);
+        FriendListView back = player.waitFor(FriendListView.class, 10000);
+        // the list comes back on the friend; its first tap selects the player's own row
+        tap(player, Engine.instance.getSprite("listitem0"));
+        assertEquals(0, (int) (Integer) field(back, "mSelectedIdx"));
     }
 
     @Test

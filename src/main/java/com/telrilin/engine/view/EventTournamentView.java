@@ -74,7 +74,7 @@ public class EventTournamentView extends BasicView {
     ISprite mAddTicket;
     boolean touchInBuy;
 
-    boolean firstTouch = false, scrollingX = false;
+    boolean firstTouch = true, scrollingX = false;
     float lastX = 0, scrollStartThreshold = 0, xScroll = 0, xScrollMax = 0;
     ArrayList<PlayerCarSetting> goodCars = new ArrayList<PlayerCarSetting>();
     private int selectedCar = 0;

@@ -50,7 +50,7 @@ public class FriendListView extends GeneralView {
 	float[][][] mFriendTimes = new float[mFriendNames.length][10][2];		//friend times for each level, -1 if no result yet
 	float[][] mPlayerTimes = new float[10][2];
 	
-	boolean scrollingY = false, firstTouch = false;
+	boolean scrollingY = false, firstTouch = true;
 	float lastY = 0,yScroll_r=0,yScrollMax_r=0, yScroll_l=0,yScrollMax_l=0,scrollStartThreshold=0;
 	private ArrayList<Button> mButtons = new ArrayList<Button>();
 	private static final float BUTTON_ROW_Y = 417;
