@@ -640,9 +640,13 @@ public class FlurryEventManager extends AppHandler implements IStorage, Analytic
     public void setup() {
         try {
             final FileInputStream fis = App.get(FileStreamProvider.class).openFileInput(fileName);
-            byte data[] = new byte[fis.available()];
-            fis.read(data);
-            IOHelper.safeClose(fis);
+            byte data[];
+            try {
+                data = new byte[fis.available()];
+                fis.read(data);
+            } finally {
+                IOHelper.safeClose(fis);
+            }
 
             final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
             loadFlurryChecks(dis);
@@ -970,8 +974,11 @@ public class FlurryEventManager extends AppHandler implements IStorage, Analytic
             IOHelper.safeClose(bos);
 
             FileOutputStream fos = App.get(FileStreamProvider.class).openFileOutput(fileName);
-            fos.write(data);
-            IOHelper.safeClose(fos);
+            try {
+                fos.write(data);
+            } finally {
+                IOHelper.safeClose(fos);
+            }
         } catch (Exception ignored) {
         }
     }

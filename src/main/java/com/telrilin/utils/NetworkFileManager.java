@@ -128,8 +128,11 @@ public class NetworkFileManager implements SetupListener {
 			byte[] outputArrray = bStream.toByteArray();
 
 			FileOutputStream fs = App.get(FileStreamProvider.class).openFileOutput("fileversioncheck.dat");
-			fs.write(outputArrray, 0, outputArrray.length);
-			fs.close();			
+			try {
+				fs.write(outputArrray, 0, outputArrray.length);
+			} finally {
+				fs.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,9 +141,13 @@ public class NetworkFileManager implements SetupListener {
 		try {
 			FileInputStream fs = App.get(FileStreamProvider.class).openFileInput("fileversioncheck.dat");
 			
-			byte[] inputArrray = new byte[fs.available()];
-			fs.read(inputArrray);	
-			fs.close();
+			byte[] inputArrray;
+			try {
+				inputArrray = new byte[fs.available()];
+				fs.read(inputArrray);
+			} finally {
+				fs.close();
+			}
 			
 			ByteArrayInputStream bStream = new ByteArrayInputStream(inputArrray);			
 			DataInputStream stream = new DataInputStream(bStream);
@@ -164,12 +171,14 @@ public class NetworkFileManager implements SetupListener {
 			fs = App.get(FileStreamProvider.class).openFileOutput(filename);
 		    DataOutputStream stream = new DataOutputStream(fs);
 		    
-		    for (int i=0; i<array.length; i++)	{
-		    	stream.write(array[i]);
+		    try {
+		    	for (int i=0; i<array.length; i++)	{
+		    		stream.write(array[i]);
+		    	}
+		    } finally {
+		    	stream.close();
+		    	fs.close();
 		    }
-		    
-		    stream.close();
-		    fs.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -188,14 +197,16 @@ public class NetworkFileManager implements SetupListener {
 		    
 		    int dataByte = 0;
 		    ByteArrayOutputStream arrayStream = new ByteArrayOutputStream();
-			while ( (dataByte = stream.read()) != -1)	{
-				arrayStream.write((byte)dataByte);
-			}
+		    try {
+				while ( (dataByte = stream.read()) != -1)	{
+					arrayStream.write((byte)dataByte);
+				}
 	    
-		    result = arrayStream.toByteArray();
-	      
-		    stream.close();
-		    fs.close();
+		    	result = arrayStream.toByteArray();
+		    } finally {
+		    	stream.close();
+		    	fs.close();
+		    }
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
 			e.printStackTrace();

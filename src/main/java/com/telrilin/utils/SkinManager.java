@@ -334,8 +334,11 @@ public class SkinManager extends AppHandler implements IStorage, SetupListener {
 			IOHelper.safeClose(byteArrayOutputStream);
 
 			FileOutputStream fos = App.get(FileStreamProvider.class).openFileOutput(fileName);
-			fos.write(dataInBytes);
-			IOHelper.safeClose(fos);
+			try {
+				fos.write(dataInBytes);
+			} finally {
+				IOHelper.safeClose(fos);
+			}
 		} catch (Exception e) {
 
 		}
@@ -400,10 +403,14 @@ public class SkinManager extends AppHandler implements IStorage, SetupListener {
 		try {
 			FileInputStream fis = App.get(FileStreamProvider.class).openFileInput(fileName);
 			// The whole file is read into memory using available() as its size.
-			int size = fis.available();
-			byte[] dataInBytes = new byte[size];
-			fis.read(dataInBytes);
-			IOHelper.safeClose(fis);
+			byte[] dataInBytes;
+			try {
+				int size = fis.available();
+				dataInBytes = new byte[size];
+				fis.read(dataInBytes);
+			} finally {
+				IOHelper.safeClose(fis);
+			}
 
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(dataInBytes));
 			loadSkins(dis);

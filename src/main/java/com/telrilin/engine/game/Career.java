@@ -215,8 +215,11 @@ public class Career extends AppHandler implements SetupListener {
 			File file = new File(dir,"career4x4.bin");
 	
 			FileOutputStream f = new FileOutputStream(file);
-			f.write(result, 0, result.length);
-			f.close();
+			try {
+				f.write(result, 0, result.length);
+			} finally {
+				f.close();
+			}
 			Log.d("Career","save4x4 complete len="+result.length);
 		} catch (Exception e) {
 			e.printStackTrace();

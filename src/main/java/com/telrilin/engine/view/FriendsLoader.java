@@ -61,9 +61,12 @@ public class FriendsLoader extends AppHandler implements IStorage {
             save(output);
 
             FileOutputStream fos = App.get(FileStreamProvider.class).openFileOutput(saveFriendsFile);
-            fos.write(out1.toByteArray());
-            IOHelper.safeClose(output);
-            IOHelper.safeClose(fos);
+            try {
+                fos.write(out1.toByteArray());
+            } finally {
+                IOHelper.safeClose(output);
+                IOHelper.safeClose(fos);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -167,9 +170,13 @@ public class FriendsLoader extends AppHandler implements IStorage {
             FileInputStream fis;
             fis = App.get(FileStreamProvider.class).openFileInput(saveFriendsFile);
             // The buffer is sized from available() and filled by a single read.
-            byte[] buffer = new byte[fis.available()];
-            fis.read(buffer);
-            IOHelper.safeClose(fis);
+            byte[] buffer;
+            try {
+                buffer = new byte[fis.available()];
+                fis.read(buffer);
+            } finally {
+                IOHelper.safeClose(fis);
+            }
             SerializeDataInput input = new SerializeDataInput(new ByteArrayInputStream(buffer));
 
             load(input);
