@@ -229,6 +229,7 @@ public class HelpTopicsView extends GeneralView {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				if (mSelectedIdx < mTopicTitles.length-1) {
 					mSelectedIdx++;
+					yScroll_r = 0;
 					gl.getSprite("listitem" + (mSelectedIdx-1)).setTexture(gl.getTexture("listitem"));
 					gl.getSprite("listitem" + mSelectedIdx).setTexture(gl.getTexture("listitem_hl"));
 				}
@@ -236,6 +237,7 @@ public class HelpTopicsView extends GeneralView {
 			case KeyEvent.KEYCODE_DPAD_UP:
 				if (mSelectedIdx > 0) {
 					mSelectedIdx--;
+					yScroll_r = 0;
 					gl.getSprite("listitem" + (mSelectedIdx+1)).setTexture(gl.getTexture("listitem"));
 					gl.getSprite("listitem" + mSelectedIdx).setTexture(gl.getTexture("listitem_hl"));
 				}
