@@ -337,10 +337,12 @@ public class LoungeView extends MenuView {
 		int TEXT_SIZE = 28;
 		Text statText = new Text(textName, x, y);
 		statText.setOwnPaint(TEXT_SIZE, Color.WHITE, Align.LEFT, mMainFont);
+        statText.setClip(0, 143, 500, 258);
 		addTabContent(ei, 0, statText);
 		
 		statText = new Text(textNumerical, xNumerical, y);
 		statText.setOwnPaint(TEXT_SIZE, Color.WHITE, Align.RIGHT, mMainFont);
+        statText.setClip(0, 143, 500, 258);
 		addTabContent(ei, 0, statText);
 	}
 
