@@ -48,7 +48,7 @@ public class MenuView extends GeneralView {
 	private CashBox mCashPanel;
 
 	boolean scrollingY = false;
-	boolean firstTouch = false;
+	boolean firstTouch = true;
 	float lastY = 0, yScroll = 0, yScrollMax = 0, scrollStartThreshold = 0;
 	int minY = 180;
 	int maxY = 406;
@@ -118,6 +118,8 @@ public class MenuView extends GeneralView {
 			// fade in content during the first 200 ms after a tab switch
 			if (System.currentTimeMillis() - mTabSwitchTime < 200)
 				mTabContent[mCurrentTab][f].setAlpha((System.currentTimeMillis() - mTabSwitchTime) / 200.0f);
+			else
+				mTabContent[mCurrentTab][f].setAlpha(1f);
 			mTabContent[mCurrentTab][f].setVisible(true);
 			newYScrollMax = Math.max(newYScrollMax, (int) (heightOffset + mTabContentY[mCurrentTab][f] + 20));
 			// Items outside 110..457 are hidden; the clip rectangle trims the ones that are partly
