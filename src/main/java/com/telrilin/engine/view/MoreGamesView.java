@@ -65,6 +65,7 @@ public class MoreGamesView extends GeneralView {
 			scrollDistance = 0;
 		} else {
 			lastY = -1;
+			scrollDistance = 0;
 			for (int f = 0; f < offers.length; f++) {
 				// Button hits allow 50 px of slack. An empty market link opens nothing, but the
 				// sound and the event still fire.
