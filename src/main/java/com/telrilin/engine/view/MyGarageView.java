@@ -529,7 +529,6 @@ public class MyGarageView extends BasicView {
                     OnClickListener listener = simpleView ? OnClickListener.Methods.closeDialog() : PaymentsView.getPaymentDialogViewListener(MyGarageView.class, Resource.Respect);
 
                     dialog.addButton(new ButtonFixed(RacingSurfaceView.getString(buttonLabel), listener, true));
-                    Engine.instance.showDialog(dialog);
                 } else {
                     applyLabel = RacingSurfaceView.getString(R.string.TXT_APPLY);
                     final int finalPricePaint = pricePaint;
@@ -697,7 +696,7 @@ public class MyGarageView extends BasicView {
                         mStatsPanel.setSelectedCar(mSelectedCar, Engine.instance);
                         mUpgradePanel.setSelectedCar(mSelectedCar, Engine.instance);
                         final int currentCarLevel = mSelectedCar.getCarLevel();
-                        if (currentCarLevel > prevLevel) {
+                        if (currentCarLevel < prevLevel) {
                             mListener.getViewHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
