@@ -99,7 +99,7 @@ public class PasswordLayer extends AppHandler implements NetworkCodes {
 		App.runAsync(new Runnable() {
 			public void run() {
 				String name = userName;
-				RequestException error = null;
+				Exception error = null;
 
 				// on failure append a random digit to the name and retry until it reaches 20 characters
 				do {
@@ -113,7 +113,7 @@ public class PasswordLayer extends AppHandler implements NetworkCodes {
 						// earlier attempt failed.
 						error = null;
 						if (showtoast) {
-							App.get(ToastHelper.class).showToast(PlayerLayer.getString(R.string.TXT_NAME_SET) + " " + userName);
+							App.get(ToastHelper.class).showToast(PlayerLayer.getString(R.string.TXT_NAME_SET) + " " + name);
 						}
 
                         // The notice carries the name actually registered, which may have extra
@@ -127,14 +127,13 @@ public class PasswordLayer extends AppHandler implements NetworkCodes {
 						// or longer is tried once.
 						name = name + CalcUtils.random().nextInt(10);
 					} catch (Exception e) {
-						// Other exceptions also retry, but they leave error as it was. Only a
-						// RequestException message can reach the toast.
+						// Other exceptions also retry and are recorded as the error.
+						error = e;
 						name = name + CalcUtils.random().nextInt(10);
 					}
 				} while (name.length() < 20);
 
-				// Non-null only when every attempt failed and the last recorded error was a
-				// RequestException.
+				// Non-null only when every attempt failed.
 				if (error != null) {
 					App.get(ToastHelper.class).showToast(error.getMessage());
 				}
@@ -375,7 +374,7 @@ public class PasswordLayer extends AppHandler implements NetworkCodes {
 			
 			Options options = App.get(Options.class);
 			options.setStringOption("password", "1");
-			options.setStringOption("userID", "Racer");
+			options.setStringOption("userID", "1");
 			options.setBooleanOption("newUserName", true);
 			App.get(TourneyEventManager.class).init();
 		} else {
