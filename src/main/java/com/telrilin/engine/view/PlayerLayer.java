@@ -200,6 +200,7 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
         // is reported.
         if (MainMenu.isUnlimitedRespect()) {
             RespPoints = 0;
+            chips = 0;
         }
         try {
             // The car is built from its type alone, so a bought car always starts from the stock
@@ -328,6 +329,7 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
     public void upgradeCar(int carIdx, int idx, int cash, int respect, int vipChips, int type) {
         if (MainMenu.isUnlimitedRespect()) {
             respect = 0;
+            vipChips = 0;
         }
         CarSetting carSetting = null;
 
