@@ -176,7 +176,7 @@ public class ProLeagueView extends BasicView {
     }
     // The flag is set before the async load so repeated taps do not open the view twice; nothing
     // shown here resets it. A locked level's board takes precedence over the selected one.
-    if ((selectedLevel >= 0 || (selectedLockedLevel >= -1)) && engine.isTouched("hall", x, y, 20) && !openHallOfFameOnce) {
+    if ((selectedLevel >= 0 || (selectedLockedLevel >= 0)) && engine.isTouched("hall", x, y, 20) && !openHallOfFameOnce) {
       openHallOfFameOnce = true;
 
       App.runAsync(new Runnable() {
@@ -638,7 +638,7 @@ public class ProLeagueView extends BasicView {
         public void run() {
           String table = App.get(PasswordLayer.class).getUserRatingTable(currentLevelSelected);
           levelTopArray[currentLevelSelected] = table;
-          if (table != null) {
+          if (table != null && currentLevelSelected == selectedLevel && selectedLockedLevel < 0) {
             racers = parseRatingTable(table, 1, currentLevelSelected);
           }
         }
