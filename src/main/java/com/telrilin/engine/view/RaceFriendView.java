@@ -65,7 +65,7 @@ public class RaceFriendView extends BasicView {
 	ArrayList<PlayerCarSetting> goodCars = new ArrayList<PlayerCarSetting>();
 		
 	boolean scrollingX = false;	 // used to scroll car list
-	boolean firstTouch = false;
+	boolean firstTouch = true;
 	float lastX = 0;
 	float xScroll = 0;
 	float xScrollMax = 0;
@@ -214,7 +214,7 @@ public class RaceFriendView extends BasicView {
 		CarImage carImage = new CarImage(ps,scale, 8,false);
 		// Frame sprites are named by list index ("0frame", "1frame", …) because callers pass i as
 		// carName. clearCarList and touchUp find them by that same index.
-		carImage.setCoordinates(x+58, 464);
+		carImage.setCoordinates(x+56, 464);
 		addActor(carImage);
 		carImages.add(carImage);
 		if (!selected)
@@ -612,7 +612,7 @@ public class RaceFriendView extends BasicView {
 					engine.getSprite(getString(R.string.TXT_LEVEL_BIG_SPACE)+(selection-1)).getY() + 25);				
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			if (selection<10)
+			if (selection<9)
 					touchUp(engine,engine.getSprite(getString(R.string.TXT_LEVEL_BIG_SPACE)+(selection+1)).getX() + 25,
 						engine.getSprite(getString(R.string.TXT_LEVEL_BIG_SPACE)+(selection+1)).getY() + 25);				
 			break;
@@ -623,7 +623,7 @@ public class RaceFriendView extends BasicView {
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			// With nothing selected, Down starts at level 0.
-			if (selection<8)
+			if (selection<7)
 				if (selection>=0)
 					touchUp(engine,engine.getSprite(getString(R.string.TXT_LEVEL_BIG_SPACE)+(selection+3)).getX() + 25,
 							engine.getSprite(getString(R.string.TXT_LEVEL_BIG_SPACE)+(selection+3)).getY() + 25);
