@@ -246,8 +246,8 @@ public class RaceLobbyView extends GeneralView {
 		
 		//*************** LIST RACE ICONS  ***********************
 		e.addSprite("training_icon", "training_icon", 56, 153).setLayer(14);
-		e.addSprite("online_icon", "online_icon", 56, 203).setLayer(14);		
-		e.addSprite("career_icon", "career_icon", 56, 253).setLayer(14);
+		e.addSprite("online_icon", "online_icon", 56, 253).setLayer(14);		
+		e.addSprite("career_icon", "career_icon", 56, 203).setLayer(14);
 		e.addSprite("friends", "friends", 56, 303).setLayer(14);		
 		// The world records icon is added only when the fifth entry exists.
 		if (raceTypes.length > 4) {
