@@ -159,7 +159,7 @@ public class RaceOfflineView extends GeneralView {
 				// pro bonus of 900, the beginner row shows 900 * 25000 / 45000 = 500. The
 				// multiplication comes before the integer division so small ratios are not
 				// truncated to 0.
-				if (difficultyInCash[level][0] != 0 && i < SELECTION_BOSS) {
+				if (i < SELECTION_BOSS && difficultyInCash[level][0] != 0) {
 					win = App.get(PlayerApi.class).getWinBonus(SELECTION_PRO, level) * difficultyInCash[level][i] / difficultyInCash[level][SELECTION_PRO];
 				}
 				str = String.format("$%1$d", win);
