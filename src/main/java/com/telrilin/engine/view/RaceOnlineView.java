@@ -117,6 +117,7 @@ public class RaceOnlineView extends GeneralView {
 
 	private void processGameStartData(final EngineInterface engine, final byte[] serverData) {
 		if(!MainMenu.instance.isNetworkAvailable()) {
+			loadingGameData = false;
 			showToast( RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_notification_download_complete_open) );
 			return;
 		}
@@ -601,7 +602,7 @@ else if (dataSetRes == RaceView.OPPONENT_DATA_IS_SAME_NAME_USER) {
 	public void keyUp(EngineInterface engine, int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_ENTER
 			|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			if (selectedIdx >= 0)
+			if (selectedIdx >= 0 && !loadingGameData)
 				mNextButton.click(engine);
 		}
 	}
