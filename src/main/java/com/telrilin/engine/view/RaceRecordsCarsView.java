@@ -85,7 +85,7 @@ public class RaceRecordsCarsView extends BasicView {
     ArrayList<Integer> carIds = new ArrayList<Integer>();
     private CashBox mCashPanel;
 
-    String topresult = null;
+    volatile String topresult = null;
 
     @Override
     public void process(EngineInterface engine, long deltaTime) {
