@@ -119,7 +119,7 @@ public class RaceRecordsView extends GeneralView {
 					xScroll = 0;
 				for (int i = 0; i < goodCars.size(); i++) {
 					moveMiniCar(ei, "" + i, (int) (i * 120 + 23 + xScroll), 463, 0.3f,
-							App.get(CarModelData.class).getCar(ei, goodCars.get(i).getIdx()), i == selectedCar);
+							App.get(CarModelData.class).getCar(ei, goodCars.get(i).getCarType()), i == selectedCar);
 				}
 			}
 			return;
@@ -147,11 +147,14 @@ public class RaceRecordsView extends GeneralView {
 	@Override
 	public void touchUp(EngineInterface ei, float x, float y) {
 		firstTouch = true;
+		boolean dragged = scrollingX || scrollingY;
+		scrollingY = false;
+		scrollingX = false;
 		mNextButton.touchUp(ei, x, y);
 		mCashPanel.touchUp(ei, x, y);
 		// Only a tap, not the end of a vertical drag, selects a record row. The band 126..407
 		// matches the sprite clip (126 + 281).
-		if (y > 126 && y < 407 && scrollingY == false) {
+		if (y > 126 && y < 407 && dragged == false) {
 			// Rows are 60 px apart starting at y = 126. For example, y = 200 with yScroll = -60
 			// gives (200 - 126 + 60) / 60 = 2.
 			selectedIdx = (int) ((y - 126 - yScroll) / 60);
@@ -213,7 +216,7 @@ public class RaceRecordsView extends GeneralView {
 			}
 		}
 
-		if (-1 < selCar) {
+		if (-1 < selCar && !dragged) {
 			// Highlights only the tapped frame and records it as the selected car.
 			for (int i = 0; i < goodCars.size(); i++) {
 				ISprite s = ei.getSprite(i + "frame");
@@ -249,7 +252,8 @@ public class RaceRecordsView extends GeneralView {
 		if (ret == RaceView.OPPONENT_DATA_IS_NEW) {
 			App.get(ToastHelper.class).showToast(RacingSurfaceView.getString(R.string.TXT_OPPONENT_HAS_NEWER_VERSION));
 		} else {
-			App.get(PlayerDataHolder.class).getVar().setPlayerSelectedCarIdx(goodCars.get(selectedCar).getIdx());
+			if (!goodCars.isEmpty())
+				App.get(PlayerDataHolder.class).getVar().setPlayerSelectedCarIdx(goodCars.get(selectedCar).getIdx());
 			racingApi.setDistance(r.distance400m ? DragRacingConstants.DISTANCE_400
 					: DragRacingConstants.DISTANCE_800);
 			racingApi.setRecordRace(true);
@@ -372,7 +376,7 @@ public class RaceRecordsView extends GeneralView {
 		// listSize becomes the number of world results, or 0 when there are none. Four rows are
 		// visible, so 20 rows give yScrollMax = 960.
 		listSize = i + 1;
-		yScrollMax = (listSize - 4) * 60;
+		yScrollMax = Math.max(0, (listSize - 4) * 60);
 	}
 
 	private String getCarName(EngineInterface e, int idx) {
@@ -551,6 +555,7 @@ public class RaceRecordsView extends GeneralView {
 			ei.getSprite(carTypePrefix + "1_Wheel1").setScaleIndex(scale);
 			ei.getSprite(carTypePrefix + "2_Wheel1").setScaleIndex(scale);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (selected == false) {
 			ei.addSprite(carTypePrefix + "frame", "frame", x, 421).setLayer(7);
