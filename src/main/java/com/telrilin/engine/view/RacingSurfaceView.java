@@ -97,14 +97,17 @@ public class RacingSurfaceView extends PlayerLayer implements SurfaceHolder.Call
 		try {
 			// Detaches this view as listener before fading out so the outgoing engine stops
 			// forwarding events during the switch.
-			engine.setEngineListener(EngineListener.Impl.mock);
-			engine.fadeOut();
+			if (engine != null) {
+				engine.setEngineListener(EngineListener.Impl.mock);
+				engine.fadeOut();
+			}
 			App.get(ViewManager.class).presetupNewView(view, currentScreen, args);
 			// currentScreen is still the old view here; setView replaces it only after the switch
 			// is scheduled.
 			startNewView(view, currentScreen, show, 700);
 			setView(view);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
