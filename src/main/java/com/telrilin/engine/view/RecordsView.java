@@ -183,11 +183,12 @@ public class RecordsView extends GeneralView {
         }
         else if (y0 > 126.0f && y0 < 407.0f && !scrollingY) {
             // Selected a row, calculate
-            selectedIdx = (int)((y0-126-yScroll)/60);
-            if (PlayerApi.worldResults == null || selectedIdx >= PlayerApi.worldResults.size()) {
+            final int rowIdx = (int)((y0-126-yScroll)/60);
+            if (PlayerApi.worldResults == null || rowIdx >= PlayerApi.worldResults.size()) {
                 // Racer is blank / not set
                 return;
             }
+            selectedIdx = rowIdx;
             // The old strip is removed before goodCars is refilled. clearCarList works by index
             // and does not depend on the list contents.
             clearCarList(engineInterface);
@@ -284,7 +285,8 @@ public class RecordsView extends GeneralView {
         // store selected car
         final PlayerDataHolder carDataHolder = App.get(PlayerDataHolder.class);
         // Stores the car's idx, not its type.
-        carDataHolder.getVar().setPlayerSelectedCarIdx(goodCars.get(selectedCar).getIdx());
+        if (!goodCars.isEmpty())
+            carDataHolder.getVar().setPlayerSelectedCarIdx(goodCars.get(selectedCar).getIdx());
         api.setOnlineOpponent(true);
         api.setDistance(racer.distance400m ? DragRacingConstants.DISTANCE_400 : DragRacingConstants.DISTANCE_800);
 
