@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import cm.common.gdx.app.App;
 import cm.graphics.Engine;
 
@@ -77,6 +79,17 @@ public class SettingsJobsTest {
         MenuView notice = player.waitFor(MenuView.class, 5000);
         assertSame(MenuView.class, notice.getClass().getSuperclass());
         assertEquals(SettingsView.text.length, ((Object[][]) field(notice, "mTabContent"))[0].length);
+    }
+
+    @Test
+    public void legalListWrapsUpToItsLastRowWhichTheCenterKeyOpens() {
+        player = startAtMainMenu();
+        openSettings(player);
+        tap(player, Engine.instance.getSprite("listitem3"));
+        player.waitMs(100);
+        player.key(KeyEvent.KEYCODE_DPAD_UP);
+        player.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        player.waitFor(MenuView.class, 5000);
     }
 
     @Test

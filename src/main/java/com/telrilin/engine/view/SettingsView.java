@@ -614,14 +614,14 @@ public class SettingsView extends GeneralView {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
 				mSelectedButtonIdx--;
-				// Wraps to the last row. The row count is taken from buttonValues for the current
+				// Wraps to the last row. The row count is taken from buttonTexts for the current
 				// mode.
-				if (mSelectedButtonIdx < 0) mSelectedButtonIdx = buttonValues.get(mMode).size() - 1;
+				if (mSelectedButtonIdx < 0) mSelectedButtonIdx = buttonTexts.get(mMode).size() - 1;
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				mSelectedButtonIdx++;
 				// Wraps past the last row back to the first.
-				if (mSelectedButtonIdx > buttonValues.get(mMode).size() - 1) mSelectedButtonIdx = 0;
+				if (mSelectedButtonIdx > buttonTexts.get(mMode).size() - 1) mSelectedButtonIdx = 0;
 				break;
 		}
 	}
