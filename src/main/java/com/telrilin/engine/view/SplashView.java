@@ -62,7 +62,11 @@ public class SplashView extends GeneralView {
 
 	@Override
 	public boolean handleBack(EngineInterface engineInterface) {
-		initView();
+		if (!screenChanged) {
+			screenChanged = true;
+			initView();
+			state = STATE_NONE;
+		}
 		return true;
 	}
 
