@@ -127,7 +127,7 @@ public class TopRacesView extends GeneralView {
 		engineInterface.addSprite("trophy", "trophy", 485, 145).setLayer(10);
 		
 		// Four rows fit without scrolling. Each extra row adds 50, so 10 racers give 300.
-		yScrollMax = (racers.size() - 4) * 50;
+		yScrollMax = Math.max(0, (racers.size() - 4) * 50);
 		int i = 0;
 		for (Racer racer : racers) {
 			// One trophy sprite per racer, named trophy0 to trophyN-1, matching the row index used
