@@ -71,6 +71,7 @@ public class TournamentResultView extends GeneralView {
     private RewardText rpRewardText;
     private Button bonusX5Button;
     private Button bonusX5GlowButton;
+    private boolean winReported;
 
     @Override
     public void init(EngineInterface engine, final ViewListener listener) throws Exception {
@@ -354,9 +355,9 @@ public class TournamentResultView extends GeneralView {
             int h = 167 + i * 25;
             boolean isPlayer = racer.isPlayer();
             int color = isPlayer ? 0xFFEEDAAB : 0xFFFFFFFF;
-            if (i == 0 && isPlayer) {
-                // This runs on every frame in which the player is listed first, because drawTexts
-                // is called from process.
+            if (i == 0 && isPlayer && !winReported) {
+                // Sent once per screen, although drawTexts is called from process on every frame.
+                winReported = true;
                 App.get(FlurryEventManager.class).WON_PROLEGUE_1ST_PLASE(getCarName(engine, racer.carIdx), racer.level);
             }
 
