@@ -191,6 +191,10 @@ public class TuningView extends GeneralView {
     public void touchDown(EngineInterface ei, float x, float y) {
         // The edit icon on a visible row takes a touch only when no drag is in progress. touchUp
         // opens the dialog only if the release lands on the same icon.
+        if (firstTouch) {
+            scrollingY = false;
+            scrollingX = false;
+        }
         if (!scrollingX && !scrollingY) {
 
             for (int i = 0; i < settingNames.length; i++) {
@@ -1047,7 +1051,15 @@ public class TuningView extends GeneralView {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 if (showPresetScreen)
                     hidePresetScreen(ei);
-                else showPresetScreen = true;
+                else {
+                    showPresetScreen = true;
+                    for (ButtonMain btn : mTuningButtons) {
+                        btn.fadeOut();
+                    }
+                    for (ButtonMain btn : mPresetButtons) {
+                        btn.fadeIn();
+                    }
+                }
                 break;
 
             case KeyEvent.KEYCODE_BUTTON_X:
