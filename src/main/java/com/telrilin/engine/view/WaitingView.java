@@ -97,6 +97,7 @@ public class WaitingView extends GeneralView {
 				// Registration is retried every 500 ms while a response comes back without an ID.
 				// A null response returns to the league view.
 				while (true){
+					if (disconnect) return;
 					lastTourneyResponse = null;
 					ProLeagueView.proRaceID = null;
 					// Level 10 registers through the drivers tournament and is shown as RND in the
@@ -120,6 +121,10 @@ public class WaitingView extends GeneralView {
 							System.out.println("PRO LEGUE RANDOM REGISTER: " + lastTourneyResponse.getVehicle() + " size: " + lastTourneyResponse.getVehicle().length());
 							if (lastTourneyResponse != null) ProLeagueView.proRaceID = lastTourneyResponse.getId();
 						}
+					}
+					if (disconnect){
+						if (ProLeagueView.proRaceID != null && !ProLeagueView.proRaceID.equals("password error")) App.get(PasswordLayer.class).cancelTournament(ProLeagueView.proRaceID, selectedLevel, distance);
+						return;
 					}
 					if (ProLeagueView.proRaceID == null){
 						SystemClock.sleep(500);
@@ -194,7 +199,8 @@ public class WaitingView extends GeneralView {
 						}
 						// Except for level 10, a null override makes startRaceNow use the
 						// listener's selected car as the hero.
-						if (disconnect || selectedLevel != 10) startRaceNow(car, null);
+						if (disconnect) break;
+						if (selectedLevel != 10) startRaceNow(car, null);
 						else startRaceNow(car, overrideCar);
 						break;
 					} else if (status < 100){
@@ -315,7 +321,7 @@ public class WaitingView extends GeneralView {
 	/**
 	 * Set by handleBack or by the worker, and checked by the worker between polls to stop waiting.
 	 */
-	boolean disconnect = false;
+	volatile boolean disconnect = false;
 	@Override
 	public void unloadView(EngineInterface ei) {
 	}
