@@ -130,9 +130,10 @@ public class ActorScroll implements IActor {
 				sp.setClip(x, y, width, height);
 				if (!isVertical) {
 					Point point = points.get(n);
-					point.x = (int) sp.getX() + curScrollDx;
+					int offset = isPaged ? page * pageWight : curScrollDx;
+					point.x = (int) sp.getX() + offset;
 					point.y = (int) sp.getY();
-					moveSprites(-curScrollDx);
+					moveSprites(-offset);
 				} else {
 					Point point = points.get(n);
 					point.x = (int) sp.getX();
@@ -202,6 +203,8 @@ public class ActorScroll implements IActor {
 	 * gives maxPage 1, by integer division over sprites only.
 	 */
 	public void init() {
+		points.clear();
+		scrollWidth = 0;
 		for (Actor actor : sprites) {
 			points.add(new Point((int) actor.getX(), (int) actor.getY()));
 			if (!isVertical) {
