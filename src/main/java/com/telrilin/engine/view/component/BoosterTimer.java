@@ -18,17 +18,19 @@ public class BoosterTimer extends ButtonMain {
 
 	String TAG = "BoosterTimer";
 
+	private static int sSpriteCount = 0;
+
 	public BoosterTimer(EngineInterface engine, OnClickListener listener) {
 		super();
 
 		mClickListener = listener;
 		mListener = RacingSurfaceView.instance;
 
-		// The texture is loaded once and shared. The sprite key is the current time, so each
-		// instance gets its own sprite.
+		// The texture is loaded once and shared. The sprite key is the current time plus a
+		// per-instance counter, so each instance gets its own sprite.
 		if (engine.getTexture("timer") == null)
 			engine.addTexture("timer", ("graphics/buttons/" + "timer") + ".png", Config.ARGB_8888);
-		mSprite = engine.addSprite(String.valueOf(System.currentTimeMillis()), "timer", 800, 0, 15);
+		mSprite = engine.addSprite(String.valueOf(System.currentTimeMillis()) + "_" + (sSpriteCount++), "timer", 800, 0, 15);
 
 		mSprite.setAlignHorizontal(ISprite.SAlign.ALIGN_HORIZONTAL_CENTER);
 		mText = new Text("", 800, 0);
