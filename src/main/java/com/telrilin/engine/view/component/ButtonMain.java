@@ -191,10 +191,10 @@ public class ButtonMain implements IActor, Disposable, IAlphaSetter {
 		}
 		if (!this.disableAutoFade) {
 			if (this.isVisible && this.mCurrentAlpha < 255.0f) {
-				this.mCurrentAlpha += (((float) elapsedTime) * this.mFadeSpeed) / 1000.0f;
+				this.mCurrentAlpha = Math.min(255.0f, this.mCurrentAlpha + (((float) elapsedTime) * this.mFadeSpeed) / 1000.0f);
 			}
 			if (!this.isVisible && this.mCurrentAlpha > 0.0f) {
-				this.mCurrentAlpha -= (((float) elapsedTime) * this.mFadeSpeed) / 1000.0f;
+				this.mCurrentAlpha = Math.max(0.0f, this.mCurrentAlpha - (((float) elapsedTime) * this.mFadeSpeed) / 1000.0f);
 			}
 			this.mSprite.setAlpha(this.mCurrentAlpha / 255.0f);
 			this.mText.setAlpha(this.mCurrentAlpha / 255.0f);
