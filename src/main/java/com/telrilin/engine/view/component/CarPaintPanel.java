@@ -231,7 +231,7 @@ public class CarPaintPanel extends ViewPanel {
             
             // The car is recolored only once its texture, named carName_idx, is loaded. Until then
             // the request is dropped here, because the flag is cleared either way.
-            if (mSelectedCar != null && eng.getTexture(mSelectedCar.getCarName() + "_" + mSelectedCarIdx) != null) {
+            if (mSelectedCar != null && carimage != null && eng.getTexture(mSelectedCar.getCarName() + "_" + mSelectedCarIdx) != null) {
                 if (mPaintMode == 0) carimage.setBodyColor(r * CAR_COLOR_MULTI, g * CAR_COLOR_MULTI, b * CAR_COLOR_MULTI);
                 else if (mPaintMode == 1) carimage.setRimColor(r * CAR_COLOR_MULTI, g * CAR_COLOR_MULTI, b * CAR_COLOR_MULTI);
             }
