@@ -185,9 +185,6 @@ public class HorisontalScroll {
 				scrollWidth =  (int) Math.max(align+sprite.getTexture().getOriginalWidth()-x, scrollWidth);
 			}else{
 				float align = sprite.getY();
-				if(sprite.getAlignHorisontal()==ISprite.SAlign.ALIGN_HORIZONTAL_CENTER){
-					align = align-sprite.getTexture().getOriginalWidth()/2*sprite.getScaleX();
-				}
 				scrollWidth =  (int) Math.max(align+sprite.getTexture().getOriginalHeight()-y, scrollWidth);
 			}
 			sprite.setClip(x, y, width, height);
@@ -209,6 +206,7 @@ public class HorisontalScroll {
 	
 	public void clearSprites(){
 		sprites.clear();
+		points.clear();
 	}
 	
 	/**
@@ -323,7 +321,7 @@ public class HorisontalScroll {
 				text.setXY(point.x+dx, point.y);
 				text.setVisible(true);		
 				if(text.getX() > this.x+width)	text.setVisible(false);
-				if(text.getX()+text.getOwnPaintWhite().getTextSize() < this.x) text.setVisible(false);
+				if(text.getX()+text.getTextWidth() < this.x) text.setVisible(false);
 				i++;
 			}
 		}else{
@@ -333,7 +331,7 @@ public class HorisontalScroll {
 				sprite.setXY(point.x, point.y+dx);
 				sprite.setVisible(true);
 				if(sprite.getY() > this.y+height) sprite.setVisible(false);
-				if(sprite.getY()+sprite.getTexture().getOriginalWidth() < this.y) sprite.setVisible(false);
+				if(sprite.getY()+sprite.getTexture().getOriginalHeight() < this.y) sprite.setVisible(false);
 				i++;
 			}			
 			i = 0;
