@@ -17,14 +17,15 @@ public class ImageButton extends ButtonFixed {
     }
 
     /**
-     * The texture is loaded once and shared by name. Each button adds its own layer-15 sprite at
+     * The texture is loaded once per image and shared by name. Each button adds its own layer-15 sprite at
      * 800, 0 until setXY places it.
      */
     private void setupNewTextSprite(EngineInterface engine, String image) {
-        if (engine.getTexture("new_text") == null) {
-            engine.addTexture("new_text", image, Config.ARGB_8888);
+        String textureName = "graphics/buttons/new_text.png".equals(image) ? "new_text" : image;
+        if (engine.getTexture(textureName) == null) {
+            engine.addTexture(textureName, image, Config.ARGB_8888);
         }
-        this.imageSprite = engine.addSprite("new_text", "new_text", 800.0f, 0.0f, 15);
+        this.imageSprite = engine.addSprite(textureName, textureName, 800.0f, 0.0f, 15);
     }
 
     public ImageButton(String Text, int minWeight, EngineInterface engine, ViewListener viewListener, OnClickListener onClickListener) {
