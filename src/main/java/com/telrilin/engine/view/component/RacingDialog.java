@@ -201,7 +201,7 @@ public class RacingDialog extends DrDialog {
 
             // Requires tile 1 from touchDown(), so a drag that ends on the close button does not
             // close the dialog.
-            if (mCloseSprite.touchedIn(x, y, 30) && mCloseSprite.getTileIndex() == 1) {
+            if (isDismissable() && mCloseSprite.touchedIn(x, y, 30) && mCloseSprite.getTileIndex() == 1) {
                 engine.closeDialog();
 
                 // play close sound
@@ -345,7 +345,7 @@ public class RacingDialog extends DrDialog {
 
                 // create word text
                 Text wordText = new Text(word, cx, (lineOffsetH * i) + 172);
-                wordText.setOwnPaint(textSize, colors.get(colorIndex), Paint.Align.LEFT, mListener.getMainFont());
+                wordText.setOwnPaint(textSize, colors.get(Math.min(colorIndex, colors.size() - 1)), Paint.Align.LEFT, mListener.getMainFont());
                 mDescriptionText.add(wordText);
 
                 // increment x
