@@ -192,13 +192,11 @@ public class AnalyticsConsumer extends NoticeHandler {
 						}
 						addProperties(helper);
 						sendFlurryNotice(newEvent, helper.paramsMap);
-
-					// This runs after sending, so properties never carry over to the next mapping
-					// entry.
-					helper.paramsMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					// This runs after sending or a failure, so properties never carry over to the
+					// next mapping entry.
 					helper.paramsMap.clear();
 				}
 			}
