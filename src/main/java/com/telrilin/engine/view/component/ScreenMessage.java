@@ -58,6 +58,7 @@ public class ScreenMessage {
             paint.setShadowLayer(3, 0, 0, -16777216);
         }
         this.mPaint = paint;
+        this.mMessage = message;
 
         this.x = x;
         this.y = y;
@@ -71,6 +72,9 @@ public class ScreenMessage {
         if (state == STATE_HIDDEN || state == STATE_ANIM_OUT) {
             // The text starts at x 1200 and the background at -400. At 3000 px/s the text reaches
             // x 400 in about 0.27 s.
+            if (mText != null) {
+                engine.removeText(mText);
+            }
             mText = new Text(mMessage, 1200, y);
             mText.setOwnPaintWhite(mPaint);
             engine.addText(mText);
