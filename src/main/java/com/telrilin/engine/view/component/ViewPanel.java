@@ -80,17 +80,17 @@ public abstract class ViewPanel {
 			// While hidden, the panel moves back toward the start for as long as it is on the end
 			// side of it.
 			if (this.mEndX < this.mStartX && this.mCurrentX < this.mStartX) {
-				this.mCurrentX += this.mMoveSpeedX * deltaTime / 1000f;
+				this.mCurrentX = Math.min(this.mStartX, this.mCurrentX + this.mMoveSpeedX * deltaTime / 1000f);
 			}
 			if (this.mEndX > this.mStartX && this.mCurrentX > this.mStartX) {
-				this.mCurrentX -= this.mMoveSpeedX * deltaTime / 1000f;
+				this.mCurrentX = Math.max(this.mStartX, this.mCurrentX - this.mMoveSpeedX * deltaTime / 1000f);
 			}
 
 			if (this.mEndY < this.mStartY && this.mCurrentY < this.mStartY) {
-				this.mCurrentY += this.mMoveSpeedY * deltaTime / 1000f;
+				this.mCurrentY = Math.min(this.mStartY, this.mCurrentY + this.mMoveSpeedY * deltaTime / 1000f);
 			}
 			if (this.mEndY > this.mStartY && this.mCurrentY > this.mStartY) {
-				this.mCurrentY -= this.mMoveSpeedY * deltaTime / 1000f;
+				this.mCurrentY = Math.max(this.mStartY, this.mCurrentY - this.mMoveSpeedY * deltaTime / 1000f);
 			}
 
 		}
@@ -98,14 +98,14 @@ public abstract class ViewPanel {
 		// At the default 255 per second, a full fade takes about one second.
 		if (isVisible) {
 			if (mCurrentAlpha < 255f) {
-				mCurrentAlpha += mFadeSpeed * deltaTime / 1000f;
+				mCurrentAlpha = Math.min(255f, mCurrentAlpha + mFadeSpeed * deltaTime / 1000f);
 
 			}
 
 		}
 		if (!isVisible) {
 			if (mCurrentAlpha > 0f) {
-				mCurrentAlpha -= mFadeSpeed * deltaTime / 1000f;
+				mCurrentAlpha = Math.max(0f, mCurrentAlpha - mFadeSpeed * deltaTime / 1000f);
 
 			}
 
