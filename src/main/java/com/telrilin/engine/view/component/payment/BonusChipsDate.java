@@ -45,11 +45,11 @@ public class BonusChipsDate extends Group2 implements TextSetter {
 
 		String chipsText;
 		if (delta > 60 * 60 * 24) {
-			int sec = (int) (delta % 3600);
+			int minutes = (int) (delta % 3600 / 60);
 			int hoursTotal = (int) (delta / 3600);
 			int hours = hoursTotal % 24;
 
-			chipsText = String.format("%02d:%02d:%02d", hoursTotal / 30, hours, sec);
+			chipsText = String.format("%02d:%02d:%02d", hoursTotal / 24, hours, minutes);
 		} else {
 			// Under a day, the text is hours:minutes:seconds. For example, 3725 s gives 01:02:05.
 			int sec = (int) (delta % 60);
