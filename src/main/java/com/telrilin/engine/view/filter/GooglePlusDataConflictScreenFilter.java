@@ -337,7 +337,7 @@ public class GooglePlusDataConflictScreenFilter extends AppHandler implements Se
         if (!started || serverSyncDelay == 0) return;
         // The cast drops fractional milliseconds.
         serverSyncDelay -= (int) (delta * 1000);
-        if (serverSyncDelay < 0) {
+        if (serverSyncDelay <= 0) {
             App.get(CloudSaveApi.class).syncToServer();
             serverSyncDelay = 0;
         }
