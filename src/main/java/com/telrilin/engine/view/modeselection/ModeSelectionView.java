@@ -360,7 +360,8 @@ public class ModeSelectionView extends BasicView {
 				boosterActivationButton.hide();
 		}
 		if (App.get(EventManager.class).isEventActive(EventManager.EventType.DRAG_RACING_BIRSDAY)) {
-			boosterActivationButton.hide();
+			if (boosterActivationButton != null)
+				boosterActivationButton.hide();
 		} else {
 			BoosterManager dailyBoosterManager = App.get(BoosterManager.class);
 			dailyBoosterManager.getCashMultiplier();
@@ -387,9 +388,9 @@ public class ModeSelectionView extends BasicView {
 		engine.addTexture("careerPopupBg", texturesPathBase + "popup_img/career.jpg", Config.ARGB_8888);
 		engine.addTexture("careerPopupBg4x4", texturesPathBase + "popup_img/career4x4.jpg", Config.ARGB_8888);
 		engine.addTexture("garagePopupBg", texturesPathBase + "popup_img/garage.jpg", Config.ARGB_8888);
-		engine.addTexture("proLeaguePopupBg", texturesPathBase + "popup_img/records.jpg", Config.ARGB_8888);
+		engine.addTexture("proLeaguePopupBg", texturesPathBase + "popup_img/pro_league.jpg", Config.ARGB_8888);
 		engine.addTexture("quickRacePopupBg", texturesPathBase + "popup_img/quick_race.jpg", Config.ARGB_8888);
-		engine.addTexture("recordsPopupBg", texturesPathBase + "popup_img/pro_league.jpg", Config.ARGB_8888);
+		engine.addTexture("recordsPopupBg", texturesPathBase + "popup_img/records.jpg", Config.ARGB_8888);
 		engine.addTexture("showroomPopupBg", texturesPathBase + "popup_img/showroom.jpg", Config.ARGB_8888);
 		engine.addTexture("friendsPopupBg", texturesPathBase + "popup_img/friends.jpg", Config.ARGB_8888);
 		engine.addTexture("checkbox_off", "graphics/menu/checkbox_off.png");
@@ -1758,7 +1759,7 @@ public class ModeSelectionView extends BasicView {
 	@Override
 	public boolean handleBack(EngineInterface engine) {
 		try {
-			if (starterPackDialog != null) {
+			if (boosterDialog != null) {
 				if (engine.getCurrentDialog() == boosterDialog) {
 					engine.closeDialog();
 					return true;
