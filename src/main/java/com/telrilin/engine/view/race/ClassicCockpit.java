@@ -208,7 +208,7 @@ public class ClassicCockpit extends Cockpit {
 				div = e.addSprite("tacho_div" + rpm, "tacho_major", 278.5F, 464);
 				label = e.addSprite("tacho_label" + rpm / 1000, "tacho_labels", 274, 464);
                 label.setTiles(4, 13);
-                label.setTileIndex(rpm * 3 / 1000);
+                label.setTileIndex(rpm * 4 / 1000);
                 label.setLayer(13);
             } else if (rpm % 250 == 0) {
 				div = e.addSprite("tacho_div" + rpm, "tacho_minor", 278.5F, 464);
