@@ -85,7 +85,7 @@ public class ClassicCockpit extends Cockpit {
         // buttons are hidden, not removed.
         try {
             e.removeTexture("panel");
-            e.removeTexture("nitroButton4\u04454");
+            e.removeTexture("nitroButtons");
             e.removeTexture(shiftAnimation);
         } catch (Exception ex) {
 			ex.printStackTrace();

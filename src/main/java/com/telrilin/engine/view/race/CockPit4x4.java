@@ -77,9 +77,9 @@ public class CockPit4x4 extends Cockpit {
     public void clear() {
         try {
             // A failed removal is only logged, so the gear button below is still hidden.
-            e.removeTexture("panel");
+            e.removeTexture("panel4\u04454");
             e.removeTexture("nitroButton4\u04454");
-            e.removeTexture(shiftAnimation);
+            e.removeTexture("shiftAnimation4x4");
         } catch (Exception e) {
             e.printStackTrace();
         }
