@@ -104,7 +104,7 @@ public class Cockpit {
 	}
 
 	public void setAlphaShiftAnimation(float alpha) {		
-		e.getSprite(shiftAnimation).setAlpha(0);
+		e.getSprite(shiftAnimation).setAlpha(alpha);
 	}
 
 	public void hideAlphaShiftAnimation() {		
