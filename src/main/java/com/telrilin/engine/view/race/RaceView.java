@@ -302,7 +302,7 @@ public class RaceView extends BasicView
 	boolean waitForGearDown = false;
 	float bestSpeed = 0;
 	long totalTime = 0;
-	long finishTime = 0;
+	volatile long finishTime = 0;
 	private boolean alwaysAhead = true;
     private boolean compelteNitroAchivement = false;
     private boolean compelteOvertakeAchivement = false;
@@ -1059,7 +1059,8 @@ public class RaceView extends BasicView
                 }
                 Log.d("daily", "dist=" + multi);
                 DailyTaskManager.getInstance().addProgress(DailyTaskEnum.Drive5miles, multi);
-                DailyTaskManager.getInstance().setComplete(DailyTaskEnum.WinFirstRace);
+                if (weAreWinner)
+                    DailyTaskManager.getInstance().setComplete(DailyTaskEnum.WinFirstRace);
 
                 if (alwaysAhead)
                     DailyTaskManager.getInstance().addProgress(DailyTaskEnum.Win3OnlineRacesLeadWholeTime);
@@ -2257,7 +2258,9 @@ public class RaceView extends BasicView
 	}
 
 	private void finish(EngineInterface ei, long timeBetween) {
-		finishTime += timeBetween;
+		synchronized (this) {
+			finishTime += timeBetween;
+		}
 		// finishTime counts milliseconds since the finish line. Normal races go to stage 3 after
 		// 1500 ms. Pro and custom tournament races stay on this screen, keep the cars rolling and
 		// poll the server every 1500 ms.
@@ -2315,19 +2318,21 @@ public class RaceView extends BasicView
 			setRoad(ei);
 			processBonus(ei, timeBetween);
 			if (racingApi.isProRace() && finishTime > 1500) {
+				// The threshold is pushed far below zero while the request runs, so later
+				// frames cannot reach 1500 again and start a second poll. A reply resets
+				// it to 0, so the next poll comes about 1500 ms later.
+				finishTime = -100000;
 				App.runAsync(new Runnable() {
 					@Override
 					public void run() {
-						// The threshold is pushed far below zero while the request runs, so later
-						// frames cannot reach 1500 again and start a second poll. A reply resets
-						// it to 0, so the next poll comes about 1500 ms later.
-						finishTime = -100000;
 						int status = RacingSurfaceView.getIntTournamentStatus(ProLeagueView.proRaceID, getHeroCar().getCarLevel(), racingApi
 								.getOnlineDataDistance());
 						if (status == -1) { // connection failed
 							failedTournamentConnection();
 						} else {
-							finishTime = 0;
+							synchronized (RaceView.this) {
+								finishTime = 0;
+							}
 							// isOpenedTournamentResultView makes sure the result view opens only
 							// once, even if polls overlap. Only status 3 leads to fetching the
 							// result.
@@ -2357,17 +2362,19 @@ public class RaceView extends BasicView
 					}
 				});
 			} else if (customTournament && finishTime > 1500) {
+				finishTime = -100000;
 				App.runAsync(new Runnable() {
 					@Override
 					public void run() {
-						finishTime = -100000;
 						GroupInfo info = App.get(CustomTournamentManager.class).getResultFomServer();
 						if (info == null) {
 							App.get(ToastHelper.class).showToast("Connection failed, please try again later");
 							listener.setNewView(new CustomTournamentView(), false);
 							MainMenu.instance.setPauseListener(null);
 						} else {
-							finishTime = 0;
+							synchronized (RaceView.this) {
+								finishTime = 0;
+							}
 							// A result is shown only for state 2 with a non-null passed list. Any
 							// other reply resets the timer and polls again.
 							if (info.state == 2 && info.passed != null
