@@ -179,6 +179,9 @@ public class CustomTournamentManager extends AppHandler implements IStorage, Set
      * getStartRaceResult instead.
      */
     public void startRace(final int group, final ViewListener listener, EngineInterface engine) {
+        final int lost = lostStage[group];
+        final int stage = currentStage[group];
+        final int owned = tickets;
         if (lostStage[group] > 1 && resume[group]) {
             int need = getResumeTickets(group);
             if (tickets < need) {
@@ -198,6 +201,7 @@ public class CustomTournamentManager extends AppHandler implements IStorage, Set
             }
             tickets--;
         }
+        final int paid = owned - tickets;
         lostStage[group] = 0;
         resume[group] = false;
         resumeOffered[group] = false;
@@ -213,6 +217,10 @@ public class CustomTournamentManager extends AppHandler implements IStorage, Set
                     e.printStackTrace();
                 }
                 if (info == null) {
+                    tickets += paid;
+                    lostStage[group] = lost;
+                    currentStage[group] = stage;
+                    save();
                     App.get(ToastHelper.class).showToast("Connection failed, please try again later");
                     return;
                 }
