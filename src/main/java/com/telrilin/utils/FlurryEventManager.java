@@ -1171,6 +1171,7 @@ public class FlurryEventManager extends AppHandler implements IStorage, Analytic
                 break;
             case DAYS_PLAYED:
                 setDaysPlayed(params);
+                break;
             case MAXCAR_CAREERMAXLEVEL:
                 setMaxCarLevel_MaxCareerLevel(params);
                 break;
