@@ -475,6 +475,7 @@ public class SkinManager extends AppHandler implements IStorage, SetupListener {
 	 * @param in
 	 */
 	private void loadSkins(DataInputStream in) {
+		boolean skinsRead = false;
 		try {
 			int ss = in.readInt();
 			for (int i = 0; i < ss; ++i) {
@@ -492,6 +493,7 @@ public class SkinManager extends AppHandler implements IStorage, SetupListener {
 				String skin = in.readUTF();
 				myCurrentSkins.put(id, skin);
 			}
+			skinsRead = true;
 
 			isSaveChanged = in.readBoolean();
 
@@ -506,6 +508,9 @@ public class SkinManager extends AppHandler implements IStorage, SetupListener {
 				colorSettings.put(key, color);
 			}
 		} catch (IOException ex) {
+			if (!skinsRead) {
+				isSaveChanged = true;
+			}
 		}
 	}
 
