@@ -77,7 +77,7 @@ public class AmazonGameCircleApi extends AppHandler implements SetupListener {
     agsClient.getAchievementsClient().updateProgress(key, score);
   }
 
-  private void sendLeaderBoardScore(String key, long score) {
+  private void sendLeaderBoardScore(final String key, final long score) {
     if (agsClient == null) {
       System.out.println("AmazonClient null sendLeaderBord ");
       return;
@@ -86,7 +86,9 @@ public class AmazonGameCircleApi extends AppHandler implements SetupListener {
     agsClient.getLeaderboardsClient().submitScore(key, score).setCallback(new AGResponseCallback<SubmitScoreResponse>() {
       @Override
       public void onComplete(SubmitScoreResponse response) {
-        response.isError();
+        if (response.isError()) {
+          System.out.println("AmazonClient submitScore failed " + key + " " + score);
+        }
       }
     });
   }
