@@ -2,7 +2,12 @@ package com.telrilin.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageInfo;
 
 import cm.common.gdx.app.App;
 import cm.graphics.Engine;
@@ -13,6 +18,7 @@ import com.telrilin.DragRacing.api.PlayerApi;
 import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.api.terms_of_service.TermsServiceManager;
 import com.telrilin.DragRacing.api.tourney_events.TourneyEventManager;
+import com.telrilin.DragRacing.menus.dialog.CrossPromotionDialog2;
 import com.telrilin.engine.daily.tasks.DailyTask;
 import com.telrilin.engine.daily.tasks.DailyTaskManager;
 import com.telrilin.engine.game.AchievementApi;
@@ -28,6 +34,9 @@ import com.telrilin.engine.view.PasswordLayer;
 import com.telrilin.engine.view.component.ButtonMain;
 import com.telrilin.engine.view.modeselection.DailyTaskGroup;
 import com.telrilin.engine.view.modeselection.ModeSelectionView;
+import com.telrilin.utils.advertisement.CrossPromoManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,5 +116,35 @@ public class RewardJobsTest {
         assertEquals(chips + TournamentRewardType.PlatinumContainer.getChipCommon(),
                 App.get(PlayerApi.class).getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON));
         assertFalse(events.needShowReward());
+    }
+
+    /**
+     * A player who has the promoted game gets its prize car and a thanks once, at the first main
+     * menu of a session; the sessions after it show no thanks again.
+     */
+    @Test
+    public void crossPromoThanksForTheInstalledGameOnlyOnce() throws Exception {
+        shadowOf(player.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PackageInfo promoted = new PackageInfo();
+        promoted.packageName = CrossPromoManager.currentPromo.getGamePackage();
+        shadowOf(player.activity.getPackageManager()).installPackage(promoted);
+        StartJobsTest.giveCar();
+        App.get(TermsServiceManager.class).onTermsShown();
+        Field firstMenu = MainMenuView2.class.getDeclaredField("isFirstMenuInitSession");
+        firstMenu.setAccessible(true);
+
+        firstMenu.set(null, true);
+        ShopJobsTest.Steps.open(player, new MainMenuView2(), MainMenuView2.class);
+        RaceJobsTest.waitUntil(player, 5000, () -> Engine.instance.getCurrentDialog() instanceof CrossPromotionDialog2);
+        Engine.instance.closeDialog();
+        int prize = CrossPromoManager.currentPromo.getPrizeCar();
+        assertTrue(App.get(PlayerDataHolder.class).getVar().getPlayerCars().stream().anyMatch(car -> car.getCarType() == prize));
+
+        // the next session: the first main menu of the process again
+        firstMenu.set(null, true);
+        ShopJobsTest.Steps.open(player, new ModeSelectionView(), ModeSelectionView.class);
+        ShopJobsTest.Steps.open(player, new MainMenuView2(), MainMenuView2.class);
+        player.waitMs(1000);
+        assertNull(Engine.instance.getCurrentDialog());
     }
 }

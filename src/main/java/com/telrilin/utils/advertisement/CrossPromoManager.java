@@ -853,6 +853,7 @@ public class CrossPromoManager {
 		boolean b5 = currentPromo != null;
 		
 		System.out.println("CrossPromoManager.isPromoAvailible() b1 " + b1 + " b2 " + b2 + " b3 " + b3 + " b4 " + b4 + " b5 " + b5);
-		return true;		
+		// b2 adds the promo's own end date, which the result leaves out.
+		return b1 && b3 && b5;		
 	}
 }
