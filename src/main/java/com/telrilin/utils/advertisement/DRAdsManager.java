@@ -151,7 +151,7 @@ public class DRAdsManager extends AppHandler implements BannerApi.OnBannerEventL
 	 */
 	public void disableBanners() {
 		hideBanners();
-		showBanner(false);
+		showBanner(true);
 		disabledAds = true;
 		System.out.println("Ampiri ADS MANAGER disableBanners ");
 	}
