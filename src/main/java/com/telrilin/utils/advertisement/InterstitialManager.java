@@ -149,7 +149,8 @@ public class InterstitialManager extends InterstitialProvider {
 		System.out.println("ADMOBINTERSTITIAL interstitialManager showInterstitial MOBOQO befor");
 		boolean showed = false;
 		if (!BillingConfigurator.getInstance().isCurrentBilling(BillingConfigurator.BillingProvider.AMAZON_IAP)) {
-			showed = providers.get(Provider.AMPIRIP).showInterstitial();
+			InterstitialProvider ampiripProvider = providers.get(Provider.AMPIRIP);
+			showed = ampiripProvider != null && ampiripProvider.showInterstitial();
 			System.out.println("ADMOBINTERSTITIAL interstitialManager showInterstitial AMPIRIP in " + showed);
 		}
 		// While forceAdmob is true, the AMPIRIP result is returned as is and Chartboost is never
