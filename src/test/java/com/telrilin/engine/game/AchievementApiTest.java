@@ -30,7 +30,7 @@ public class AchievementApiTest {
             initVar();
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            throw new RuntimeException(e);
         }
         /// pre-check
         for (AchievementStages ach : AchievementStages.values()) {
