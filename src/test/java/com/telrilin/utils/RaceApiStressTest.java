@@ -103,6 +103,10 @@ public class RaceApiStressTest {
 				System.out.println("START STRESS TEST  CHECK "+playerId);
 
 				GroupInfo groupInfo = httpClient.join(playerId, groupType, 2);
+				if (groupInfo == null) {
+					System.out.println("START STRESS TEST  CHECK 1.2 somthing null");
+					continue;
+				}
 				// Skips a player who already has a race time in this group.
 				if (groupInfo.playerRaceTime != null) {
 					System.out.println("START STRESS TEST player already raced");
@@ -118,6 +122,7 @@ public class RaceApiStressTest {
 				System.out.println("START STRESS TEST  CHECK 1.2 ");
 				if (RacingSurfaceView.instance == null || groupInfo == null) {
 					System.out.println("START STRESS TEST  CHECK 1.2 somthing null");
+					continue;
 				}
 				Car car = App.get(CustomTournamentManager.class).getOpponent(RacingSurfaceView.instance, groupInfo.carData);
 				rr.rpm=car.getBestRPM4Start();
