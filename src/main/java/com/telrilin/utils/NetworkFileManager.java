@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 public class NetworkFileManager implements SetupListener {
 
@@ -62,6 +63,8 @@ public class NetworkFileManager implements SetupListener {
 				return;
 			
 			SaveFile(fileArray, CareerFileName);
+			if (!Arrays.equals(fileArray, LoadFile(CareerFileName)))
+				return;
 			
 			curCareerVersion = serverVersion;
 			saveVersions();			
