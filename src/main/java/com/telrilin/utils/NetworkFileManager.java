@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Arrays;
 
 public class NetworkFileManager implements SetupListener {
 
@@ -62,8 +61,7 @@ public class NetworkFileManager implements SetupListener {
 			if (fileArray == null)
 				return;
 			
-			SaveFile(fileArray, CareerFileName);
-			if (!Arrays.equals(fileArray, LoadFile(CareerFileName)))
+			if (!SaveFile(fileArray, CareerFileName))
 				return;
 			
 			curCareerVersion = serverVersion;
@@ -167,7 +165,10 @@ public class NetworkFileManager implements SetupListener {
 		}
 	}
 			
-	public void SaveFile(byte[] array, String filename)	{
+	/**
+	 * Returns false when the file could not be written whole.
+	 */
+	public boolean SaveFile(byte[] array, String filename)	{
 		FileOutputStream fs;
 		
 		try {
@@ -182,10 +183,12 @@ public class NetworkFileManager implements SetupListener {
 		    	stream.close();
 		    	fs.close();
 		    }
+		    return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 		}
+		return false;
 	}
 
 	public byte[] LoadFile(String filename)	{
