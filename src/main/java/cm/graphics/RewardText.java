@@ -15,8 +15,8 @@ public class RewardText extends Group2 implements ISetImage {
     public RewardText() {
         super();
         // Color -1 is 0xFFFFFFFF, opaque white as an Android int color.
-        text = (Text) Ui.text(this,"", RacingSurfaceView.instance.getMainFont(), 28).color(-1).copyDimension().done();
-        particles = (ParticlePlayer)Ui.actor(this,new ParticlePlayer()).done();
+        text = Ui.text(this,"", RacingSurfaceView.instance.getMainFont(), 28).color(-1).copyDimension().done();
+        particles = Ui.actor(this,new ParticlePlayer()).done();
         text.setColor(-1);
         // With RIGHT alignment the text ends at its x position, which setText relies on when
         // placing the particles.

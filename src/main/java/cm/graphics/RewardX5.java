@@ -10,9 +10,9 @@ public class RewardX5 extends Group2 {
     /**
      * A 1 by 91 sprite that the two reward images are aligned against.
      */
-    SSprite image = (SSprite) Ui.sprite(this, "").size(1, 91).copyDimension().done();
-    SSprite imageReward = (SSprite) Ui.sprite(this, "graphics/menu/reward_5.png").align(image, CreateHelper.Align.OUTSIDE_CENTER_RIGHT).done();
-    SSprite imageX = (SSprite) Ui.sprite(this, "graphics/menu/reward_x.png").align(imageReward, CreateHelper.Align.OUTSIDE_LEFT_BOTTOM).done();
+    SSprite image = Ui.sprite(this, "").size(1, 91).copyDimension().done();
+    SSprite imageReward = Ui.sprite(this, "graphics/menu/reward_5.png").align(image, CreateHelper.Align.OUTSIDE_CENTER_RIGHT).done();
+    SSprite imageX = Ui.sprite(this, "graphics/menu/reward_x.png").align(imageReward, CreateHelper.Align.OUTSIDE_LEFT_BOTTOM).done();
 
     public void animate(float showDuration, float hideDuration, float targetX, float targetY, float delay, Runnable runnable) {
         // A previous run leaves both images at half scale, so scale is reset before realign

@@ -57,7 +57,7 @@ public class AbstractArrayMapStorable<M, O> extends AbstractSerializeStorable<M>
 	public void setCustomMapping(SerializeHelper.ClassMapping<?>...  mapping) {
 		// Global entries are merged with only the given ones, so each call replaces the previous
 		// custom set rather than adding to it.
-		this.mapping = (SerializeHelper.ClassMapping[]) ArrayUtils.merge(SerializeHelper.ClassMapping.class, SerializeHelper.mapping, mapping);
+		this.mapping = ArrayUtils.merge(SerializeHelper.ClassMapping.class, SerializeHelper.mapping, mapping);
 	}
 
 

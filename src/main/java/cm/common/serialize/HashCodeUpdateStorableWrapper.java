@@ -112,7 +112,7 @@ public class HashCodeUpdateStorableWrapper<M> extends AbstractStorableWrapper<M>
 			}
 		} else {
 			// remove the record for hash code storage
-			Integer old = (Integer) hashStorage.remove(key);
+			Integer old = hashStorage.remove(key);
 			// Putting null over a value that had a recorded hash counts as a change.
 			if (old != null) {
 				updatedFlag = true;

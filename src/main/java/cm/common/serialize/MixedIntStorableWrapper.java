@@ -19,7 +19,7 @@ public class MixedIntStorableWrapper<M> extends AbstractStorableWrapper<M> {
 		// Integer values are kept as MixedInt; every other value passes straight through.
 		if (value != null && value instanceof Integer) {
 			// retrieve existing MixedInt
-			MixedInt i = (MixedInt) super.getValue(key, MixedInt.class);
+			MixedInt i = super.getValue(key, MixedInt.class);
 			if (i != null) {
 				// mutate previous object
 				i.setValue((Integer)value);
@@ -39,7 +39,7 @@ public class MixedIntStorableWrapper<M> extends AbstractStorableWrapper<M> {
 	}
 	
 	public void putInt(M key, int i) {
-		MixedInt m = (MixedInt) super.getValue(key, MixedInt.class);
+		MixedInt m = super.getValue(key, MixedInt.class);
 		if (m != null) {
 			m.setValue(i);
 		} else {
@@ -50,13 +50,13 @@ public class MixedIntStorableWrapper<M> extends AbstractStorableWrapper<M> {
 	}
 
 	public int getInt(M key) {
-		MixedInt m = (MixedInt) super.getValue(key, MixedInt.class);
+		MixedInt m = super.getValue(key, MixedInt.class);
 		// A missing key reads as 0.
 		return m != null ? m.getValue() : 0;
 	}
 
 	public int getInt(M key, int def) {
-		MixedInt m = (MixedInt) super.getValue(key, MixedInt.class);
+		MixedInt m = super.getValue(key, MixedInt.class);
 		return m != null ? m.getValue() : def;
 	}
 
@@ -73,7 +73,7 @@ public class MixedIntStorableWrapper<M> extends AbstractStorableWrapper<M> {
 		// Integer requests are answered from the MixedInt holder; if there is none, the plain
 		// lookup runs.
 		if (clazz == Integer.class) {
-			MixedInt mi = (MixedInt) super.getValue(key, MixedInt.class);
+			MixedInt mi = super.getValue(key, MixedInt.class);
 			if (mi != null) {
 				return (T) (Integer) mi.getValue();
 			}

@@ -673,7 +673,7 @@ public class CalcUtils {
 
     public static <T> T randomVale ( float chance, T normal, T unnormal ) {
         // unnormal is returned with probability chance
-        return ( float ) chance <= random.nextFloat () ? normal : unnormal;
+        return chance <= random.nextFloat () ? normal : unnormal;
     }
 
     // With positive steps this rounds up to a multiple: 12 and 5 give 15, while 10 and 5 stay 10.

@@ -34,7 +34,7 @@ public class ArrayUtils {
 		
 		for (int i=0; i<size; i++) {
 			try {
-				array[i] = (T) c.newInstance();
+				array[i] = c.newInstance();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -764,7 +764,7 @@ public class ArrayUtils {
 		int size1 = sub1.length;
 		int size2 = sub2.length;
 		
-		T[] out = (T[])ReflectHelper.createArray(clazz, size1 + size2);
+		T[] out = ReflectHelper.createArray(clazz, size1 + size2);
 		
 		arraycopy(sub1, 0, out, 0, size1);
 		arraycopy(sub2, 0, out, size1, size2);
@@ -947,7 +947,7 @@ public class ArrayUtils {
 	public static <T> T[] merge (Class<T> clazz, T[] array, T value) {
 		int size = array.length;
 		
-		T[] out = (T[])ReflectHelper.createArray(clazz, size + 1);
+		T[] out = ReflectHelper.createArray(clazz, size + 1);
 		
 		arraycopy(array, 0, out, 0, size);
 		
@@ -2025,7 +2025,7 @@ public class ArrayUtils {
 	}
 
 	public static <T extends Enum<T>> T randomValue (Class<T> clazz) {
-		return (T)randomValue(clazz.getEnumConstants());
+		return randomValue(clazz.getEnumConstants());
 	}
 	
 	public static int randomValue (int[] array) {
@@ -2209,7 +2209,7 @@ public class ArrayUtils {
 	public static <T> T[] addFirst (Class<T> clazz, T[] array, T value) {
 		int size = array.length;
 		
-		T[] out = (T[])ReflectHelper.createArray(clazz, size + 1);
+		T[] out = ReflectHelper.createArray(clazz, size + 1);
 		
 		arraycopy(array, 0, out, 1, size);
 		
@@ -2226,7 +2226,7 @@ public class ArrayUtils {
 	public static <T> T[] addLast (Class<T> clazz, T[] array, T value) {
 		int size = array.length;
 		
-		T[] out = (T[])ReflectHelper.createArray(clazz, size + 1);
+		T[] out = ReflectHelper.createArray(clazz, size + 1);
 		
 		arraycopy(array, 0, out, 0, size);
 		
@@ -2390,7 +2390,7 @@ public class ArrayUtils {
 	public static <T> T[] asArray (Class<T> clazz, EachElementAction<T> filter, List<T> from) {
 		boolean[] flags = LinkHelper.collectFilterData(filter, from);
 			
-		T[] array = (T[])newEmptyArray(clazz, count(flags));
+		T[] array = newEmptyArray(clazz, count(flags));
 		
 		int index = 0;
 			

@@ -110,7 +110,7 @@ public class ReflectCreator {
 
 
     public static <T> T reflectFill(Class<T> clazz) {
-        T t = (T) LangHelper.newInstance(clazz);
+        T t = LangHelper.newInstance(clazz);
         reflectFill(t);
         return t;
     }
@@ -169,7 +169,7 @@ public class ReflectCreator {
         } else if (MixedInt.class.isAssignableFrom(clazz)) {
             MixedInt t = (MixedInt) LangHelper.newInstance(clazz);
             object = t;
-            ((MixedInt) t).setValue(CalcUtils.random().nextInt());
+            t.setValue(CalcUtils.random().nextInt());
         } else if (ReflectTextParser.isAssignableFrom(clazz, URL.class)) {
             String text = (String) getValue(String.class);
             try {
@@ -227,7 +227,7 @@ public class ReflectCreator {
                     // whatever the list already holds.
                     int length = CalcUtils.random(3, 20);
                     for (int a = 0; a < length; a++) {
-                        Object element = getValue((Class) genericClass);
+                        Object element = getValue(genericClass);
                         list.add(element);
                     }
                     ReflectHelper.setFieldValue(field, list, t);

@@ -135,7 +135,7 @@ public class GfxApiImpl implements GfxApi, AssetManagerEx.AssetApiListener
             // The type is already AtlasRegion, so this test only filters out null, which
             // findRegion returns for an unknown region name.
             if (region instanceof TextureAtlas.AtlasRegion) {
-                int[] splits = ((TextureAtlas.AtlasRegion) region).splits;
+                int[] splits = region.splits;
                 if (splits != null) {
                     // Atlas splits are left, right, top, bottom, which is the order the NinePatch
                     // constructor takes. A region without splits becomes a single stretched patch.
@@ -158,7 +158,7 @@ public class GfxApiImpl implements GfxApi, AssetManagerEx.AssetApiListener
         if (cache == null) {
             TextureAtlas.AtlasRegion region = getRegion(data);
             if (region instanceof TextureAtlas.AtlasRegion) {
-                int[] splits = ((TextureAtlas.AtlasRegion) region).splits;
+                int[] splits = region.splits;
                 if (splits != null) {
                     // Same split handling as getNinePatch.
                     cache = new OuterNinePatch(region, splits[0], splits[1], splits[2], splits[3]);
@@ -178,7 +178,7 @@ public class GfxApiImpl implements GfxApi, AssetManagerEx.AssetApiListener
         if (cache == null) {
             TextureAtlas.AtlasRegion region = getRegion(data);
             if (region instanceof TextureAtlas.AtlasRegion) {
-                int[] splits = ((TextureAtlas.AtlasRegion) region).splits;
+                int[] splits = region.splits;
                 if (splits != null) {
                     // Same split handling as getNinePatch.
                     cache = new TiledPatch(region, splits[0], splits[1], splits[2], splits[3]);

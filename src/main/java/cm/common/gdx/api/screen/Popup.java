@@ -48,7 +48,7 @@ public class Popup extends CGroup {
 	public Popup() {
 		// The overlay is oversized, from -10000 to +10000, so it still covers the whole screen
 		// wherever the popup is placed.
-		fade = (CCell)Create.actor(this, new CCell()).dimension(-10000, -10000, 20000, 20000).color(0, 0, 0, 150).done();
+		fade = Create.actor(this, new CCell()).dimension(-10000, -10000, 20000, 20000).color(0, 0, 0, 150).done();
 	}
 	
 	void show(final Screen screen) {
