@@ -48,7 +48,7 @@ public class RestorableBitmapFontLoader extends BitmapFontLoader{
 
 		TextureRegion[] regions = new TextureRegion[data.getImagePaths().length];
 		for (int i = 0; i < regions.length; i++) {
-			regions[i] = new TextureRegion((Texture)manager.get(data.getImagePath(i), Texture.class));
+			regions[i] = new TextureRegion(manager.get(data.getImagePath(i), Texture.class));
 			// With no parameter, both filters default to Linear.
 			if(parameter != null)
 				regions[i].getTexture().setFilter(parameter.minFilter,parameter.magFilter);

@@ -29,7 +29,7 @@ public class RestorableTextureAtlasLoader extends TextureAtlasLoader {
 			for(TextureAtlas.TextureAtlasData.Page page : data.getPages()){
 				// Backslashes become forward slashes to match the names under which the page
 				// textures were loaded.
-				texs.add((Texture)assetManager.get(page.textureFile.path().replaceAll("\\\\","/"),Texture.class));
+				texs.add(assetManager.get(page.textureFile.path().replaceAll("\\\\","/"),Texture.class));
 			}
 			return atlas;
 		}else{

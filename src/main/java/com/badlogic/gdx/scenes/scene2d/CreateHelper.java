@@ -231,7 +231,7 @@ public class CreateHelper {
 
 
     public static void alignCenterY(int hofsleft, Actor item) {
-        item.y = (float) (hofsleft) - (float) (item.height) * 0.5f;
+        item.y = (float) (hofsleft) - item.height * 0.5f;
     }
 
 
@@ -254,7 +254,7 @@ public class CreateHelper {
     }
 
     public static void alignCenterX(int ddofsleft, Actor item) {
-        item.x = (float) (ddofsleft) - (float) (item.width) * 0.5f;
+        item.x = (float) (ddofsleft) - item.width * 0.5f;
     }
 
 
@@ -266,13 +266,13 @@ public class CreateHelper {
 
     public static <T extends Actor> void alignCenterX(int dofsleft, Array<T> items) {
         for (T item : items) {
-            item.x = (float) (dofsleft) - (float) (item.width) * 0.5f;
+            item.x = (float) (dofsleft) - item.width * 0.5f;
         }
     }
 
     public static void alignRigthX(float dofsleft, Actor... items) {
         for (Actor item : items) {
-            item.x = (float) (dofsleft) - (float) (item.width);
+            item.x = dofsleft - item.width;
         }
     }
 

@@ -77,7 +77,7 @@ public class UiHelper {
     public static <T extends Actor> T offsetX(final T result, final float x) {
         result.x += x * ScreenHelper.BUILD_SCALE;
 
-        return (T) result;
+        return result;
 
     }
 
@@ -91,13 +91,13 @@ public class UiHelper {
 
     public static <T extends Actor> T offsetY(final T result, final float y) {
         result.y += y * ScreenHelper.BUILD_SCALE;
-        return (T) result;
+        return result;
     }
 
     public static <T extends Actor> T offset(final T result, final float x, final float y) {
         result.x += x * ScreenHelper.BUILD_SCALE;
         result.y += y * ScreenHelper.BUILD_SCALE;
-        return (T) result;
+        return result;
     }
 
     public static void offset(final float xx, final float yy, final Array<? extends Actor> actors) {
@@ -128,7 +128,7 @@ public class UiHelper {
      */
     public static <T extends Actor> T offsetXAbs(final T result, final float x) {
         result.x += x;
-        return (T) result;
+        return result;
 
     }
 
@@ -142,13 +142,13 @@ public class UiHelper {
 
     public static <T extends Actor> T offsetYAbs(final T result, final float y) {
         result.y += y;
-        return (T) result;
+        return result;
     }
 
     public static <T extends Actor> T offsetAbs(final T result, final float x, final float y) {
         result.x += x;
         result.y += y;
-        return (T) result;
+        return result;
     }
 
     public static void offsetAbs(final float x, final float y, final Actor... actors) {
@@ -167,7 +167,7 @@ public class UiHelper {
     public static <T extends Actor> T setScale(final T actor, final float scale) {
         actor.scaleX = scale;
         actor.scaleY = scale;
-        return (T) actor;
+        return actor;
     }
 
     public static void setScale(final float scale, final Actor... actors) {
@@ -179,12 +179,12 @@ public class UiHelper {
 
     public static <T extends Actor> T setSize(final T stack, final int w, final int h) {
         stack.setSize(w * ScreenHelper.BUILD_SCALE, h * ScreenHelper.BUILD_SCALE);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Actor> T setSize(final T stack, final float w, final float h) {
         stack.setSize(w * ScreenHelper.BUILD_SCALE, h * ScreenHelper.BUILD_SCALE);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Actor> void setSize(final T[] stacks, final int w, final int h) {
@@ -200,18 +200,18 @@ public class UiHelper {
 
     public static <T extends Widget> T setSize(final T stack, final int w, final int h) {
         stack.setSize(w * ScreenHelper.BUILD_SCALE, h * ScreenHelper.BUILD_SCALE);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Widget> T setSize(final T stack, final float w, final float h) {
         stack.setSize(w * ScreenHelper.BUILD_SCALE, h * ScreenHelper.BUILD_SCALE);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Actor> T setPos(final T actor, final float x, final float y) {
         actor.x = x * ScreenHelper.BUILD_SCALE;
         actor.y = y * ScreenHelper.BUILD_SCALE;
-        return (T) actor;
+        return actor;
 
 
     }
@@ -249,19 +249,19 @@ public class UiHelper {
      */
     public static <T extends Actor> T setFullScreen(final T stack) {
         stack.setSize(ScreenHelper.SCREEN_WIDTH * ScreenHelper.SCREEN_SCALE_X, ScreenHelper.SCREEN_HEIGHT * ScreenHelper.SCREEN_SCALE_Y);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Actor> T setSizeAbs(final T stack, final int w, final int h) {
         if (stack == null) return stack;
         stack.setSize(w, h);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Actor> T setSizeAbs(final T stack, final float w, final float h) {
         if (stack == null) return stack;
         stack.setSize(w, h);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Actor> void setSizeAbs(final T[] stacks, final int w, final int h) {
@@ -285,18 +285,18 @@ public class UiHelper {
 
     public static <T extends Widget> T setSizeAbs(final T stack, final int w, final int h) {
         stack.setSize(w, h);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Widget> T setSizeAbs(final T stack, final float w, final float h) {
         stack.setSize(w, h);
-        return (T) stack;
+        return stack;
     }
 
     public static <T extends Actor> T setPosAbs(final T actor, final float x, final float y) {
         actor.x = x;
         actor.y = y;
-        return (T) actor;
+        return actor;
 
 
     }

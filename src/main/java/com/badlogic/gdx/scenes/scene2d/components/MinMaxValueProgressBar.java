@@ -23,7 +23,7 @@ public class MinMaxValueProgressBar extends CGroup implements ImageSetter {
     float valueMax;
     float max = 1f;
 
-    CImage image = (CImage) Create.image(this, null).done();
+    CImage image = Create.image(this, null).done();
 
     public MinMaxValueProgressBar() {
         // setValue changes this same rectangle in place rather than replacing it.

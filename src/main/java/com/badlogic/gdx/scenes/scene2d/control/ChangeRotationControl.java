@@ -26,7 +26,7 @@ extends AbstractChangeActorControl
 				super.touchDragged(event, xx, yy, pointer);
 				// Each drag event adds the length of (xx, yy), whatever its direction. A touch at
 				// (3, 4) adds 5 degrees.
-				final float spd = (float)Vector2.len(xx, yy);
+				final float spd = Vector2.len(xx, yy);
 				if(model!=null){
 					// For the non-negative angles produced here, the modulo keeps rotation within
 					// 0 to 360.

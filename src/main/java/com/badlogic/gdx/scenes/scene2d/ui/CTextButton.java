@@ -69,7 +69,7 @@ public class CTextButton extends CGroup implements TextSetter, TextProvider, Sel
             top = 0;
         }
 
-        label = (CLabel) Create.label(this, style)
+        label = Create.label(this, style)
                 .done();
         CreateHelper.alignByPoint(label, x + (getWidth() - x - right) * 0.5f, y + (getHeight() - top - y) * 0.5f, CreateHelper.Align.CENTER);
         label.setAlignment(CreateHelper.CAlign.CENTER.align);

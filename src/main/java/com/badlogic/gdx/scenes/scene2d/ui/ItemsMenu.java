@@ -14,7 +14,7 @@ public class ItemsMenu<T> extends ViewItemsMenu<T, LinkModelGroup<T>> implements
     public <V extends LinkModelGroup<T>> ItemsMenu(Class<V> loadget) {
         super((Class<LinkModelGroup<T>>) (Class) loadget);
         // The background starts hidden and becomes visible on the first setImage.
-        background = (CImage) Create.image(this).hide().align(cellBg, CreateHelper.Align.CENTER).done();
+        background = Create.image(this).hide().align(cellBg, CreateHelper.Align.CENTER).done();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ModelItemList extends ItemsList<Actor> {
      * With a null supplier, views come from the class. Otherwise the supplier creates each view.
      */
     protected <T extends Actor & Link<V>, V> T[] add(Class<T> clazz, Callable.CR<T> supplier, java.util.List<V> source) {
-        @SuppressWarnings("unchecked") T[] newArray = (T[]) (supplier == null ? LinkHelper.newArray(clazz, source) : LinkHelper.newArray(clazz, supplier, source));
+        @SuppressWarnings("unchecked") T[] newArray = supplier == null ? LinkHelper.newArray(clazz, source) : LinkHelper.newArray(clazz, supplier, source);
         addItems(newArray);
         return newArray;
     }

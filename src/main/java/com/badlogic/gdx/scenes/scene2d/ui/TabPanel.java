@@ -77,13 +77,13 @@ public class TabPanel<M, V extends SelectionLinkModelGroup2<M>> extends LinkMult
     }
     @SuppressWarnings("unchecked")
     public M getSelected() {
-        return (M) Selection.Methods.getSelected(items.getViewItems()).getModel();
+        return Selection.Methods.getSelected(items.getViewItems()).getModel();
     }
     public void setCall(Callable.CP<M> call) {
         this.call = call;
     }
     @SuppressWarnings("unchecked")
     public V[] getViewItems() {
-        return (V[]) items.getViewItems();
+        return items.getViewItems();
     }
 }

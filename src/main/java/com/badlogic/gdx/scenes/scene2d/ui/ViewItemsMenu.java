@@ -19,7 +19,7 @@ public class ViewItemsMenu<T, V extends Actor & LinkModel<T>> extends LinkMultip
     /**
      * Hidden cell that refreshItems sizes to the items' extent plus the border.
      */
-    protected CCell cellBg = (CCell) Create.actor(this, new CCell()).hide().copyDimension().done();
+    protected CCell cellBg = Create.actor(this, new CCell()).hide().copyDimension().done();
     int itemsOffset = 0;
     int border = 0;
     AlignMode mode = AlignMode.VERTICAL;
@@ -111,7 +111,7 @@ public void link(T... models) {
 removeButtons();
 
 // add new buttons
-newArrays = (V[]) (factory == null ? LinkHelper.newArray(clazz, models) : LinkHelper.newArray(clazz, factory, models));
+newArrays = factory == null ? LinkHelper.newArray(clazz, models) : LinkHelper.newArray(clazz, factory, models);
 UiHelper.addActor(this, newArrays); // add to this group
 // set singleclickable
 Click.setCallableClick(this, newArrays);

@@ -109,7 +109,7 @@ public class ViewItemsMenu2<T, V extends IActor & LinkModel<T>> extends LinkMult
         removeButtons();
 
         // add new buttons
-        newArrays = (V[]) (factory == null ? LinkHelper.newArray(clazz, models) : LinkHelper.newArray(clazz, factory, models));
+        newArrays = factory == null ? LinkHelper.newArray(clazz, models) : LinkHelper.newArray(clazz, factory, models);
         UiHelper2.addActor(this, newArrays); // add to this group
         // set singleclickable
         OnClickListener.Methods.setCallableClick(this, newArrays);
@@ -154,7 +154,7 @@ public class ViewItemsMenu2<T, V extends IActor & LinkModel<T>> extends LinkMult
     /**
      * Hidden group that refreshItems sizes to the items' extent plus the border.
      */
-    protected Group2 cellBg = (Group2) Ui.actor(this, new Group2()).hide().copyDimension().done();
+    protected Group2 cellBg = Ui.actor(this, new Group2()).hide().copyDimension().done();
     int itemsOffset = 0;
     int border = 0;
     AlignMode mode = AlignMode.VERTICAL;

@@ -14,7 +14,7 @@ public class ViewSizeDebugCell extends LinkModelGroup<Actor> {
     /**
      * Red half-transparent overlay showing the linked actor's size.
      */
-    CCell debugSize = (CCell) Create.actor(this, new CCell()).color(255, 0, 0).alpha(.5f).done();
+    CCell debugSize = Create.actor(this, new CCell()).color(255, 0, 0).alpha(.5f).done();
     boolean isInGroup = false;
 
     @Override

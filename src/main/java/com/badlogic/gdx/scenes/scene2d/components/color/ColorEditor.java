@@ -9,8 +9,8 @@ public class ColorEditor extends CGroup {
     /**
      * link takes a HUEPicker, so the main picker is what receives hue changes from the strip.
      */
-    private ColorPickerComponent colorPickerComponent = (ColorPickerComponent) Create.actor(this, ColorPickerComponent.class).done();
-    private ColorHUEPickerComponent colorPickerHUEComponent = (ColorHUEPickerComponent) Create.actor(this, ColorHUEPickerComponent.class)
+    private ColorPickerComponent colorPickerComponent = Create.actor(this, ColorPickerComponent.class).done();
+    private ColorHUEPickerComponent colorPickerHUEComponent = Create.actor(this, ColorHUEPickerComponent.class)
             .align(colorPickerComponent, CreateHelper.Align.OUTSIDE_CENTER_TOP)
             .done();
 
