@@ -83,7 +83,7 @@ public class ArrayUtils2 {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T[] newEmptyArray(Class<T> clazz, int length) {
-		return (T[])ReflectHelper.createArray(clazz, length);
+		return ReflectHelper.createArray(clazz, length);
 	}
 
 	public static int count(CharSequence cs, char c) {

@@ -561,7 +561,7 @@ public class Car implements Comparable{
 
         // The wheel sprite's vertical offset is 53 plus the digit that ends wheel1Name. "Wheel1"
         // gives 54. A name that does not end in a digit, or is null or empty, falls back to 55.
-        int d = (int) wheel1.y;
+        int d = wheel1.y;
         try {
             d += Math.max(Integer
                     .parseInt(getWheel1Name().charAt(getWheel1Name().length() - 1) + "") + 53, Integer

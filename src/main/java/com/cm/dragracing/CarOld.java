@@ -195,10 +195,10 @@ public class CarOld implements Comparable {
 	// little-endian int
 	private int readInt(DataInputStream is) throws IOException{
 			// Bytes 0x10, 0x27, 0, 0 give 10000.
-			int b1 = (int)(is.readByte() & 0xFF);
-			int b2 = (int)(is.readByte() & 0xFF);
-			int b3 = (int)(is.readByte() & 0xFF);
-			int b4 = (int)(is.readByte() & 0xFF);
+			int b1 = is.readByte() & 0xFF;
+			int b2 = is.readByte() & 0xFF;
+			int b3 = is.readByte() & 0xFF;
+			int b4 = is.readByte() & 0xFF;
 			int result = b1 + (b2<<8)+ (b3<<16) + (b4<<24);
 			return result;
 	}
@@ -294,7 +294,7 @@ public class CarOld implements Comparable {
 
 			// Rev rate per second; powerUp climbs three times this, so a 7000 rpm ceiling is
 			// crossed in about 0.47 s.
-			RPM_SPEED = (float)getMAX_RPM() / (float)1.4f;
+			RPM_SPEED = getMAX_RPM() / 1.4f;
 }
 
 	// length-prefixed UTF-16 string with swapped byte order
@@ -345,7 +345,7 @@ public class CarOld implements Comparable {
 	private float getPower(float RPM, float M){
 		// M·RPM·2π/60 gives watts: 300 at 6000 rpm is about 188400 before the multiplier. The
 		// nitro bonus is added in kW.
-		return ((nitroOn?getPowerBonus():0) * 1000 + (float)(M * RPM / 60000 * 1000 * 6.28f * this.getPowerMultiplyer())) * engineEfficiency;
+		return ((nitroOn?getPowerBonus():0) * 1000 + (M * RPM / 60000 * 1000 * 6.28f * this.getPowerMultiplyer())) * engineEfficiency;
 	}
 
 	public float getPowerMultiplyer(){
@@ -500,7 +500,7 @@ public class CarOld implements Comparable {
 	   float suppressPower = (this.dragCoefficient * 0.6f * (mWheelSpeed * mWheelSpeed * mWheelSpeed)) / 0.8f;
 	   float rollPower = (this.getWeight() * 0.014f * 9.8f * mWheelSpeed);
 
-		float rpmSpeed = (float)RPM/transmissionNumbers[currentGear]/(float)finalDrive/60f * wheelLength;
+		float rpmSpeed = RPM/transmissionNumbers[currentGear]/finalDrive/60f * wheelLength;
 
 		float acceleration = getExpectedAcceleration(RPM, RPM_MOMENT - suppressPower - rollPower, currentGear);
 		mWheelSpeed +=  acceleration * delta / 1000f;
@@ -535,7 +535,7 @@ public class CarOld implements Comparable {
 			}
 		
 		// Road speed at the top rpm in the current gear.
-		float maxWheelSpeedGear = maxWheelSpeed / transmissionNumbers[currentGear] / (float)finalDrive ;
+		float maxWheelSpeedGear = maxWheelSpeed / transmissionNumbers[currentGear] / finalDrive ;
 		if (isAiCar()){
 			if (mWheelSpeed >= maxWheelSpeedGear){
 				nextGear();
@@ -692,7 +692,7 @@ public class CarOld implements Comparable {
 	 * rev limit with the wheel already at speed, there is no more pull.
 	 */
 	private float getExpectedAcceleration(float rpm, float force, int gear) {
-		float rpmSpeed = rpm/transmissionNumbers[gear]/(float)finalDrive/60f * wheelLength; 
+		float rpmSpeed = rpm/transmissionNumbers[gear]/finalDrive/60f * wheelLength; 
 		if (rpmSpeed <= mWheelSpeed && (rpm >= this.getMAX_RPM())){
 			return 0;
 		}
