@@ -395,12 +395,12 @@ public class AdViewGroup implements DisplayHost {
 
 				if(mCurrentPlaybackTime > 0 && !mPlaybackFinished) {
 					Loggy.activity("onPause current = " + mCurrentPlaybackTime);
-					videoView.seekTo((int) (mCurrentPlaybackTime));
+					videoView.seekTo(mCurrentPlaybackTime);
 				} else if(!mPlaybackFinished) {
 					Loggy.activity("onPause currentLast = " + mLastCurrentPlaybackTime);
 					// If the video has not been through it's whole playback
 					// Use the last recorded playback time as the default time...
-					videoView.seekTo((int) (mLastCurrentPlaybackTime));
+					videoView.seekTo(mLastCurrentPlaybackTime);
 				}
 
 				mPlaybackFinished = false;

@@ -76,7 +76,7 @@ public class ExternalBannerFactory {
                 Field field = controllerClass.getField("instance");
                 AdColonyBannerController instance = (AdColonyBannerController) field.get(null);
                 if (instance != null) {
-                    ((AdColonyBannerController) instance).setExternalBannerInfo(bannerInfo);
+                    instance.setExternalBannerInfo(bannerInfo);
                     return (ExternalVideoBannerController) instance;
                 }
             } catch (Exception e) {
