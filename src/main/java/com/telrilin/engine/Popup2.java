@@ -29,21 +29,21 @@ import java.util.List;
  */
 public class Popup2 extends DrDialog2 implements Link<Offer> {
     private Offer offer;
-    SSprite bg = (SSprite) Ui.sprite(this, "graphics/popup/bg.png").align(CreateHelper.Align.CENTER).done();
-    SSprite moreGameBar = (SSprite) Ui.sprite(this, "graphics/popup/barMore.png").align(bg, CreateHelper.Align.TOP_LEFT, 6, 6).done();
-    SSprite downloadButton = (SSprite) Ui.sprite(this, "graphics/popup/btnDownload.png").align(bg, CreateHelper.Align.TOP_LEFT, 305, 125).done();
-    SSprite imageReward = (SSprite) Ui.sprite(this, "graphics/popup/btnReward.png").align(bg, CreateHelper.Align.TOP_LEFT, 455, 6).done();
+    SSprite bg = Ui.sprite(this, "graphics/popup/bg.png").align(CreateHelper.Align.CENTER).done();
+    SSprite moreGameBar = Ui.sprite(this, "graphics/popup/barMore.png").align(bg, CreateHelper.Align.TOP_LEFT, 6, 6).done();
+    SSprite downloadButton = Ui.sprite(this, "graphics/popup/btnDownload.png").align(bg, CreateHelper.Align.TOP_LEFT, 305, 125).done();
+    SSprite imageReward = Ui.sprite(this, "graphics/popup/btnReward.png").align(bg, CreateHelper.Align.TOP_LEFT, 455, 6).done();
 
 
     /**
      * Starts with no image. link() assigns the offer image.
      */
-    SSprite image = (SSprite) Ui.sprite(this, null).align(bg, CreateHelper.Align.TOP_LEFT, 6, 43).done();
+    SSprite image = Ui.sprite(this, null).align(bg, CreateHelper.Align.TOP_LEFT, 6, 43).done();
     int textY = 15;
 
-    Text offerPrize = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bg, CreateHelper.Align.TOP_LEFT, 540, textY).color(-92928).done();
-    Text textReward = (Text) Ui.text(this, RacingSurfaceView.getString(R.string.TXT_REWARD) + ":", RacingSurfaceView.instance.getMainFont(), 24).align(bg, CreateHelper.Align.TOP_LEFT, 460, textY).done();
-    Text name = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bg, CreateHelper.Align.TOP_LEFT, 12, textY).done();
+    Text offerPrize = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bg, CreateHelper.Align.TOP_LEFT, 540, textY).color(-92928).done();
+    Text textReward = Ui.text(this, RacingSurfaceView.getString(R.string.TXT_REWARD) + ":", RacingSurfaceView.instance.getMainFont(), 24).align(bg, CreateHelper.Align.TOP_LEFT, 460, textY).done();
+    Text name = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bg, CreateHelper.Align.TOP_LEFT, 12, textY).done();
     // description
     List<Text> textsList = new ArrayList<Text>();
 	

@@ -94,7 +94,7 @@ public class Util {
             txt = Math.round(p_SpeedValue * 1.609344f) + " " + getSpeedMetric();
         } else {
             // conversion
-            int val = (int) Math.round(p_SpeedValue);
+            int val = Math.round(p_SpeedValue);
             txt = val + " " + getSpeedImperial();
         }
         return txt;
@@ -112,7 +112,7 @@ public class Util {
             txt = Math.round(p_Length * 1.609344f) + " " + getLengthMetric();
         } else {
             // conversion
-            int val = (int) Math.round(p_Length);
+            int val = Math.round(p_Length);
             txt = val + " " + getLengthImperial();
         }
         return txt;
@@ -125,7 +125,7 @@ public class Util {
             txt = Math.round(p_PowerValue) + " " + getPowerMetric();
         } else {
             // conversion
-            int val = (int) Math.round(p_PowerValue * 1.341f);
+            int val = Math.round(p_PowerValue * 1.341f);
             txt = val + " " + getPowerImperial();
         }
         return txt;

@@ -2604,7 +2604,7 @@ public class Car implements Comparable, Disposable {
                                 .getSpriteHeight()
                                 - sprite.getSpriteHeight() / 8.0f
                                 + sprite.getScaleIndex() * 50);
-                sprite.setAlpha((float) (1 - (mSmokeSpriteLifetime[i] - 200) / 400.0f));
+                sprite.setAlpha(1 - (mSmokeSpriteLifetime[i] - 200) / 400.0f);
                 mSmokeSpriteLifetime[i] += time;
                 // smokeTime grows once per call while any puff is alive.
                 if (!setRandomOffset) {

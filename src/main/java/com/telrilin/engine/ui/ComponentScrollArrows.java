@@ -14,8 +14,8 @@ public class ComponentScrollArrows extends LinkModelGroup2<ComponentsScroll> {
      * Both arrows use the same right-pointing image. The left one is rotated 180 degrees in the
      * constructor.
      */
-    SSprite arrowLeft = (SSprite) Ui.sprite(this, "graphics/menu/arrow_rt.png").align(this, CreateHelper.Align.CENTER_LEFT, -28, 0).done();
-    SSprite arrowRight = (SSprite) Ui.sprite(this, "graphics/menu/arrow_rt.png").align(this, CreateHelper.Align.CENTER_RIGHT, 0, 0).done();
+    SSprite arrowLeft = Ui.sprite(this, "graphics/menu/arrow_rt.png").align(this, CreateHelper.Align.CENTER_LEFT, -28, 0).done();
+    SSprite arrowRight = Ui.sprite(this, "graphics/menu/arrow_rt.png").align(this, CreateHelper.Align.CENTER_RIGHT, 0, 0).done();
 
     public ComponentScrollArrows() {
         arrowLeft.setTiles(1, 2);

@@ -10,9 +10,9 @@ import com.telrilin.engine.view.RacingSurfaceView;
 
 public class MainMenuButton extends SelectionLinkModelGroup2<MainMenuView2.MainMenuButtonModel> {
     {
-        this.imageBg = (SSprite) Ui.sprite(MainMenuButton.this, null).copyDimension().done();
-        this.imageSelected = (SSprite) Ui.sprite(MainMenuButton.this, "graphics/main_menu/mainBtnGlow.png").align(this.imageBg, CreateHelper.Align.CENTER).done();
-        this.text = (Text) Ui.text(MainMenuButton.this, "", RacingSurfaceView.instance.getMainFont(), 26).color(-1).align(this.imageBg, CreateHelper.Align.OUTSIDE_CENTER_BOTTOM, 0, 10).done();
+        this.imageBg = Ui.sprite(MainMenuButton.this, null).copyDimension().done();
+        this.imageSelected = Ui.sprite(MainMenuButton.this, "graphics/main_menu/mainBtnGlow.png").align(this.imageBg, CreateHelper.Align.CENTER).done();
+        this.text = Ui.text(MainMenuButton.this, "", RacingSurfaceView.instance.getMainFont(), 26).color(-1).align(this.imageBg, CreateHelper.Align.OUTSIDE_CENTER_BOTTOM, 0, 10).done();
     }
     /**
      * These fields must stay without initializers, because an initializer would run after the

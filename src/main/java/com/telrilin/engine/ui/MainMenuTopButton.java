@@ -12,8 +12,8 @@ import com.telrilin.engine.view.RacingSurfaceView;
 
 public class MainMenuTopButton extends SelectionLinkModelGroup2<MainMenuView2.TopButtonsModel> {
     {
-        this.imageBg = (SSprite) Ui.sprite(MainMenuTopButton.this, null).copyDimension().done();
-        this.text = (Text) Ui.text(MainMenuTopButton.this, "", RacingSurfaceView.instance.getMainFont(), 20).color(-1).align(this.imageBg, CreateHelper.Align.OUTSIDE_CENTER_BOTTOM, 0, 7).done();
+        this.imageBg = Ui.sprite(MainMenuTopButton.this, null).copyDimension().done();
+        this.text = Ui.text(MainMenuTopButton.this, "", RacingSurfaceView.instance.getMainFont(), 20).color(-1).align(this.imageBg, CreateHelper.Align.OUTSIDE_CENTER_BOTTOM, 0, 7).done();
     }
     /**
      * Assigned by the block above; an initializer here would overwrite them.

@@ -163,8 +163,8 @@ public class BankScreen extends NewGeneralView {
             return;
         }
 
-        final SSprite background = (SSprite) Ui.sprite(this, "graphics/moregames/bg.jpg").done();
-        final SSprite frame = (SSprite) Ui.sprite(this, "graphics/bank/frame.png").align(background, CreateHelper.Align.CENTER, 0, 22).done();
+        final SSprite background = Ui.sprite(this, "graphics/moregames/bg.jpg").done();
+        final SSprite frame = Ui.sprite(this, "graphics/bank/frame.png").align(background, CreateHelper.Align.CENTER, 0, 22).done();
         final TabPanel panel = (TabPanel) Ui.actor(this, new TabPanel<BankScreenTabs, TabItem>(TabItem.class)).pos(27, 80).done(ArrayUtils.array(BankScreenTabs.values()));
         panel.setItemsOffset(-16);
         // A tab maps to the scroll page with the same ordinal, so the order of BankScreenTabs must
@@ -176,7 +176,7 @@ public class BankScreen extends NewGeneralView {
             }
         };
         panel.setCall(cp);
-        scroll = (ComponentsScroll) Ui.actor(this, new ComponentsScroll()).size(frame, 0, 20f).align(frame, CreateHelper.Align.CENTER, 0, 20).done();
+        scroll = Ui.actor(this, new ComponentsScroll()).size(frame, 0, 20f).align(frame, CreateHelper.Align.CENTER, 0, 20).done();
         scroll.setClipOffsetX(5);
         scroll.setIntentToSpeed(40);
         scroll.setItemsOffset(0);
@@ -189,7 +189,7 @@ public class BankScreen extends NewGeneralView {
                 panel.setSelected(BankScreenTabs.values()[scroll.getSelectedId()]);
             }
         });
-        final ComponentScrollArrows scrollArrows = (ComponentScrollArrows) Ui.actor(this, new ComponentScrollArrows())
+        final ComponentScrollArrows scrollArrows = Ui.actor(this, new ComponentScrollArrows())
                 .align(scroll, CreateHelper.Align.CENTER, 0, -50).done(scroll);
 
         realign();
@@ -211,13 +211,13 @@ public class BankScreen extends NewGeneralView {
         cp.call(type);
 
         // top panel
-        topPanel = (TopButtonsPanel) Ui.actor(this, new TopButtonsPanel(ei, true)).pos(20, 5).done();
-        cashBox = (CashBox2) Ui.actor(this, new CashBox2()).align(background, CreateHelper.Align.TOP_LEFT, 805, 15).done();
+        topPanel = Ui.actor(this, new TopButtonsPanel(ei, true)).pos(20, 5).done();
+        cashBox = Ui.actor(this, new CashBox2()).align(background, CreateHelper.Align.TOP_LEFT, 805, 15).done();
         // These events are handled in consumeNotice.
         consumeEventsFor(SpecialOfferApi.class, AdvertisementApi.class);
 
         // special offer
-        specialOfferTimer = (SpecialOfferTimer) Ui.actor(this, new SpecialOfferTimer()).align(background, CreateHelper.Align.TOP_RIGHT, -13, 80)
+        specialOfferTimer = Ui.actor(this, new SpecialOfferTimer()).align(background, CreateHelper.Align.TOP_RIGHT, -13, 80)
                 .visible(App.get(SpecialOfferApi.class).getOfferTimer() > 0).done();
         // open special offer window
         specialOfferTimer.addListener(new OnClickListener() {

@@ -205,7 +205,7 @@ public class EventTournamentRewardPopup extends DrDialog {
             // A slot is hidden when the reward has no element list, has fewer than i+1 elements,
             // or the element's count is zero or negative. Elements past the fourth are never
             // shown.
-            if (reward.getRewards()==null || i >=reward.getRewards().size() || ((TournamentRewardElement) reward.getRewards().get(i)).getResourceCount() <=0  ){
+            if (reward.getRewards()==null || i >=reward.getRewards().size() || reward.getRewards().get(i).getResourceCount() <=0  ){
                 mTextChipCount[i].setVisible(false);
                 mSpriteChip[i].setVisible(false);
                 continue;
@@ -218,7 +218,7 @@ public class EventTournamentRewardPopup extends DrDialog {
             // wide, the next chip starts at 446.
             mSpriteChip[i].setXY(currPos, 315);
             currPos +=26;
-            mTextChipCount[i].setText("" + ((TournamentRewardElement) reward.getRewards().get(i)).getResourceCount());
+            mTextChipCount[i].setText("" + reward.getRewards().get(i).getResourceCount());
             mTextChipCount[i].setXY(currPos, 310);
             currPos +=mTextChipCount[i].getTextWidth()+10;
         }

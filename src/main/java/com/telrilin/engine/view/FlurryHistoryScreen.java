@@ -17,10 +17,10 @@ public class FlurryHistoryScreen extends NewGeneralView {
     @Override
     public void init(EngineInterface engineInterface, ViewListener listener) throws Exception {
         super.init(engineInterface, listener);
-        ComponentsScroll itemsScroll = (ComponentsScroll) Ui.actor(this, new ComponentsScroll()).done();
+        ComponentsScroll itemsScroll = Ui.actor(this, new ComponentsScroll()).done();
         // The cast needs an array whose runtime type is FlurryHistoryViewItem[]; an Object[] would
         // throw ClassCastException.
-        final FlurryHistoryViewItem[] items = (FlurryHistoryViewItem[]) LinkHelper.newArray(FlurryHistoryViewItem.class,
+        final FlurryHistoryViewItem[] items = LinkHelper.newArray(FlurryHistoryViewItem.class,
                 App.get(FlurryEventsMapper.class).getFlyrryEvents());
         itemsScroll.addActors(items);
     }

@@ -231,9 +231,9 @@ public class FriendListView extends GeneralView {
 			if (y > 126 && y < 402 && x < 300) {
 				//friend list
 				if (ei.isTouched("listitem" + i, x, y, 10)){
-					((ISprite)ei.getSprite("listitem" + mSelectedIdx)).setTexture(ei.getTexture("listitem"));
+					ei.getSprite("listitem" + mSelectedIdx).setTexture(ei.getTexture("listitem"));
 					mSelectedIdx = i;
-					((ISprite)ei.getSprite("listitem" + mSelectedIdx)).setTexture(ei.getTexture("listitem_hl"));
+					ei.getSprite("listitem" + mSelectedIdx).setTexture(ei.getTexture("listitem_hl"));
 					// Saved so init can restore the same selection next time.
 					App.get(Options.class).setIntOption("friendSelectedIdx", mSelectedIdx);
 					break;
@@ -342,7 +342,7 @@ public class FriendListView extends GeneralView {
 					friendStats = new FriendStatistic(App.get(PlayerDataHolder.class).getVar().getUserName(), "", App.get(BestResultsManager.class).getBestRaces());
 				}
 				else
-					friendStats = (FriendStatistic) App.get(FriendsLoader.class).getFriends().get(mSelectedIdx-1);
+					friendStats = App.get(FriendsLoader.class).getFriends().get(mSelectedIdx-1);
 				
 				mListener.setNewView(new RaceFriendView(friendStats), false);
 			}
@@ -420,14 +420,14 @@ public class FriendListView extends GeneralView {
 		for (int friend=1; friend<this.mFriendNames.length; friend++){
 			for (int level=0; level<10; level++){
 				int hash = RaceResult.getHash(level, true);
-				RaceResult result = (RaceResult) friendList.get(friend-1).getStatistic().get(hash);
+				RaceResult result = friendList.get(friend-1).getStatistic().get(hash);
 				if (result == null)
 					mFriendTimes[friend][level][0] = -1;
 				else
 					mFriendTimes[friend][level][0] = ((float)result.time/1000.0f);
 
 				hash = RaceResult.getHash(level, false);
-				result = (RaceResult) friendList.get(friend-1).getStatistic().get(hash);
+				result = friendList.get(friend-1).getStatistic().get(hash);
 				if (result == null)
 					mFriendTimes[friend][level][1] = -1;
 				else
@@ -475,7 +475,7 @@ public class FriendListView extends GeneralView {
 	@Override
 	public void keyDown(EngineInterface ei, int keyCode) {
 		// Fetched before the index changes so the old row's highlight can be cleared.
-		ISprite friendlistItem = (ISprite)ei.getSprite("listitem" + mSelectedIdx);
+		ISprite friendlistItem = ei.getSprite("listitem" + mSelectedIdx);
 		switch (keyCode){
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// Up stops at row 0 and down stops at the last row; the choice is saved like a touch
@@ -483,14 +483,14 @@ public class FriendListView extends GeneralView {
 			if (mSelectedIdx > 0){
 				mSelectedIdx--;
 				friendlistItem.setTexture(ei.getTexture("listitem"));
-				((ISprite)ei.getSprite("listitem" + mSelectedIdx)).setTexture(ei.getTexture("listitem_hl"));
+				ei.getSprite("listitem" + mSelectedIdx).setTexture(ei.getTexture("listitem_hl"));
 				App.get(Options.class).setIntOption("friendSelectedIdx", mSelectedIdx);
 			}break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			if (mSelectedIdx < mFriendNames.length-1){
 				mSelectedIdx++;
 				friendlistItem.setTexture(ei.getTexture("listitem"));
-				((ISprite)ei.getSprite("listitem" + mSelectedIdx)).setTexture(ei.getTexture("listitem_hl"));
+				ei.getSprite("listitem" + mSelectedIdx).setTexture(ei.getTexture("listitem_hl"));
 				App.get(Options.class).setIntOption("friendSelectedIdx", mSelectedIdx);
 			}break;
 		}

@@ -188,7 +188,7 @@ public class MainMenuView2 extends NewGeneralView {
         // The same texture serves as the loading image and the menu background, so they match.
         engine.setLoadingImage(bgTexture);
         engine.setBackgroundColor(Color.GRAY);
-        SSprite bg = (SSprite) Ui.sprite(this, bgTexture).done();
+        SSprite bg = Ui.sprite(this, bgTexture).done();
 
         userName = Ui.actor(this, new UserNameComponent()).align(bg, CreateHelper.Align.TOP_RIGHT, -30, 87).done();
         specialOfferTimer = Ui.actor(this, new SpecialOfferTimer()).align(bg, CreateHelper.Align.TOP_RIGHT, -25, 150)

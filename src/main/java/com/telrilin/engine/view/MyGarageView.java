@@ -187,7 +187,7 @@ public class MyGarageView extends BasicView {
         // Cloud-save notices are only subscribed when that feature is on. consumeNotice relies on
         // them to show the starter pack button.
         if (PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.GOOGLE_PLUS_CLOUD_SAVE)) {
-            classes = (Class[]) ArrayUtils.merge(Class.class, classes, CloudSaveApi.class);
+            classes = ArrayUtils.merge(Class.class, classes, CloudSaveApi.class);
         }
         consumeEventsFor(classes);
 
@@ -427,7 +427,7 @@ public class MyGarageView extends BasicView {
         }
         updateUpgrades();
 
-        specialOfferTimer = (SpecialOfferTimer) Ui.actor(Engine.instance, new SpecialOfferTimer())
+        specialOfferTimer = Ui.actor(Engine.instance, new SpecialOfferTimer())
                 .layer(17)
                 .align(CreateHelper.Align.TOP_RIGHT, -80, 75).visible(App.get(SpecialOfferApi.class).getOfferTimer() > 0L).done();
         specialOfferTimer.addListener(new OnClickListener() {

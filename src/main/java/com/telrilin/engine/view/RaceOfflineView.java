@@ -352,7 +352,7 @@ public class RaceOfflineView extends GeneralView {
 							raceView.difficulty = difficultyKoefs800[selectedIdx];
 						}
 					} else {
-						raceView.raceWinBonus = (int) (App.get(PlayerApi.class).getWinBonus(SELECTION_PRO, level) * difficultyInCash[level][selectedIdx] / difficultyInCash[level][SELECTION_PRO]);
+						raceView.raceWinBonus = App.get(PlayerApi.class).getWinBonus(SELECTION_PRO, level) * difficultyInCash[level][selectedIdx] / difficultyInCash[level][SELECTION_PRO];
 						raceView.opponentCarPrice = difficultyInCash[level][selectedIdx];
 					}
 				}

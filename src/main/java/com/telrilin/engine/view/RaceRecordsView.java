@@ -334,7 +334,7 @@ public class RaceRecordsView extends GeneralView {
 	private void drawTexts(EngineInterface ei) {
 		int minY = 170, maxY = 350;
 		Text t = new Text(RacingSurfaceView.getString(R.string.TXT_WORLDS_RECORDS), 50, 115);
-		t.setOwnPaint((int) 36, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
+		t.setOwnPaint(36, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
 		ei.addText(t);
 		int i = -1;
 
@@ -350,25 +350,25 @@ public class RaceRecordsView extends GeneralView {
 				showTrophy(ei, i, y - 22);
 				// The level is stored 0-based and shown 1-based.
 				t = new Text("L" + (r.level + 1), x + 55, y + 11);
-				t.setOwnPaint((int) 28, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
+				t.setOwnPaint(28, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
 				ei.addText(t);
 				t.setClip(0, 126, 800, 281);
 				t = new Text(r.distance400m ? "1/4" : "1/2", x + 100, y + 11);
-				t.setOwnPaint((int) 28, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
+				t.setOwnPaint(28, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
 				ei.addText(t);
 				t.setClip(0, 126, 800, 281);
 				t = new Text(r.name, x + 160, y);
-				t.setOwnPaint((int) 28, 0xff8addff, Paint.Align.LEFT, electrotomeFont);
+				t.setOwnPaint(28, 0xff8addff, Paint.Align.LEFT, electrotomeFont);
 				ei.addText(t);
 				t.setClip(0, 126, 800, 281);
 				t = new Text(getCarName(ei, r.carIdx), x + 160, y + 20);
-				t.setOwnPaint((int) 20, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
+				t.setOwnPaint(20, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
 				ei.addText(t);
 				t.setClip(0, 126, 800, 281);
 				// Time is in milliseconds, so 12345 shows as "12.345s". The decimal separator
 				// follows the default locale.
 				t = new Text(String.format("%.3fs", (r.time / 1000f)), 680, y + 10);
-				t.setOwnPaint((int) 28, 0xff8addff, Paint.Align.RIGHT, electrotomeFont);
+				t.setOwnPaint(28, 0xff8addff, Paint.Align.RIGHT, electrotomeFont);
 				ei.addText(t);
 				t.setClip(0, 126, 800, 281);
 			}

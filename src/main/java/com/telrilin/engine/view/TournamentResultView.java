@@ -218,11 +218,11 @@ public class TournamentResultView extends GeneralView {
         // disqualification and later code has to check for null.
         if (!isPenalty && !isDisqualified) {
             // total reward text
-            rewardText = (RewardText) Ui.actor(Engine.instance, new RewardText())
+            rewardText = Ui.actor(Engine.instance, new RewardText())
                     .image("graphics/menu/gold-icon.png").name("T reward $").color(textColor)
                     .pos(760, 142).layer(16).done();
             rewardText.setPrefix("+$");
-            rpRewardText = (RewardText) Ui.actor(Engine.instance, new RewardText())
+            rpRewardText = Ui.actor(Engine.instance, new RewardText())
                     .image("graphics/menu/rp-icon.png").name("T reward RP").color(0xff8addff)
                     .pos(760, 177).layer(16).done();
             rpRewardText.setPrefix("+");

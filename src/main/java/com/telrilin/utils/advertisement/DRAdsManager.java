@@ -59,7 +59,7 @@ public class DRAdsManager extends AppHandler implements BannerApi.OnBannerEventL
 		// hide the banner on screens listed in disabledScreens
 		System.out.println("Ampiri DRAdsManager.consumeNotice() " + notice);
 		// The first class argument of the notice is taken as the screen that became active.
-		Class screen = (Class) notice.getArg(Class.class, 0);
+		Class screen = notice.getArg(Class.class, 0);
 		boolean isDisabledScreen = ArrayUtils.contains(screen, disabledScreens);
 		showBanner(isDisabledScreen);
 	}
@@ -123,7 +123,7 @@ public class DRAdsManager extends AppHandler implements BannerApi.OnBannerEventL
 	 * AdvertisementApi.
 	 */
 	public void doDisableAds() {
-		((MainMenu) (Context) App.get(Context.class)).setAdVisible(false);
+		((MainMenu) App.get(Context.class)).setAdVisible(false);
 		App.get(DRAdsManager.class).disableAds();
 		App.get(AdvertisementApi.class).disableAds();
 	}

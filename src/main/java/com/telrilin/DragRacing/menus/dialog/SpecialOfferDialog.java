@@ -25,15 +25,15 @@ import com.telrilin.engine.view.component.OnClickListener;
 public class SpecialOfferDialog extends DrDialog2 implements Link<SpecialOfferApi.OfferLevelType> {
     private SpecialOfferApi.OfferLevelType offer;
 
-    SSprite bg = (SSprite) Ui.sprite(this, "graphics/dialogs/offer_popup.png").align(CreateHelper.Align.CENTER).done();
-    SSprite close = (SSprite) Ui.sprite(this, "graphics/menu/dialog_close.png").tiles(0, 1, 2).align(bg, CreateHelper.Align.TOP_RIGHT, -10, 10).done();
-    SSprite badge = (SSprite) Ui.sprite(this, "graphics/payment/badge.png").align(bg, CreateHelper.Align.TOP_LEFT, 20, 20).done();
-    Text discount = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 28).align(badge, CreateHelper.Align.CENTER).color(-1).angle(-20).done();
-    Text title = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 30).align(bg, CreateHelper.Align.CENTER_TOP, 0, 40).color(255, 255, 255).done();
-    Text amount = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 36).align(bg, CreateHelper.Align.CENTER, 0, -20).color(232, 209, 35).done();
-    Text timer = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bg, CreateHelper.Align.CENTER, 0, 30).color(255, 255, 255).done();
-    SSprite buy = (SSprite) Ui.sprite(this, "graphics/menu/payments/RPpriceButton.png").align(bg, CreateHelper.Align.CENTER_BOTTOM, 0, -30).done();
-    Text price = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 30).align(buy, CreateHelper.Align.CENTER).color(255, 255, 255).done();
+    SSprite bg = Ui.sprite(this, "graphics/dialogs/offer_popup.png").align(CreateHelper.Align.CENTER).done();
+    SSprite close = Ui.sprite(this, "graphics/menu/dialog_close.png").tiles(0, 1, 2).align(bg, CreateHelper.Align.TOP_RIGHT, -10, 10).done();
+    SSprite badge = Ui.sprite(this, "graphics/payment/badge.png").align(bg, CreateHelper.Align.TOP_LEFT, 20, 20).done();
+    Text discount = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 28).align(badge, CreateHelper.Align.CENTER).color(-1).angle(-20).done();
+    Text title = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 30).align(bg, CreateHelper.Align.CENTER_TOP, 0, 40).color(255, 255, 255).done();
+    Text amount = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 36).align(bg, CreateHelper.Align.CENTER, 0, -20).color(232, 209, 35).done();
+    Text timer = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bg, CreateHelper.Align.CENTER, 0, 30).color(255, 255, 255).done();
+    SSprite buy = Ui.sprite(this, "graphics/menu/payments/RPpriceButton.png").align(bg, CreateHelper.Align.CENTER_BOTTOM, 0, -30).done();
+    Text price = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 30).align(buy, CreateHelper.Align.CENTER).color(255, 255, 255).done();
 
     public SpecialOfferDialog() {
         close.addListener(new OnClickListener() {

@@ -305,7 +305,7 @@ public class ButtonMain implements IActor, Disposable, IAlphaSetter {
 		float delta = ((float) elapsedTime) / 1000.0f;
 		int i = 0;
 		while (i < this.actions.size) {
-			IAction action = (IAction) this.actions.get(i);
+			IAction action = this.actions.get(i);
 			if (action.act(delta)) {
 				if (i < this.actions.size) {
 					this.actions.removeIndex(i);

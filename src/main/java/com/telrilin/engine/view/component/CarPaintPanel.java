@@ -95,9 +95,9 @@ public class CarPaintPanel extends ViewPanel {
     public void process(EngineInterface eng, long delta) {
         super.process(eng, delta);
 
-        ((ISprite) eng.getSprite(mFrameName)).setXY(getCurrentX(), mCurrentY);
+        eng.getSprite(mFrameName).setXY(getCurrentX(), mCurrentY);
         if (Engine.ACCELERATED_SURFACE) {
-            ((ISprite) eng.getSprite(mFrameName + "_overlay")).setXY(getCurrentX() + 9, mCurrentY + 41);
+            eng.getSprite(mFrameName + "_overlay").setXY(getCurrentX() + 9, mCurrentY + 41);
         }
         mPaintModeLabel.setXY(getCurrentX() + 20, mCurrentY + 30);
         mPaintModeLabel1.setXY(getCurrentX() + 20, mCurrentY + 30);
@@ -152,7 +152,7 @@ public class CarPaintPanel extends ViewPanel {
             mTempHSVRim[2] = mVal;
             col = Color.HSVToColor(mTempHSVRim);
         }
-        ISprite sprite = (ISprite) eng.addSpriteLater(((Engine)eng).createSprite(getCurrentX() + 10, mCurrentY + 38, mColorPickerSizeX, mColorPickerSizeY, mGradientPaint), SPRITE_GRADIENT);
+        ISprite sprite = eng.addSpriteLater(((Engine)eng).createSprite(getCurrentX() + 10, mCurrentY + 38, mColorPickerSizeX, mColorPickerSizeY, mGradientPaint), SPRITE_GRADIENT);
         sprite.setLayer(10);
         if( mNextCursorX != -1 && mNextCursorY != -1 && isShown) {
             //move cursor
@@ -203,7 +203,7 @@ public class CarPaintPanel extends ViewPanel {
 
         } else {
 
-            ((ISprite) eng.getSprite(SPRITE_SATVAL_CURSOR)).setXY(getCurrentX() + 10 + mSat * mColorPickerSizeX - CURSOR_SIZE,
+            eng.getSprite(SPRITE_SATVAL_CURSOR).setXY(getCurrentX() + 10 + mSat * mColorPickerSizeX - CURSOR_SIZE,
                     mCurrentY + 38 + (1 - mVal) * mColorPickerSizeY - CURSOR_SIZE);
         }
         

@@ -31,19 +31,19 @@ import com.telrilin.utils.PlatformConfigurator;
  * the texts and realigns them.
  */
 public class CashBox2 extends Group2 implements Refresh {
-	SSprite image = (SSprite) Ui.sprite(this, "graphics/menu/addcash.png").copyDimension().done();
+	SSprite image = Ui.sprite(this, "graphics/menu/addcash.png").copyDimension().done();
 	/**
 	 * Field initializers run in declaration order, so each align target (image, textRP,
 	 * imageInfinity) must be declared above the element aligned to it.
 	 */
-	Text textCash = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(image, CreateHelper.Align.OUTSIDE_LEFT_TOP, -10, 0).done();
-	Text textRP = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(image, CreateHelper.Align.OUTSIDE_LEFT_BOTTOM, -10, 0).done();
-	SSprite imageInfinity = (SSprite) Ui.sprite(this, "graphics/menu/infinity.png").align(textRP, CreateHelper.Align.CENTER_RIGHT).done();
-	Text textRPInfinity = (Text) Ui.text(this, "RP", RacingSurfaceView.instance.getMainFont(), 24)
+	Text textCash = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(image, CreateHelper.Align.OUTSIDE_LEFT_TOP, -10, 0).done();
+	Text textRP = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(image, CreateHelper.Align.OUTSIDE_LEFT_BOTTOM, -10, 0).done();
+	SSprite imageInfinity = Ui.sprite(this, "graphics/menu/infinity.png").align(textRP, CreateHelper.Align.CENTER_RIGHT).done();
+	Text textRPInfinity = Ui.text(this, "RP", RacingSurfaceView.instance.getMainFont(), 24)
 			.align(imageInfinity, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -5, 0).done();
-	SSprite imageWarning = (SSprite) Ui.sprite(this, "graphics/warning.png")
+	SSprite imageWarning = Ui.sprite(this, "graphics/warning.png")
 			.align(textRP, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -10, 0).done();
-	SSprite imageSale = (SSprite) Ui.sprite(this, "graphics/main_menu/dr_sale.png").hide().done();
+	SSprite imageSale = Ui.sprite(this, "graphics/main_menu/dr_sale.png").hide().done();
 	public CashBox2() {
 
 		//cash text

@@ -12,9 +12,9 @@ import com.telrilin.engine.view.RacingSurfaceView;
 
 /** RACING Small Button w/ Image */
 public class SmallImageButton3 extends Group2 implements TextSetter {
-    SSprite image = (SSprite) Ui.sprite(this, "graphics/menu/button1.png").tiles(0, 1, 3).copyDimension().done();
-    SSprite imageGPlus = (SSprite) Ui.sprite(this, "graphics/chips/for_sale.png").done();
-    Text text = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).color(-1).done();
+    SSprite image = Ui.sprite(this, "graphics/menu/button1.png").tiles(0, 1, 3).copyDimension().done();
+    SSprite imageGPlus = Ui.sprite(this, "graphics/chips/for_sale.png").done();
+    Text text = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).color(-1).done();
 
     @Override
     public void setText(CharSequence chars) {

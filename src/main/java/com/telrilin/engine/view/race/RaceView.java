@@ -719,7 +719,7 @@ public class RaceView extends BasicView
 					timeResults[i] = (float)getRaceTime(ei, raceDistance, testCar) - currentTime;
 				} else {
 					// Positive when lowering this upgrade makes the time shorter than currentTime.
-					timeResults[i] = (float)currentTime - (float)getRaceTime(ei, raceDistance, testCar);
+					timeResults[i] = currentTime - (float)getRaceTime(ei, raceDistance, testCar);
 				}
 				
 				// remember the upgrade with the largest positive time difference
@@ -1445,7 +1445,7 @@ public class RaceView extends BasicView
                         t.setOwnPaint(32, 0xff8addff, Paint.Align.LEFT, electrotomeFont);
                         incomingTexts.add(new TextAndValue(t, 0));
 
-                        rpRewardText = (RewardText) Ui.actor(Engine.instance, new RewardText()).image("graphics/menu/rp-icon.png").name("rpRewardText").color(0xff8addff).pos(740, 310).layer(16).done();
+                        rpRewardText = Ui.actor(Engine.instance, new RewardText()).image("graphics/menu/rp-icon.png").name("rpRewardText").color(0xff8addff).pos(740, 310).layer(16).done();
                         rpRewardText.setVisible(false);
                         rpRewardText.setReward(respectWon);
 
@@ -1573,12 +1573,12 @@ public class RaceView extends BasicView
                 mCashPanel.hide();
 
 
-                rewardText = (RewardText) Ui.actor(Engine.instance, new RewardText()).image("graphics/menu/gold-icon.png").name("reward Text"
+                rewardText = Ui.actor(Engine.instance, new RewardText()).image("graphics/menu/gold-icon.png").name("reward Text"
                         ).pos(740, 360).layer(16).done();
                 rewardText.setPrefix("$");
                 rewardText.setReward(maxWinings);
 
-                rewardX5 = (RewardX5) Ui.actor(Engine.instance, new RewardX5()).align(CreateHelper.Align.CENTER).hide().layer(16).done();
+                rewardX5 = Ui.actor(Engine.instance, new RewardX5()).align(CreateHelper.Align.CENTER).hide().layer(16).done();
 
                 break;
         }
@@ -2511,10 +2511,10 @@ public class RaceView extends BasicView
     }
     private void createRoad(EngineInterface engine) {
         road_tile = engine.addTexture("road", isWinterMod ? "graphics/xmas/road_tile.jpg" : "graphics/road/road_tile.jpg", Config.RGB_565);
-        ((ISprite) engine.getSprite(road1)).setTexture(road_tile);
+        engine.getSprite(road1).setTexture(road_tile);
         // road2 is retextured only after road1 has already been swapped.
         if (isRoadUdated) {
-            ((ISprite) engine.getSprite(road2)).setTexture(road_tile);
+            engine.getSprite(road2).setTexture(road_tile);
         }
         isNeedCreateRoad = false;
     }
@@ -2526,48 +2526,48 @@ public class RaceView extends BasicView
         float cp = distance % 800;
         // Swap the first road texture once the cars have moved far enough
         if (distance <= -600 && !isRoadUdated) {
-            ((ISprite) engine.getSprite(road1)).getTexture().recycle();
+            engine.getSprite(road1).getTexture().recycle();
             isRoadUdated = true;
-            ((ISprite) engine.getSprite(road1)).setTexture(road_tile);
-            ((ISprite) engine.getSprite(road1)).setScaleIndex(scaleRoad);
+            engine.getSprite(road1).setTexture(road_tile);
+            engine.getSprite(road1).setScaleIndex(scaleRoad);
         }
         if (isNeedCreateRoad) {
             createRoad(engine);
         }
 
-        ((ISprite) engine.getSprite(road1)).setXY(cp, 113);
-        ((ISprite) engine.getSprite(road2)).setXY(cp + 800, 113);
+        engine.getSprite(road1).setXY(cp, 113);
+        engine.getSprite(road2).setXY(cp + 800, 113);
         // The advert layer scrolls at 0.7 of the road speed with a 799 px period.
         final float distance0_1 = distance * 0.7f;
         float currentPosition0_1 = distance0_1 % 799;
         // The position growing past the sprite's x means the layer wrapped, so the visible pair is
         // toggled.
-        if (currentPosition0_1 > ((ISprite) engine.getSprite(layer1_1)).getX()) {
-            if (((ISprite) engine.getSprite(layer1_1)).isVisible() == ((ISprite) engine.getSprite(layer1_2)).isVisible()) {
+        if (currentPosition0_1 > engine.getSprite(layer1_1).getX()) {
+            if (engine.getSprite(layer1_1).isVisible() == engine.getSprite(layer1_2).isVisible()) {
                 // Truncated wrap count divided by -13: wraps 0 to 12 give 0, wraps 13 to 25 give
                 // 1. The alternate set shows for every other block of 13 wraps.
                 if (((int) (distance0_1 / 799)) / -13 % 2 == 1) {
-                    ((ISprite) engine.getSprite(layer1_2)).setVisible(false);
-                    ((ISprite) engine.getSprite(layer1_2_2)).setVisible(true);
+                    engine.getSprite(layer1_2).setVisible(false);
+                    engine.getSprite(layer1_2_2).setVisible(true);
                 } else {
-                    ((ISprite) engine.getSprite(layer1_2)).setVisible(true);
-                    ((ISprite) engine.getSprite(layer1_2_2)).setVisible(false);
+                    engine.getSprite(layer1_2).setVisible(true);
+                    engine.getSprite(layer1_2_2).setVisible(false);
                 }
             } else {
-                if (((ISprite) engine.getSprite(layer1_2)).isVisible() == true) {
-                    ((ISprite) engine.getSprite(layer1_1)).setVisible(true);
-                    ((ISprite) engine.getSprite(layer1_2_1)).setVisible(false);
+                if (engine.getSprite(layer1_2).isVisible() == true) {
+                    engine.getSprite(layer1_1).setVisible(true);
+                    engine.getSprite(layer1_2_1).setVisible(false);
                 } else {
-                    ((ISprite) engine.getSprite(layer1_1)).setVisible(false);
-                    ((ISprite) engine.getSprite(layer1_2_1)).setVisible(true);
+                    engine.getSprite(layer1_1).setVisible(false);
+                    engine.getSprite(layer1_2_1).setVisible(true);
                 }
             }
         }
 
-        ((ISprite) engine.getSprite(layer1_1)).setXY(currentPosition0_1, ADVERT_Y);
-        ((ISprite) engine.getSprite(layer1_2)).setXY(currentPosition0_1 + 799, ADVERT_Y);
-        ((ISprite) engine.getSprite(layer1_2_1)).setXY(currentPosition0_1, ADVERT_Y);
-        ((ISprite) engine.getSprite(layer1_2_2)).setXY(currentPosition0_1 + 799, ADVERT_Y);
+        engine.getSprite(layer1_1).setXY(currentPosition0_1, ADVERT_Y);
+        engine.getSprite(layer1_2).setXY(currentPosition0_1 + 799, ADVERT_Y);
+        engine.getSprite(layer1_2_1).setXY(currentPosition0_1, ADVERT_Y);
+        engine.getSprite(layer1_2_2).setXY(currentPosition0_1 + 799, ADVERT_Y);
 
         int new_tile_index = 0;
         // Tile 0 up to 50 mph, 1 above 50, 2 above 80.
@@ -2577,15 +2577,15 @@ public class RaceView extends BasicView
         if (getHeroCar().getSpeedInMPH() > 80) {
             new_tile_index++;
         }
-        ((ISprite) engine.getSprite(layer1_1)).setTileIndex(new_tile_index);
-        ((ISprite) engine.getSprite(layer1_2)).setTileIndex(new_tile_index);
-        ((ISprite) engine.getSprite(layer1_2_1)).setTileIndex(new_tile_index);
-        ((ISprite) engine.getSprite(layer1_2_2)).setTileIndex(new_tile_index);
+        engine.getSprite(layer1_1).setTileIndex(new_tile_index);
+        engine.getSprite(layer1_2).setTileIndex(new_tile_index);
+        engine.getSprite(layer1_2_1).setTileIndex(new_tile_index);
+        engine.getSprite(layer1_2_2).setTileIndex(new_tile_index);
 
         // The far layer scrolls at 0.03 of the road speed.
         float cp3 = ((distance * 0.03f) % 800);
-        ((ISprite) engine.getSprite(layer3_1)).setXY(cp3, 0);
-        ((ISprite) engine.getSprite(layer3_2)).setXY(cp3 + 800, 0);
+        engine.getSprite(layer3_1).setXY(cp3, 0);
+        engine.getSprite(layer3_2).setXY(cp3 + 800, 0);
 
         for (int i = 0; i < roadElements.size(); i++) {
             final RoadElement roadElement = roadElements.get(i);
@@ -3355,11 +3355,11 @@ public class RaceView extends BasicView
 							} else {
 								SoundManager.setVolume(5, Math.max(
 										0.f,
-										(0 + (float) (getHeroCar().getRPM() - 2000) / (float) (getHeroCar().getMAX_RPM() - 2000) * 1)));
+										(0 + (getHeroCar().getRPM() - 2000) / (getHeroCar().getMAX_RPM() - 2000) * 1)));
 							}
 
 							// The turbo rate goes from 1.0 at 2000 RPM to 1.5 at MAX_RPM.
-							mSoundRates[3] = 1 + ((float) (getHeroCar().getRPM() - 2000) * 0.5f / (float) (getHeroCar().getMAX_RPM() - 2000));
+							mSoundRates[3] = 1 + ((getHeroCar().getRPM() - 2000) * 0.5f / (getHeroCar().getMAX_RPM() - 2000));
 							SoundManager.setRate(5, mSoundRates[3]);
 						} else {
 							SoundManager.setVolume(5, 0f);

@@ -20,7 +20,7 @@ public class FlurryHistoryViewItem extends LinkModelGroup2<FlurryEventsMapper.Fl
     public FlurryHistoryViewItem() {
         // The text starts empty and is replaced on every link(), so a reused row always shows its
         // latest model.
-        text = (Text) Ui.text(this, "",
+        text = Ui.text(this, "",
                 RacingSurfaceView.instance.getMainFont(),24).done();
         UiHelper2.setSize(this,200, 100);
     }

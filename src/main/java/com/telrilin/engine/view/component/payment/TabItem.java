@@ -20,15 +20,15 @@ public class TabItem extends SelectionLinkModelGroup2<BankScreen.BankScreenTabs>
      * bgSelected is built first and copies its texture size; every other child aligns to it, so it
      * must stay the first field.
      */
-    SSprite bgSelected = (SSprite) Ui.sprite(this, "graphics/bank/tabSelected.png").copyDimension().done();
-    SSprite bgUnselected = (SSprite) Ui.sprite(this, "graphics/bank/tabUnselected.png").align(bgSelected, CreateHelper.Align.CENTER_BOTTOM).done();
+    SSprite bgSelected = Ui.sprite(this, "graphics/bank/tabSelected.png").copyDimension().done();
+    SSprite bgUnselected = Ui.sprite(this, "graphics/bank/tabUnselected.png").align(bgSelected, CreateHelper.Align.CENTER_BOTTOM).done();
 
-    Text textS = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bgSelected, CreateHelper.Align.CENTER).disable().color(39, 146, 215).done();
+    Text textS = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bgSelected, CreateHelper.Align.CENTER).disable().color(39, 146, 215).done();
     /**
      * The unselected label is offset 5 on y from the selected one while sharing the same center
      * anchor.
      */
-    Text textU = (Text) Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bgSelected, CreateHelper.Align.CENTER, 0, 5).disable().colorG(82).done();
+    Text textU = Ui.text(this, "", RacingSurfaceView.instance.getMainFont(), 24).align(bgSelected, CreateHelper.Align.CENTER, 0, 5).disable().colorG(82).done();
 
     {
         // Field initializers have already run by this point, so both sprites and labels exist when
