@@ -10,7 +10,7 @@ import com.evvavo.sdk.android.device.DeviceInfoSerializer;
 import com.evvavo.sdk.android.utils.DeviceUtils;
 import com.evvavo.sdk.android.utils.GooglePlayUtils;
 import com.evvavo.sdk.android.utils.SdkFeatures;
-import com.evvavo.sdk.android.utils.googleJson.stream.JsonWriter;
+import com.google.gson.stream.JsonWriter;
 import com.evvavo.sdk.android.view.BannerConfiguration;
 import com.evvavo.sdk.android.view.thirdParty.ExternalAdaptersConfig;
 
