@@ -172,8 +172,7 @@ public class UiTestingApi extends AppHandler {
 	byte[] getStorageByteArray() throws IOException {
 		IOHelper.ByteArrayDataOutputStream output = IOHelper.getByteArrayDataOutputStream();
 		storageManager.save(output);
-		byte[] array = output.toByteArray();
-		return array;
+		return output.toByteArray();
 	}
 
 	private void load(final InputStream stream) throws IOException {

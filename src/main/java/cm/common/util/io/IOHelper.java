@@ -899,8 +899,7 @@ public class IOHelper {
         Preferences root = Preferences.userRoot();
         // The node is created when absent. A class name keeps its dots, so it forms one node name
         // under the user root.
-        Preferences prefs = root.node(nodePath);
-        return prefs;
+        return root.node(nodePath);
     }
 
     public static URL getFileUrl(String path) throws MalformedURLException {
@@ -1329,8 +1328,7 @@ public class IOHelper {
             LangHelper.throwNotAllowed();
             return null;
         }
-        File[] dbs = srcDir.listFiles(filter);
-        return dbs;
+        return srcDir.listFiles(filter);
     }
 
     public static File getFile(String path, String fname) {
