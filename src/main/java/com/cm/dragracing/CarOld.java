@@ -199,8 +199,7 @@ public class CarOld implements Comparable {
 			int b2 = is.readByte() & 0xFF;
 			int b3 = is.readByte() & 0xFF;
 			int b4 = is.readByte() & 0xFF;
-			int result = b1 + (b2<<8)+ (b3<<16) + (b4<<24);
-			return result;
+			return b1 + (b2<<8)+ (b3<<16) + (b4<<24);
 	}
 
 	// little-endian float
@@ -312,8 +311,7 @@ public class CarOld implements Comparable {
 			i+=2;
 		}
 		// "unicode" is UTF-16, read big-endian unless a byte-order mark says otherwise.
-		String result =  new String(b,"unicode");
-		return result;
+		return new String(b,"unicode");
 	}
 
 	public void createAITestCar() {

@@ -364,8 +364,7 @@ public class DR_Utils {
 				}
 			}
 		else {
-			Car car = getCar(idx, carsArrayIdx[idx]);
-			return car;
+			return getCar(idx, carsArrayIdx[idx]);
 		}
 
 		return null;
@@ -375,8 +374,7 @@ public class DR_Utils {
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(carData);
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
 		dataInputStream.skip(startOffset);
-		Car car = Car.getCar(dataInputStream, idx);
-		return car;
+		return Car.getCar(dataInputStream, idx);
 	}
 
 	private static byte[] getCarsData() {
