@@ -1183,8 +1183,7 @@ if(isMbcdBool()){
 			} catch (Exception e) {
 				Loggy.service("primary workflow failed", e);
 				Rollbar.reportException(e, "critical", "MBS could not get info required for DFP");
-				AdState adState = notifyAdFailed(AdStateFactory.getInstance().createNull(adreq));
-				return adState;		
+				return notifyAdFailed(AdStateFactory.getInstance().createNull(adreq));
 				
 			}
 			//Ask the mediation source first when the manifest has one

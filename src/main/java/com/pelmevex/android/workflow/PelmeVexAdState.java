@@ -18,8 +18,7 @@ public class PelmeVexAdState extends AdState {
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		PelmeVexAdState ret = (PelmeVexAdState)super.clone();
-		return ret;
+		return (PelmeVexAdState)super.clone();
 	}
 
 	public Map<String, String> getSubstitutions() {

@@ -34,8 +34,7 @@ public class PretioAdState extends AdState {
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		PretioAdState ret = (PretioAdState)super.clone();
-		return ret;
+		return (PretioAdState)super.clone();
 	}
 
 	public Map<String, String> getSubstitutions() {

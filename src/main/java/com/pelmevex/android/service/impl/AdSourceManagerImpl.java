@@ -35,8 +35,7 @@ public class AdSourceManagerImpl implements AdSourceManager {
 	}
 
 	public AdSourceProvider getAdProviderBySourceType(String sourceType) {
-		final AdSourceProvider adProvider = providers.get(sourceType);
-		return adProvider;
+		return providers.get(sourceType);
 	}
 	private AdSourceManagerImpl(final Context context) {
 		this.providers = new ConcurrentHashMap<String, AdSourceProvider>();
