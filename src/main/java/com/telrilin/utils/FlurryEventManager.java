@@ -518,8 +518,7 @@ public class FlurryEventManager extends AppHandler implements IStorage, Analytic
     private int getRaceTypePercent(String type, int playerRatioRaceCount) {
         Integer i = race_mode_statistics.get(type);
         if (i == null) return 0;
-        int out = (int) (((float) i / playerRatioRaceCount) * 100);
-        return out;
+        return (int) (((float) i / playerRatioRaceCount) * 100);
     }
 
     private int getRaceTypePercentPerLvl(int lvl, String type, int playerRatioRaceCount) {
@@ -527,8 +526,7 @@ public class FlurryEventManager extends AppHandler implements IStorage, Analytic
         if (race_mode_statistics_lvl == null) return 0;
         Integer i = race_mode_statistics_lvl.get(type);
         if (i == null) return 0;
-        int out = (int) (((float) i / playerRatioRaceCount) * 100);
-        return out;
+        return (int) (((float) i / playerRatioRaceCount) * 100);
     }
 
     private int getStatisticPerLvlRaceCount(int lvl) {

@@ -225,8 +225,7 @@ public class SkinManager extends AppHandler implements IStorage, SetupListener {
 
 	public ColorSettings getColorSetting(int carID, int playerCarIdx, String skinName) {
 		String skinIdx = skinName == null ? "default" : skinName;
-		ColorSettings colorSettings1 = colorSettings.get(carID + "xx" + playerCarIdx + "xx" + skinIdx);
-		return colorSettings1;
+		return colorSettings.get(carID + "xx" + playerCarIdx + "xx" + skinIdx);
 	}
 
 	public void buySkin(int carID, int playerCarIdx, String skinName) {

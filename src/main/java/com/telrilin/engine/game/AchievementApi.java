@@ -370,8 +370,7 @@ public class AchievementApi extends AppHandler {
     }
 
     public String getDescriptions(AchievementStages stageType) {
-        String answer = RacingSurfaceView.getString(DESCRIPTIONS[NAMES_OF_VARIABLES_IDX[stageType.ordinal()]]);
-        return answer;
+        return RacingSurfaceView.getString(DESCRIPTIONS[NAMES_OF_VARIABLES_IDX[stageType.ordinal()]]);
     }
 
     public String getHeader(AchievementStages stageType) {
@@ -380,8 +379,7 @@ public class AchievementApi extends AppHandler {
 
     public int getNameOfVariabled(AchievementStages stageType) {
         // Returns the type ordinal for the stage, not a string resource.
-        int answer = NAMES_OF_VARIABLES_IDX[stageType.ordinal()];
-        return answer;
+        return NAMES_OF_VARIABLES_IDX[stageType.ordinal()];
     }
 
     /**

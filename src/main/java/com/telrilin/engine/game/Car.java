@@ -1976,8 +1976,7 @@ public class Car implements Comparable, Disposable {
 
     // get wheel acceleration in M/s2
     private float getExpectedDeceleration(float RPM, float clutchPower) {
-        float a = clutchPower / getWeight();
-        return a;
+        return clutchPower / getWeight();
     }
 
     /**
@@ -1988,9 +1987,7 @@ public class Car implements Comparable, Disposable {
                                                int currentGear) {
         float wheelSpeed = RPM / transmissionNumbers[currentGear]
                 / finalDrive / 60.0f * wheelLength;// m/s
-        float a = clutchPower / wheelSpeed / getWeight();
-
-        return a;
+        return clutchPower / wheelSpeed / getWeight();
 
     }
 

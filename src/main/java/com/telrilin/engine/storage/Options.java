@@ -563,9 +563,7 @@ public class Options implements Renderable, SetupListener, IStorage, OptionsProv
 	}
 
 	public boolean usePhoneIdAsPassword() {
-		boolean result = getBooleanOption("USE_Phone_ID_PASSWORD", false);
-			
-		return result;
+		return getBooleanOption("USE_Phone_ID_PASSWORD", false);
 	}
 	
 	public void setUsePhoneIdAsPassword() throws IOException {

@@ -272,8 +272,7 @@ public class PasswordLayer extends AppHandler implements NetworkCodes {
 			int onlineDis = getOnlineDistance(distance);
 			// The distance is rounded to the server's two values before the request (see
 			// getOnlineDistance).
-			TourneyInfoResponse tourResp = DragRacingAPI.Tourney.RegisterTourney(password, tourType, onlineDis, carClass);		
-			return tourResp;
+			return DragRacingAPI.Tourney.RegisterTourney(password, tourType, onlineDis, carClass);
 		} catch (RequestException e) {
 			System.out.println("REGISTER ERROR");
 			e.printStackTrace();

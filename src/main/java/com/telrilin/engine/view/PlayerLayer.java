@@ -700,8 +700,7 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
             if (count > 0) index += count;
         } while (count > 0);
 
-        final String info = new String(b32, 0, index);
-        return info;
+        return new String(b32, 0, index);
     }
 
     public static String getTournamentCar(String id) {

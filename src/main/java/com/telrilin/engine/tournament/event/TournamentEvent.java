@@ -80,8 +80,7 @@ public class TournamentEvent {
 
         Log.d("TourneyEvent", "nextEventTime=" + getStartTime() + " diff=" + (diff) + "  curTime =" + curTime + " server time = " + TournamentEventPool.getInstance().getEventServerTime());
 
-        long mm = diff / 1000 / 60;
-    	return mm;
+        return diff / 1000 / 60;
     }
 
     public String getStartTimeEventString() {

@@ -42,7 +42,6 @@ public class AmericanEventRaceLauncher {
     }
     
     public static int getRespectBonus(int eventType){
-        int abc = 0;
-    return abc;
+        return 0;
     }
 }
