@@ -815,16 +815,16 @@ public class RaceView extends BasicView
     private void showStarsRating(EngineInterface ei, int rating, int y, float cx) {
         int count = 1;
         y += 10;
-        if (rating < 5000) {
-            if (rating >= 4300) {
+        if (rating < MAX_RATING) {
+            if (rating >= FIVE_START_RATING) {
                 count = 5;
-            } else if (rating >= 3500) {
+            } else if (rating >= FOR_START_RATING) {
                 count = 4;
-            } else if (rating >= 2500) {
+            } else if (rating >= THREE_START_RATING) {
                 count = 3;
-            } else if (rating >= 1000) {
+            } else if (rating >= TWO_START_RATING) {
                 count = 2;
-            } else if (rating < 300) {
+            } else if (rating < ONE_START_RATING) {
                 count = 0;
             }
         }
@@ -835,7 +835,7 @@ public class RaceView extends BasicView
             // names. The names are recorded for clearPlayerRating.
             starSprites.add("star" + y + ":" + i);
             ISprite s;
-            if (rating < 5000) {
+            if (rating < MAX_RATING) {
                 s = ei.addSprite("star" + y + ":" + i, "starL", sx + i * 15, y);
                 s.setScaleIndex(0.66f);
             } else {
@@ -931,9 +931,9 @@ public class RaceView extends BasicView
                 int value = getHeroCar().getStartBonus();
                 if (value > 0) {
                     if (value == 1) {
-                        startBonus = 25;
+                        startBonus = GOOD_START_BONUS;
                     } else {
-                        startBonus = 50;
+                        startBonus = PERFECT_START_BONUS;
                         perfectShift = true;
 
                         DailyTaskManager.getInstance().setComplete(DailyTaskEnum.StartPerfectRace);
@@ -1390,7 +1390,7 @@ public class RaceView extends BasicView
 
                 // Each perfect shift pays 25 × carLevel and each good shift (below) 15 × carLevel.
                 // For example, 4 perfect shifts at carLevel 2 give 200.
-                temp = perfectShifts * 25 * carLevel;
+                temp = perfectShifts * PERFECT_SHIFTS_BONUS * carLevel;
                 prize += temp;
 
                 t = new Text("+$" + temp, 740, 250);
@@ -1401,7 +1401,7 @@ public class RaceView extends BasicView
                 t.setOwnPaint(28, 0xffffffff, Paint.Align.LEFT, electrotomeFont);
                 incomingTexts.add(new TextAndValue(t, prize));
 
-                temp = goodShifts * 15 * carLevel;
+                temp = goodShifts * GOOD_SHIFTS_BONUS * carLevel;
                 prize += temp;
 
                 t = new Text("+$" + temp, 740, 275);
@@ -2523,7 +2523,7 @@ public class RaceView extends BasicView
         final float distance = metersToScreen(engine, -6.5f);
         // Java's % keeps the sign of the negative distance, so cp lies in (-800, 0]. The second
         // tile at cp + 800 closes the gap.
-        float cp = distance % 800;
+        float cp = distance % ROAD_LENGTH;
         // Swap the first road texture once the cars have moved far enough
         if (distance <= -600 && !isRoadUdated) {
             engine.getSprite(road1).getTexture().recycle();
@@ -2535,18 +2535,18 @@ public class RaceView extends BasicView
             createRoad(engine);
         }
 
-        engine.getSprite(road1).setXY(cp, 113);
-        engine.getSprite(road2).setXY(cp + 800, 113);
+        engine.getSprite(road1).setXY(cp, ROAD_Y);
+        engine.getSprite(road2).setXY(cp + ROAD_LENGTH, ROAD_Y);
         // The advert layer scrolls at 0.7 of the road speed with a 799 px period.
         final float distance0_1 = distance * 0.7f;
-        float currentPosition0_1 = distance0_1 % 799;
+        float currentPosition0_1 = distance0_1 % ROAD_ADVERT_LENGTH;
         // The position growing past the sprite's x means the layer wrapped, so the visible pair is
         // toggled.
         if (currentPosition0_1 > engine.getSprite(layer1_1).getX()) {
             if (engine.getSprite(layer1_1).isVisible() == engine.getSprite(layer1_2).isVisible()) {
                 // Truncated wrap count divided by -13: wraps 0 to 12 give 0, wraps 13 to 25 give
                 // 1. The alternate set shows for every other block of 13 wraps.
-                if (((int) (distance0_1 / 799)) / -13 % 2 == 1) {
+                if (((int) (distance0_1 / ROAD_ADVERT_LENGTH)) / -13 % 2 == 1) {
                     engine.getSprite(layer1_2).setVisible(false);
                     engine.getSprite(layer1_2_2).setVisible(true);
                 } else {
@@ -2565,9 +2565,9 @@ public class RaceView extends BasicView
         }
 
         engine.getSprite(layer1_1).setXY(currentPosition0_1, ADVERT_Y);
-        engine.getSprite(layer1_2).setXY(currentPosition0_1 + 799, ADVERT_Y);
+        engine.getSprite(layer1_2).setXY(currentPosition0_1 + ROAD_ADVERT_LENGTH, ADVERT_Y);
         engine.getSprite(layer1_2_1).setXY(currentPosition0_1, ADVERT_Y);
-        engine.getSprite(layer1_2_2).setXY(currentPosition0_1 + 799, ADVERT_Y);
+        engine.getSprite(layer1_2_2).setXY(currentPosition0_1 + ROAD_ADVERT_LENGTH, ADVERT_Y);
 
         int new_tile_index = 0;
         // Tile 0 up to 50 mph, 1 above 50, 2 above 80.
