@@ -1104,7 +1104,7 @@ public class Car implements Comparable, Disposable {
      * 1335 kg.
      */
     public float getWeight() {
-        return weight * (1 + effects[3]) + 75;
+        return weight * (1 + effects[3]) + DRIVER_WEIGHT;
     }
 
     /**
