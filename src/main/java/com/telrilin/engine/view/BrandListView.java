@@ -166,19 +166,19 @@ public class BrandListView extends GeneralView {
         // Hit tests use a 20 px margin and are checked in order. Only the first matching tile
         // opens a view.
         if (ei.getSprite("frameALL").touchedIn(screenX, screenY, 20)) {
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
             if (isWorldCarRecords)
                 mListener.setNewView(new RaceRecordsCarsView(null), false);
             else
                 mListener.setNewView(new CarLotView(null, mListener).setNextScreen(BrandListView.class), false);
         } else if (ei.getSprite("frameClassic").touchedIn(screenX, screenY, 20)) {
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
             if (isWorldCarRecords)
                 mListener.setNewView(new RaceRecordsCarsView("trackMode0"), false);
             else
                 mListener.setNewView(new CarLotView("trackMode0", mListener).setNextScreen(BrandListView.class), false);
         } else if (ei.getSprite("frame4x4").touchedIn(screenX, screenY, 20)) {
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
             if (isWorldCarRecords)
                 mListener.setNewView(new RaceRecordsCarsView("trackMode1"), false);
             else
@@ -186,7 +186,7 @@ public class BrandListView extends GeneralView {
         } else {
             for (int i = 0; i < mBrands.size(); i++) {
                 if (ei.getSprite("frame" + i).touchedIn(screenX, screenY, 20)) {
-                    SoundManager.playSound(11);
+                    SoundManager.playSound(SoundManager.SND_CLICK);
                     if (isWorldCarRecords)
                         mListener.setNewView(new RaceRecordsCarsView(mBrands.get(i)), false);
                     else

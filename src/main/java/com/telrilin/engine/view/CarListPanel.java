@@ -276,7 +276,7 @@ public class CarListPanel extends ViewPanel {
 					if (mSelectedItemIdx == i) {
 						select(engine);
 					}
-					SoundManager.playSound(11);
+					SoundManager.playSound(SoundManager.SND_CLICK);
 					
 					// Cars the player owns are keyed by index; cars with index −1 are keyed by car
 					// type.

@@ -960,13 +960,13 @@ public class CarLotView extends GeneralView {
 			// dragging right the previous one. It only works while that direction's arrow is
 			// enabled.
 			if (mSlideStartX - x > 100 && mArrowNext.getTileIndex() == 0) {
-				SoundManager.playSound(11);
+				SoundManager.playSound(SoundManager.SND_CLICK);
 				nextCar(g);
 				mSlideStartX = -1;
 				return;
 			}
 			if (mSlideStartX - x < -100 && mArrowPrev.getTileIndex() == 0) {
-				SoundManager.playSound(11);
+				SoundManager.playSound(SoundManager.SND_CLICK);
 				prevCar(g);
 				mSlideStartX = -1;
 				return;
@@ -981,12 +981,12 @@ public class CarLotView extends GeneralView {
 
 		if (mArrowNext.touchedIn(x, y, 30) && allowSwipe && mArrowNext.getTileIndex() == 0) {
 			nextCar(g);
-			SoundManager.playSound(11);
+			SoundManager.playSound(SoundManager.SND_CLICK);
 			return;
 		}
 		if (mArrowPrev.touchedIn(x, y, 30) && allowSwipe && mArrowPrev.getTileIndex() == 0) {
 			prevCar(g);
-			SoundManager.playSound(11);
+			SoundManager.playSound(SoundManager.SND_CLICK);
 			return;
 		}
 

@@ -59,7 +59,7 @@ public class EventTournamentReceiveReward extends EventTournamentRewardPopup {
 
 			@Override
 			public void onOKClick() {
-				SoundManager.playSound(12);
+				SoundManager.playSound(SoundManager.SND_OPEN_CONTEINER);
 
 				// Show receive container reward popup
 				e.showDialog(new EventTournamentReceiveResourcePopup(

@@ -260,7 +260,7 @@ public class EventTournamentRewardPopup extends DrDialog {
                     if (currentReward >= rewardContainers.size())
                         currentReward = 0;
                     setCurrentReward(currentReward, rewardContainers.get(currentReward));
-                    SoundManager.playSound(11);
+                    SoundManager.playSound(SoundManager.SND_CLICK);
                 }
 
                 if (mArrowPrev.isVisible() && mArrowPrev.touchedIn(x, y, 30) && mArrowPrev.getTileIndex()==0) {
@@ -268,7 +268,7 @@ public class EventTournamentRewardPopup extends DrDialog {
                     if (currentReward <=-1)
                         currentReward = rewardContainers.size()-1;
                     setCurrentReward(currentReward, rewardContainers.get(currentReward));
-                    SoundManager.playSound(11);
+                    SoundManager.playSound(SoundManager.SND_CLICK);
                 }
                 mButtonOk.touchUp(ei, x, y);
 

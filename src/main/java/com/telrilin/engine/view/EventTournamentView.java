@@ -614,7 +614,7 @@ public class EventTournamentView extends BasicView {
             public void stateChanged(RadioButton radioButton) {
                 if (radioButton.isChecked()) {
                     selectedDistance = DISTANCE400;
-                    SoundManager.playSound(11);
+                    SoundManager.playSound(SoundManager.SND_CLICK);
                     // The choice is saved right away, so it survives leaving the view without
                     // racing.
                     storeSelectDistance();
@@ -642,7 +642,7 @@ public class EventTournamentView extends BasicView {
             public void stateChanged(RadioButton radioButton) {
                 if (radioButton.isChecked()) {
                     selectedDistance = DISTANCE800;
-                    SoundManager.playSound(11);
+                    SoundManager.playSound(SoundManager.SND_CLICK);
                     storeSelectDistance();
                 }
             }

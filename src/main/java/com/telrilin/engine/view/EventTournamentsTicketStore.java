@@ -198,7 +198,7 @@ public class EventTournamentsTicketStore extends DrDialog {
                 // this release.
                 if (mCloseSprite.touchedIn(x, y, 30) && mCloseSprite.getTileIndex()==1) {
                     ei.closeDialog();
-                    SoundManager.playSound(11);
+                    SoundManager.playSound(SoundManager.SND_CLICK);
                     return true;
                 }
 

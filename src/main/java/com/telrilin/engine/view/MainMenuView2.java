@@ -229,7 +229,7 @@ public class MainMenuView2 extends NewGeneralView {
         CreateHelper2.alignCenterW(400, 400, 70, 0, -1, array.length, array);
         OnClickListener.Methods.setSelectedClick(MainMenuButtonModel.Race, new Callable.CP<MainMenuButtonModel>() {
             public void call(MainMenuButtonModel p) {
-                SoundManager.playSound(11);
+                SoundManager.playSound(SoundManager.SND_CLICK);
                 switch (p) {
                     case CarDealer:
                         listener.setNewView(new BrandListView(false).setNextScreen(MainMenuView2.class), false);

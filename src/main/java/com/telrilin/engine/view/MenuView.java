@@ -193,7 +193,7 @@ public class MenuView extends GeneralView {
 
 		for (int f = 0; f < mTabCount; f++) {
 			if (ei.isTouched("tab" + f, x, y, 25)) {
-				SoundManager.playSound(11);
+				SoundManager.playSound(SoundManager.SND_CLICK);
 				setCurrentTab(ei, f);
 				return;
 			}

@@ -73,14 +73,14 @@ public class MoreGamesView extends GeneralView {
 					if (offers[f].getLink2Market().length() > 0) {
 						RacingSurfaceView.instance.openURL(offers[f].getLink2Market());
 					}
-					SoundManager.playSound(11);
+					SoundManager.playSound(SoundManager.SND_CLICK);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("Game", "" + offers[f].getTitle());
 					App.get(FlurryEventsMapper.class).onEvent("moregames_click", map);
 					return;
 				}
 				if (this.engine.getSprite("offerImage" + offers[f].getId()).touchedIn(x, y)) {
-					SoundManager.playSound(11);
+					SoundManager.playSound(SoundManager.SND_CLICK);
 					// The image prefers the advert link and falls back to the market link.
 					if (offers[f].getLink2Advert().length() > 0) {
 						RacingSurfaceView.instance.openURL(offers[f].getLink2Advert());

@@ -1547,10 +1547,10 @@ public class MyGarageView extends BasicView {
         mSlideStartX = -1;
         if (mArrowNext.touchedIn(x, y, 30) && canSwipe && !swiping) {
             nextCar(rs);
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
         } else if (mArrowPrev.touchedIn(x, y, 30) && canSwipe && !swiping) {
             prevCar(rs);
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
         }
 
     }

@@ -186,7 +186,7 @@ public class SettingsView extends GeneralView {
 				// The sprite names match those built by refreshList for the current mode. The last
 				// argument widens the hit area by 10.
 				if (ei.isTouched("listitem" + i, x, y, 10)) {
-					SoundManager.playSound(11);
+					SoundManager.playSound(SoundManager.SND_CLICK);
 					// Top item i maps to mode i + 1, which relies on the sub-lists being stored
 					// right after the top list, in the same order.
 					mMode = i + 1;
@@ -203,7 +203,7 @@ public class SettingsView extends GeneralView {
 		else {
 			for (int i = 0; i < buttonTexts.get(mMode).size(); i++) {
 				if (ei.isTouched("listitem" + i, x, y, 10)) {
-					SoundManager.playSound(11);
+					SoundManager.playSound(SoundManager.SND_CLICK);
 					// Legal and backup rows are actions, not toggles. They return here before
 					// optionButtons is read.
 					if (mMode == mModeLegal) {

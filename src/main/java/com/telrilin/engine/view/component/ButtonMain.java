@@ -133,7 +133,7 @@ public class ButtonMain implements IActor, Disposable, IAlphaSetter {
 			return false;
 		}
 		this.mSprite.setTileIndex(STATE_RELEASED);
-		SoundManager.playSound(11);
+		SoundManager.playSound(SoundManager.SND_CLICK);
 		if (this.mClickListener != null) {
 			this.mClickListener.click();
 		}
@@ -149,7 +149,7 @@ public class ButtonMain implements IActor, Disposable, IAlphaSetter {
 			return;
 		}
 		this.mSprite.setTileIndex(STATE_RELEASED);
-		SoundManager.playSound(11);
+		SoundManager.playSound(SoundManager.SND_CLICK);
 		if (this.mClickListener != null) {
 			this.mClickListener.click();
 		}

@@ -256,7 +256,7 @@ public class CashBox extends ViewPanel {
             if (mListener.getView().getClass() == BankScreen.class) {
                 return true;
             }
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
             if (!PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.NO_SHOP_SCREEN)) {
                 // Fortumo billing buys respect directly, except on NOOK. Every other case opens
                 // the bank screen.
@@ -279,12 +279,12 @@ public class CashBox extends ViewPanel {
         // warning, like, settings or G+ act per tap. G+ plays a sound but leaves touched
         // unchanged.
         if (gfx.isTouched("warrning", x, y, 20)) {
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
             RacingSurfaceView.instance.showToast("Payment verification");
             PurchaseVerifier.get().verifyPurchaseForce();
             touched = true;
         } else if (gfx.isTouched("icon_facebook", x, y, 20)) {
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
             HashMap<String, String> params = new HashMap<String, String>();
             // The analytics event gets ranges, not exact cash and RP values.
             params.put("Cash",  "$" + mListener.getPlayerCashRange());
@@ -296,12 +296,12 @@ public class CashBox extends ViewPanel {
             RacingSurfaceView.instance.openURL("http://www.social.example/racing-game");
             touched = true;
         } else if (gfx.isTouched("icon_settings", x, y, 20)) {
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
             mListener.setNewView(new SettingsView(), false);
             MainMenu.instance.setAdVisible(true);
             touched = true;
         } else if (gfx.isTouched("btn_g_plus", x, y, 20)) {
-            SoundManager.playSound(11);
+            SoundManager.playSound(SoundManager.SND_CLICK);
         }
         return touched;
     }

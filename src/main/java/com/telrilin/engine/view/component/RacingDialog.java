@@ -205,7 +205,7 @@ public class RacingDialog extends DrDialog {
                 engine.closeDialog();
 
                 // play close sound
-                SoundManager.playSound(11);
+                SoundManager.playSound(SoundManager.SND_CLICK);
 
                 // click close button listener
                 if (closeButtonListener != null) {

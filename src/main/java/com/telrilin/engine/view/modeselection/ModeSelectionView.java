@@ -1442,7 +1442,7 @@ public class ModeSelectionView extends BasicView {
 	 */
 	private void clickSound() {
 		if (!blockSound) {
-			SoundManager.playSound(11);
+			SoundManager.playSound(SoundManager.SND_CLICK);
 		}
 		blockSound = false;
 	}

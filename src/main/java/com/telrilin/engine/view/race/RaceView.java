@@ -2465,10 +2465,10 @@ public class RaceView extends BasicView
                 if (getHeroCar().getRPM() > getHeroCar().getMAX_RPM() * 0.6) { //hero revved above 60% of max RPM
                     if (getHeroCar().hasTurbo()) {
                         if (Math.random() > 0.2f)
-                            SoundManager.playSound(4, false);
+                            SoundManager.playSound(SoundManager.SND_BOV, false);
                     }
-                    if (SoundManager.mSoundIds[10] > -1 && Math.random() > 0.8) {
-                        SoundManager.playSound(10, false, 150 + (int) (Math.random() * 100));
+                    if (SoundManager.mSoundIds[SoundManager.SND_BACKFIRE] > -1 && Math.random() > 0.8) {
+                        SoundManager.playSound(SoundManager.SND_BACKFIRE, false, 150 + (int) (Math.random() * 100));
                     }
                 }
             }
@@ -3256,7 +3256,7 @@ public class RaceView extends BasicView
 			}
 
 			if (stage == 0) {
-				SoundManager.isPlaying(6);
+				SoundManager.isPlaying(SoundManager.SND_ENGINE_START);
 				// Long.MAX_VALUE means the engine has not started yet. It is replaced on the first
 				// stage-0 frame. Until then the elapsed time below is negative, so the sound and
 				// vibration block stays off.
@@ -3273,22 +3273,22 @@ public class RaceView extends BasicView
 
 					// step 2 engine sound
 					if (mOldSounds) {
-						if (!SoundManager.isPlaying(0)) {
-							SoundManager.playSound(0, true);
+						if (!SoundManager.isPlaying(SoundManager.SND_ENGINE)) {
+							SoundManager.playSound(SoundManager.SND_ENGINE, true);
 						}
 						// Old engine sound: the rate goes from 0.5 at 1500 RPM to 2.0 at MAX_RPM,
 						// and the volume from 0.7 to 1.0.
-						SoundManager.setRate(0, 0.5f + 1.5f
+						SoundManager.setRate(SoundManager.SND_ENGINE, 0.5f + 1.5f
 								* ((getHeroCar().getRPM() - 1500f) / (getHeroCar().getMAX_RPM() - 1500f)));
 
-						SoundManager.setVolume(0, 0.7f
+						SoundManager.setVolume(SoundManager.SND_ENGINE, 0.7f
 								+ (0.3f * ((getHeroCar().getRPM() - 1500f) / (getHeroCar().getMAX_RPM() - 1500f))));
 
 					} else {
-						if (!SoundManager.isPlaying(7)) {
-							SoundManager.playSound(7, true);
-							SoundManager.playSound(8, true);
-							SoundManager.playSound(9, true);
+						if (!SoundManager.isPlaying(SoundManager.SND_ENGINE_LOW)) {
+							SoundManager.playSound(SoundManager.SND_ENGINE_LOW, true);
+							SoundManager.playSound(SoundManager.SND_ENGINE_MID, true);
+							SoundManager.playSound(SoundManager.SND_ENGINE_HIGH, true);
 						}
 						float delta = 1000;
 						float maxRPM = getHeroCar().getMAX_RPM() + delta;
@@ -3321,48 +3321,48 @@ public class RaceView extends BasicView
 							mSoundRates[0] = 1.f + (rpm - 800) / (mRpmRanges[0] - 800) * 1.f;
 							mSoundRates[1] = 0.5f + (rpm - 800) / (mRpmRanges[1] - 800) * 1.1f;
 
-							SoundManager.setVolume(7, volumeCofficient * (mRpmRanges[0] - rpm) / (mRpmRanges[0] - 800));
-							SoundManager.setVolume(8, volumeCofficient * (rpm - 800) / (mRpmRanges[0] - 800));
-							SoundManager.setVolume(9, 0.0f);
+							SoundManager.setVolume(SoundManager.SND_ENGINE_LOW, volumeCofficient * (mRpmRanges[0] - rpm) / (mRpmRanges[0] - 800));
+							SoundManager.setVolume(SoundManager.SND_ENGINE_MID, volumeCofficient * (rpm - 800) / (mRpmRanges[0] - 800));
+							SoundManager.setVolume(SoundManager.SND_ENGINE_HIGH, 0.0f);
 						} else if (rpm <= mRpmRanges[1]) {
 							mSoundRates[1] = 0.5f + (rpm - 800) / (mRpmRanges[1] - 800) * 1.1f;
 							mSoundRates[2] = 0.5f + (rpm - 800) / (mRpmRanges[2] - 800) * 1.2f;
 
-							SoundManager.setVolume(7, 0.0f);
-							SoundManager.setVolume(8, volumeCofficient * (mRpmRanges[1] - rpm) / (mRpmRanges[1] - mRpmRanges[0] - 200));
-							SoundManager.setVolume(9, volumeCofficient * (rpm - mRpmRanges[0]) / (minRPM - mRpmRanges[0]));
+							SoundManager.setVolume(SoundManager.SND_ENGINE_LOW, 0.0f);
+							SoundManager.setVolume(SoundManager.SND_ENGINE_MID, volumeCofficient * (mRpmRanges[1] - rpm) / (mRpmRanges[1] - mRpmRanges[0] - 200));
+							SoundManager.setVolume(SoundManager.SND_ENGINE_HIGH, volumeCofficient * (rpm - mRpmRanges[0]) / (minRPM - mRpmRanges[0]));
 						} else {
 
 							mSoundRates[2] = 0.5f + (rpm - 800) / (mRpmRanges[2] - 800) * 1.2f;
-							SoundManager.setVolume(7, 0.0f);
-							SoundManager.setVolume(8, 0.0f);
-							SoundManager.setVolume(9, volumeCofficient * (rpm - mRpmRanges[0]) / (minRPM - mRpmRanges[0]));
+							SoundManager.setVolume(SoundManager.SND_ENGINE_LOW, 0.0f);
+							SoundManager.setVolume(SoundManager.SND_ENGINE_MID, 0.0f);
+							SoundManager.setVolume(SoundManager.SND_ENGINE_HIGH, volumeCofficient * (rpm - mRpmRanges[0]) / (minRPM - mRpmRanges[0]));
 						}
 
-						SoundManager.setRate(7, mSoundRates[0]);
-						SoundManager.setRate(8, mSoundRates[1]);
-						SoundManager.setRate(9, mSoundRates[2]);
+						SoundManager.setRate(SoundManager.SND_ENGINE_LOW, mSoundRates[0]);
+						SoundManager.setRate(SoundManager.SND_ENGINE_MID, mSoundRates[1]);
+						SoundManager.setRate(SoundManager.SND_ENGINE_HIGH, mSoundRates[2]);
 					}
 					// turbo sound
 					if (getHeroCar().hasTurbo()) {
 						if (getHeroCar().getRPM() > 2000) {
-							if (!SoundManager.isPlaying(5)) {
-								SoundManager.playSound(5, true);
+							if (!SoundManager.isPlaying(SoundManager.SND_TURBO)) {
+								SoundManager.playSound(SoundManager.SND_TURBO, true);
 							}
 
 							if (getHeroCar().waitingGear || isPaused()) {
-								SoundManager.setVolume(5, 0f);
+								SoundManager.setVolume(SoundManager.SND_TURBO, 0f);
 							} else {
-								SoundManager.setVolume(5, Math.max(
+								SoundManager.setVolume(SoundManager.SND_TURBO, Math.max(
 										0.f,
 										(0 + (getHeroCar().getRPM() - 2000) / (getHeroCar().getMAX_RPM() - 2000) * 1)));
 							}
 
 							// The turbo rate goes from 1.0 at 2000 RPM to 1.5 at MAX_RPM.
 							mSoundRates[3] = 1 + ((getHeroCar().getRPM() - 2000) * 0.5f / (getHeroCar().getMAX_RPM() - 2000));
-							SoundManager.setRate(5, mSoundRates[3]);
+							SoundManager.setRate(SoundManager.SND_TURBO, mSoundRates[3]);
 						} else {
-							SoundManager.setVolume(5, 0f);
+							SoundManager.setVolume(SoundManager.SND_TURBO, 0f);
 						}
 					}
 					// step3 wheel spin
@@ -3370,11 +3370,11 @@ public class RaceView extends BasicView
 						if (getHeroCar().isSpining()) {
 							mRaceProfile.mWheelspinTime += l;
 							float vol = 1 - getHeroCar().getGripCoef();
-							if (!SoundManager.isPlaying(1)) {
-								SoundManager.playSound(1, true);
+							if (!SoundManager.isPlaying(SoundManager.SND_TIRES)) {
+								SoundManager.playSound(SoundManager.SND_TIRES, true);
 							}
-							SoundManager.setRate(1, 0.6f + 0.4f * getHeroCar().getRPM() / (getHeroCar().getMAX_RPM()));
-							SoundManager.setVolume(1, 0.75f + 0.5f * vol);
+							SoundManager.setRate(SoundManager.SND_TIRES, 0.6f + 0.4f * getHeroCar().getRPM() / (getHeroCar().getMAX_RPM()));
+							SoundManager.setVolume(SoundManager.SND_TIRES, 0.75f + 0.5f * vol);
 
 							// mNextVibration throttles pulses. Wheelspin pulses last 5–15 ms,
 							// scaled by RPM, at most every 20 ms.
@@ -3384,7 +3384,7 @@ public class RaceView extends BasicView
 							}
 						}
 					} else {
-						SoundManager.setVolume(1, 0);
+						SoundManager.setVolume(SoundManager.SND_TIRES, 0);
 					}
 					// step 5 vibration
 					if (System.currentTimeMillis() > mNextVibration) {
@@ -3396,8 +3396,8 @@ public class RaceView extends BasicView
 							if (stage == 2) {
 								vibrate((long) (3 + 10 * getHeroCar().getSpeedInMPH() / getHeroCar().getMaxSpeed()));
 								mNextVibration = System.currentTimeMillis() + 50;
-							} else if (stage == 0 && ((!mOldSounds && SoundManager.isPlaying(7))
-									|| (mOldSounds && SoundManager.isPlaying(0))
+							} else if (stage == 0 && ((!mOldSounds && SoundManager.isPlaying(SoundManager.SND_ENGINE_LOW))
+									|| (mOldSounds && SoundManager.isPlaying(SoundManager.SND_ENGINE))
 									|| !App.get(Options.class).getSound())) {
 								// Idle pulses are stronger at low RPM. With MAX_RPM 7000: 15 at
 								// 1500 RPM, about 5.6 at 7000. Values under 5 are dropped.
@@ -3748,7 +3748,7 @@ public class RaceView extends BasicView
 			racingApi.action(2);
 			mRaceProfile.mNitroTime = getHeroCar().getRaceTime();
 			cockpit.onNitroUsed();
-			SoundManager.playSound(3);
+			SoundManager.playSound(SoundManager.SND_NITRO);
 			waitForGearDown = true;
 			nitroUsed = true;
 			DailyTaskManager.getInstance().addProgress(DailyTaskEnum.UseNitro3times);
@@ -3764,7 +3764,7 @@ public class RaceView extends BasicView
 			getHeroCar().previousGear();
 			allowBonus = false;
 			waitForGearDown = true;
-			SoundManager.playSound(2);
+			SoundManager.playSound(SoundManager.SND_GEAR);
 		}
 	}
 
@@ -3816,13 +3816,13 @@ public class RaceView extends BasicView
 			getHeroCar().hitRedline = false;
 			overRev = false;
 			mRaceProfile.mShiftPoints[getHeroCar().getCurrentGear()] = getHeroCar().getRPM();
-			SoundManager.playSound(2);
+			SoundManager.playSound(SoundManager.SND_GEAR);
 			if (getHeroCar().getRPM() > getHeroCar().getMAX_RPM() * 0.6f) {
 				if (getHeroCar().hasTurbo()) {
-					SoundManager.playSound(4, false, 50);
+					SoundManager.playSound(SoundManager.SND_BOV, false, 50);
 				}
-				if (SoundManager.mSoundIds[10] > -1 && Math.random() > 0.8) {
-					SoundManager.playSound(10, false, (int) (Math.random() * 100) + 150);
+				if (SoundManager.mSoundIds[SoundManager.SND_BACKFIRE] > -1 && Math.random() > 0.8) {
+					SoundManager.playSound(SoundManager.SND_BACKFIRE, false, (int) (Math.random() * 100) + 150);
 				}
 			}
 			cockpit.updateTacho(e, getHeroCar().getCurrentGear() + 1);
@@ -4083,23 +4083,23 @@ public class RaceView extends BasicView
 			// gives engine_old_1, 7000 with power 150000 gives engine_old_2, 8000 gives
 			// engine_old_3.
 			int engOld = (getHeroCar().getMAX_RPM()<=7000 && getHeroCar().getMaxPower()>200000) ? R.raw.engine_old_0 : getHeroCar().getMAX_RPM()<7000 ? R.raw.engine_old_1 : getHeroCar().getMAX_RPM()<7500 ? R.raw.engine_old_2 : R.raw.engine_old_3;   
-			SoundManager.mSoundIds[0] = engOld;
-			SoundManager.mSoundIds[6] = R.raw.engine_0_start; 
-			SoundManager.mSoundIds[4] = R.raw.bov0;
-			SoundManager.mSoundIds[7] = -1;
-			SoundManager.mSoundIds[8] = -1;
-			SoundManager.mSoundIds[9] = -1;
-			SoundManager.mSoundIds[10] = -1;
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE] = engOld;
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE_START] = R.raw.engine_0_start; 
+			SoundManager.mSoundIds[SoundManager.SND_BOV] = R.raw.bov0;
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE_LOW] = -1;
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE_MID] = -1;
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE_HIGH] = -1;
+			SoundManager.mSoundIds[SoundManager.SND_BACKFIRE] = -1;
 		} else { 
-			SoundManager.mSoundIds[0] = -1;
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE] = -1;
 			// Names are built from the car's sound ids, e.g. es[0] = 3 looks up raw
 			// "engine_3_idle". getIdentifier returns 0 when no resource has that name.
-			SoundManager.mSoundIds[7] = listener.getContext().getResources().getIdentifier("engine_" + es[0] + "_idle", "raw", listener.getContext().getPackageName());
-			SoundManager.mSoundIds[8] = listener.getContext().getResources().getIdentifier("engine_" + es[1] + "_middle", "raw", listener.getContext().getPackageName());
-			SoundManager.mSoundIds[9] = listener.getContext().getResources().getIdentifier("engine_" + es[2] + "_max", "raw", listener.getContext().getPackageName());
-			SoundManager.mSoundIds[6] = listener.getContext().getResources().getIdentifier("engine_" + getHeroCar().startSound + "_start", "raw", listener.getContext().getPackageName());
-			SoundManager.mSoundIds[4] = listener.getContext().getResources().getIdentifier("bov" + getHeroCar().bovSound, "raw", listener.getContext().getPackageName());
-			SoundManager.mSoundIds[5] = listener.getContext().getResources().getIdentifier("turbo_" + getHeroCar().turboSound, "raw", listener.getContext().getPackageName());
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE_LOW] = listener.getContext().getResources().getIdentifier("engine_" + es[0] + "_idle", "raw", listener.getContext().getPackageName());
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE_MID] = listener.getContext().getResources().getIdentifier("engine_" + es[1] + "_middle", "raw", listener.getContext().getPackageName());
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE_HIGH] = listener.getContext().getResources().getIdentifier("engine_" + es[2] + "_max", "raw", listener.getContext().getPackageName());
+			SoundManager.mSoundIds[SoundManager.SND_ENGINE_START] = listener.getContext().getResources().getIdentifier("engine_" + getHeroCar().startSound + "_start", "raw", listener.getContext().getPackageName());
+			SoundManager.mSoundIds[SoundManager.SND_BOV] = listener.getContext().getResources().getIdentifier("bov" + getHeroCar().bovSound, "raw", listener.getContext().getPackageName());
+			SoundManager.mSoundIds[SoundManager.SND_TURBO] = listener.getContext().getResources().getIdentifier("turbo_" + getHeroCar().turboSound, "raw", listener.getContext().getPackageName());
 			String gear ="";
 			if (getHeroCar().carClass==0&&getHeroCar().carAWD==0) {
 				gear = "gearchange1"; 
@@ -4111,7 +4111,7 @@ public class RaceView extends BasicView
 			}
 			// Empty means neither rule matched. Slot 10 is then left as it was.
 			if (gear.length()>1) {
-				SoundManager.mSoundIds[10] = listener.getContext().getResources().getIdentifier(gear, "raw", listener.getContext().getPackageName());
+				SoundManager.mSoundIds[SoundManager.SND_BACKFIRE] = listener.getContext().getResources().getIdentifier(gear, "raw", listener.getContext().getPackageName());
 			}
 		}
 
