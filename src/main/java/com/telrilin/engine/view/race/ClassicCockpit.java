@@ -268,7 +268,7 @@ public class ClassicCockpit extends Cockpit {
 			// Before the start stage, highlights a launch window of best start RPM ±1000
 			// (exclusive), never below 1500 and kept under max. A best of 5000 colours 4125..5875
 			// green. Anything at or above max is red.
-			if (raceView.getStage() < 1) {
+			if (raceView.getStage() < RaceView.STAGE_RACE) {
                 int scatter = raceView.getHeroCar().getBestRPM4Start();
                 // green zone
                 if (rpm > Math.max(1500, scatter - 1000) && rpm < Math.min(scatter + 1000, raceView.getHeroCar().getMAX_RPM())) {

@@ -875,7 +875,7 @@ public class RaceView extends BasicView
         this.stage = stage;
         final int distance = racingApi.getDistance();
         switch (stage) {
-            case 0:
+            case STAGE_POWER:
                 // pre-race
                 if (cleanScreenMode) {
                     ei.getSprite(poweranimation).setAlpha(0);
@@ -911,7 +911,7 @@ public class RaceView extends BasicView
                     }
                 });
                 break;
-            case 1:
+            case STAGE_RACE:
                 // start of race
                 if (cleanScreenMode) {
                     ei.getSprite(poweranimation).setAlpha(0);
@@ -950,7 +950,7 @@ public class RaceView extends BasicView
 
                 cockpit.updateTacho(ei, 0);
                 break;
-            case 2:
+            case STAGE_FINISH:
                 // finish of race
                 racingApi.raceFinished();
                 mRaceProfile.mHighestGear = getHeroCar().getCurrentGear();
@@ -1011,7 +1011,7 @@ public class RaceView extends BasicView
                 finishTime = 0;
                 SSprite.hideSprite(indicators_large);
                 break;
-            case 3:
+            case STAGE_SHOW_RESULT:
                 // show results
                 ei.closeDialog();
                 ei.removeTexture("dialog_frame");
@@ -2235,7 +2235,7 @@ public class RaceView extends BasicView
 		System.gc();
 
 		// STAGE POINT
-		setStage(ei, 0);
+		setStage(ei, STAGE_POWER);
 		mStartLights = !isWinterMod ? new TrafficLightsAnimation(ei) : new XmasLights(ei);
 		final ISprite propsSprite = ei.getSprite(startProps);
 		// The start lights are placed at the start props' x. They stay where they were created if
@@ -2266,7 +2266,7 @@ public class RaceView extends BasicView
 		// poll the server every 1500 ms.
 		if (finishTime >= 1500 && !racingApi.isProRace() && !customTournament) {
 			// go to the finish stage
-			setStage(ei, 3);
+			setStage(ei, STAGE_SHOW_RESULT);
 		} else {
 			if (finishTime >= 1500 && racingApi.isProRace()) {
 				DailyTaskManager.getInstance().setComplete(DailyTaskEnum.WinProLeague);
@@ -2490,7 +2490,7 @@ public class RaceView extends BasicView
         if (mStartLights.isStarted()) {
             mStartLights.process(engine, totalTime);
             if (mStartLights.isFinished()) {
-                setStage(engine, 1);
+                setStage(engine, STAGE_RACE);
             }
         }
 
@@ -2601,7 +2601,7 @@ public class RaceView extends BasicView
         SSprite.hideSprite(indicators_large);
         // Hidden every call, then shown only for a nonzero bonus after stage 0 and when the
         // indicator option is on.
-        if (bonus != 0 && stage != 0) {
+        if (bonus != 0 && stage != STAGE_POWER) {
             if (App.get(Options.class).getIndicator()) {
                 SSprite.showSprite(indicators_large);
             }
@@ -2629,7 +2629,7 @@ public class RaceView extends BasicView
         if (overRev) {
             bonus = -1;
         }
-        if (tutorialRace && stage == 0 && getHeroCar().getRPM() >= getHeroCar().getMAX_RPM() * 0.95f)
+        if (tutorialRace && stage == STAGE_POWER && getHeroCar().getRPM() >= getHeroCar().getMAX_RPM() * 0.95f)
             bonus = -1;
 
 
@@ -2639,7 +2639,7 @@ public class RaceView extends BasicView
                 engine.getSprite(indicators_large).setAnimationStarted(false);
                 engine.getSprite(indicators_large).setTileIndex(0);
                 if (shiftingHelpText != null) {
-                    if (stage != 0) {
+                    if (stage != STAGE_POWER) {
                         if (tutorialStep > 3) {
                             shiftingHelpText.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_notification_download_resume));
                             SSprite.showSprite(tutorArrow);
@@ -2647,7 +2647,7 @@ public class RaceView extends BasicView
                             shiftingHelpText.setText("");
                         }
                     }
-                    if (stage != 0) {
+                    if (stage != STAGE_POWER) {
                         shiftingHelpText.setOwnPaintColor(0xFF00FF00);
                     }
                 }
@@ -2662,7 +2662,7 @@ public class RaceView extends BasicView
                         shiftingHelpText.setOwnPaintColor(0xFFFF0000);
                         SSprite.showSprite("rpm_highlight");
                     } else {
-                        if (stage == 0) {
+                        if (stage == STAGE_POWER) {
                             shiftingHelpText.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_notification_download_install));
                         } else if (tutorialStep > 3) {
                             SSprite.hideSprite(tutorArrow);
@@ -2681,7 +2681,7 @@ public class RaceView extends BasicView
                 engine.getSprite(indicators_large).setAnimationStarted(false);
                 engine.getSprite(indicators_large).setTileIndex(2);
                 if (shiftingHelpText != null) {
-                    if (stage == 0) {
+                    if (stage == STAGE_POWER) {
                         shiftingHelpText.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_notification_download_open));
                     } else if (tutorialStep > 3) {
                         shiftingHelpText.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_notification_download_resume));
@@ -2693,7 +2693,7 @@ public class RaceView extends BasicView
                 }
                 // Advances the tutorial from step 3 to 4 only on a perfect shift with rising RPM
                 // after the start.
-                if (tutorialRace && tutorialStep == 3 && stage != 0) {
+                if (tutorialRace && tutorialStep == 3 && stage != STAGE_POWER) {
                     if (rpmIncreasing) {
                         tutorialStep++;
                         tutorialDelay = 500;
@@ -2743,7 +2743,7 @@ public class RaceView extends BasicView
                 break;
             case -1:
                 //animate over red
-                if (stage >= 1 && rpmIncreasing == true) {
+                if (stage >= STAGE_RACE && rpmIncreasing == true) {
                     overRev = true;
                 }
                 // Starting the animation only when it is not running keeps it from restarting
@@ -2753,7 +2753,7 @@ public class RaceView extends BasicView
                 }
                 engine.getSprite(indicators_large).setAnimationHandler(mBonusHandlerLate);
                 if (shiftingHelpText != null) {
-                    if (stage == 0) {
+                    if (stage == STAGE_POWER) {
                         shiftingHelpText.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_notification_download_pause));
                     } else if (tutorialStep > 3) {
                         shiftingHelpText.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_notification_download_space_failed));
@@ -2898,7 +2898,7 @@ public class RaceView extends BasicView
             gear = getHeroCar().getAccelerationBonus(totalTime);
 
             // Overrev time counts only after the start.
-            if (gear == -1 && stage >= 1) {
+            if (gear == -1 && stage >= STAGE_RACE) {
                 mRaceProfile.mOverrevTime += totalTime;// overrev time
             }
             // While a gear change is pending, the indicator shows neutral (0) instead of the
@@ -2912,7 +2912,7 @@ public class RaceView extends BasicView
             if (getHeroCar().getCarDistanceX() > getOpponentCar().getCarDistanceX() && racingApi.isOnlineOpponent() && getHeroCar().isNitroOn()) {
                 compelteNitroAchivement = true;
             }
-            setStage(engine, 2);
+            setStage(engine, STAGE_FINISH);
             if (!racingApi.isProRace() && !customTournament) {
                 getHeroCar().updateRaceTime();
                 getOpponentCar().updateRaceTime();
@@ -3093,7 +3093,7 @@ public class RaceView extends BasicView
 			processOnlineOpponent(e);
 			totalTime += l;
 
-			if (stage == 0) {
+			if (stage == STAGE_POWER) {
 				if (textTimer != null) {
 					textTimer.setAlpha(1);
 					cockpit.setAlpha(1);
@@ -3106,7 +3106,7 @@ public class RaceView extends BasicView
 			e.clearTexts();
 			clearTexts();
 
-			if (getHeroCar() != null && stage < 3) {
+			if (getHeroCar() != null && stage < STAGE_SHOW_RESULT) {
 				// opponent name
 				if (opponentNameText == null && opponentName != null) {
 					ISprite carSprite = e.getSprite(getOpponentCar().getCarSpriteName());
@@ -3194,7 +3194,7 @@ public class RaceView extends BasicView
 				// Pro and custom races show a 5 s countdown before power. Example: totalTime 1250
 				// gives "-3.750". Once it expires without power or started lights, the timer shows
 				// 00.000 in red.
-				if (stage == 0 && (racingApi.isProRace() || customTournament)) {
+				if (stage == STAGE_POWER && (racingApi.isProRace() || customTournament)) {
 					if (mStartLights == null || (!powerPressed && !mStartLights.isStarted())) {
 						if (totalTime > 5000) {
 							textTimer.setText(String.format("%02d.%03d", 0, 0));
@@ -3212,7 +3212,7 @@ public class RaceView extends BasicView
 
 				}
 				// Should be on top of everything
-				if (stage < 1) {
+				if (stage < STAGE_RACE) {
 					// should be shown only on race's stages
 					if (opponentNameText != null) e.addText(opponentNameText);
 					if (upgradeText[0] != null) {
@@ -3234,28 +3234,28 @@ public class RaceView extends BasicView
 			}
 
 			switch (stage) {
-			case -1:
+			case STAGE_PREPARE_TRACK:
 				SoundManager.fadeOut(l, 1000);
 				prepareTrack(e);
 				break;
-			case 0:
+			case STAGE_POWER:
 				SoundManager.fadeOut(l, 1000);
 				power(e, l);
 				break;
-			case 1:
+			case STAGE_RACE:
 				race(e, l);
 				break;
-			case 2:
+			case STAGE_FINISH:
 				SoundManager.fadeIn(l, 2500);
 				finish(e, l);
 				break;
-			case 3:
+			case STAGE_SHOW_RESULT:
 				SoundManager.fadeIn(l, 2500);
 				showResult(e, l);
 				break;
 			}
 
-			if (stage == 0) {
+			if (stage == STAGE_POWER) {
 				SoundManager.isPlaying(SoundManager.SND_ENGINE_START);
 				// Long.MAX_VALUE means the engine has not started yet. It is replaced on the first
 				// stage-0 frame. Until then the elapsed time below is negative, so the sound and
@@ -3265,7 +3265,7 @@ public class RaceView extends BasicView
 
 			// Before the engine has run for 500 ms, and from the result stage on, this whole block
 			// is skipped and buttons are cleared instead.
-			if (stage < 3 && System.currentTimeMillis() - mStartedEngine > 500) {
+			if (stage < STAGE_SHOW_RESULT && System.currentTimeMillis() - mStartedEngine > 500) {
 				{// race engine sounds, turbo, vibration, etc
 					// step 1 start workaround
 					if (System.currentTimeMillis() - mStartedEngine < 700 && !powerPressed
@@ -3393,10 +3393,10 @@ public class RaceView extends BasicView
 							getHeroCar().needVibrate = false;
 							mNextVibration = System.currentTimeMillis() + 40;
 						} else {
-							if (stage == 2) {
+							if (stage == STAGE_FINISH) {
 								vibrate((long) (3 + 10 * getHeroCar().getSpeedInMPH() / getHeroCar().getMaxSpeed()));
 								mNextVibration = System.currentTimeMillis() + 50;
-							} else if (stage == 0 && ((!mOldSounds && SoundManager.isPlaying(SoundManager.SND_ENGINE_LOW))
+							} else if (stage == STAGE_POWER && ((!mOldSounds && SoundManager.isPlaying(SoundManager.SND_ENGINE_LOW))
 									|| (mOldSounds && SoundManager.isPlaying(SoundManager.SND_ENGINE))
 									|| !App.get(Options.class).getSound())) {
 								// Idle pulses are stronger at low RPM. With MAX_RPM 7000: 15 at
@@ -3417,7 +3417,7 @@ public class RaceView extends BasicView
 			}
 			// mobile touareg promo stuff
 			if (App.get(PlatformConfigurator.class).isFreeTouaregPromoEnabled() && !wasFreeTouaregPromoShown
-					&& stage == 3 && weAreWinner) {
+					&& stage == STAGE_SHOW_RESULT && weAreWinner) {
 				String raceTypeName = racingApi.getRaceTypeName();
 				if (raceTypeName.equals("friendRace") || raceTypeName.equals("recordRace")
 						|| raceTypeName.equals("proRace") || raceTypeName.equals("randomCarBattle")
@@ -4131,7 +4131,7 @@ public class RaceView extends BasicView
 			public void onPause() {
 				// When stage is 3 a pause is ignored. Otherwise any open dialog is closed first so
 				// the exit dialog replaces it.
-				if (stage!=3) {
+				if (stage != STAGE_SHOW_RESULT) {
 					if (engine.getCurrentDialog() != null) {
 						engine.closeDialog();
 						showExitDialog(engine);
@@ -4188,7 +4188,7 @@ public class RaceView extends BasicView
     @Override
     public boolean handleBack(EngineInterface engineInterface) {
         // race is not over yet: close the open dialog or ask whether to leave
-        if (stage != 3) {
+        if (stage != STAGE_SHOW_RESULT) {
             if (engineInterface.getCurrentDialog() != null) {
                 engineInterface.closeDialog();
             } else {
@@ -4366,27 +4366,27 @@ public class RaceView extends BasicView
             case 66:  // enter
             case 100: // gamepad Y
             case 103: // gamepad R1
-                if (stage == 1)
+                if (stage == STAGE_RACE)
                     // Shifting up
                     shiftUp(engineInterface);
                 break;
             case 20:  // dpad down
             case 102: // gamepad L1
                 // Shifting down
-                if (stage == 1 && !App.get(Options.class).getHideDownshift() && downShiftAllowed())
+                if (stage == STAGE_RACE && !App.get(Options.class).getHideDownshift() && downShiftAllowed())
                     shiftDown(engineInterface);
 
                 break;
             case 23: // dpad center
             case 62: // space
-                if (stage == 0)
+                if (stage == STAGE_POWER)
                     // We are powering up
                     powerUp(engineInterface);
                 break;
             case 29: // A
             case 45: // Q
             case 99: // gamepad X
-                if (stage == 1)
+                if (stage == STAGE_RACE)
                     // We are racing, so use nitro
                     useNitro(engineInterface);
                 break;
@@ -4408,7 +4408,7 @@ public class RaceView extends BasicView
 
         switch (keyCode) {
             case 23: // dpad center
-                if (stage == 3) {
+                if (stage == STAGE_SHOW_RESULT) {
                     //The result dialog is shown
                     //Back to the game
                     MainMenu.instance.setPauseListener(null);

@@ -69,7 +69,7 @@ public class Tachometer {
                 // Before the start, green covers the launch window strictly inside max(1500, best
                 // - 1000) and min(best + 1000, MAX_RPM). Marks at or above MAX_RPM are red. With
                 // best 4000 and max 7000, 3125 to 4875 are green.
-                if (raceView.getStage() < 1) {
+                if (raceView.getStage() < RaceView.STAGE_RACE) {
                     if (i > Math.max(1500, raceView.getHeroCar().getBestRPM4Start() - 1000) && i < Math.min(raceView.getHeroCar().getBestRPM4Start() + 1000, raceView.getHeroCar().getMAX_RPM())) {
                         state = 1;
                     } else if (i >= raceView.getHeroCar().getMAX_RPM()) {
