@@ -2,6 +2,7 @@ package com.telrilin.engine.view;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.KeyEvent;
 
 import cm.common.gdx.app.App;
 import cm.common.gdx.notice.Notice;
@@ -475,7 +476,7 @@ public class TournamentResultView extends GeneralView {
     public void keyUp(EngineInterface engine, int keyCode) {
         // Key code 23 is the D-pad centre key on Android; it acts like Next only while a sprite
         // named "next" exists.
-        if (keyCode == 23 && engine.getSprite("next") != null) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && engine.getSprite("next") != null) {
             listener.setNewView(new ProLeagueView(), false);
         }
     }

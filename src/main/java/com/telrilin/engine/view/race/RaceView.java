@@ -1,6 +1,7 @@
 package com.telrilin.engine.view.race;
 import android.graphics.Typeface;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 
 import cm.common.gdx.app.App;
 import cm.common.gdx.notice.Notice;
@@ -3644,7 +3645,7 @@ public class RaceView extends BasicView
 		}
 
 		switch (stage) {
-			case 0:
+			case STAGE_POWER:
 				if (!powerPressed && isPowerPressed(e, x, y)) {
 					powerUp(e);
 					if (e.getSprite(powerButton).getTileIndex()==0){
@@ -3659,7 +3660,7 @@ public class RaceView extends BasicView
 					}
 				}
 				break;
-			case 1:
+			case STAGE_RACE:
 				if (tutorialStep == 3) {
 					break;
 				}
@@ -3680,7 +3681,7 @@ public class RaceView extends BasicView
 					shiftUp(e);
 				}
 				break;
-			case 3: // results
+			case STAGE_SHOW_RESULT:
 				ButtonMain.touchDown(e, x, y, mNextButton, mHintButton, upgradesButton, mShareButton, bonusX5Button, bonusX5GlowButton);
 				mCashPanel.touchDown(e, x, y);
 				break;
@@ -3698,13 +3699,13 @@ public class RaceView extends BasicView
 			timer.touchUp(x, y);
 		}
 		switch (stage) {
-			case 0:
+			case STAGE_POWER:
 				powerPressed = false;
 				if (e.getSprite(powerButton).getTileIndex()!=0){
 					e.getSprite(powerButton).animateCustomFrames(new int[]{1,0}, 40, false);
 				}
 				break;
-			case 1:
+			case STAGE_RACE:
 				// release nitro
 				if (cockpit.isNitroPressed(e, x, y)) {
 					waitForGearDown = false;
@@ -3720,7 +3721,7 @@ public class RaceView extends BasicView
 					}
 				}
 				break;
-			case 3: // results
+			case STAGE_SHOW_RESULT:
 				ButtonMain.touchUp(e, x, y, mNextButton, mHintButton, upgradesButton, mShareButton, bonusX5Button, bonusX5GlowButton);
 				mCashPanel.touchUp(e, x, y);
 				if (e.isTouched("carsetup", x, y, 20.0f)) {
@@ -4362,30 +4363,30 @@ public class RaceView extends BasicView
         // Key handling is gated by stage. Power-up works only in stage 0 (POWER), and shifting and
         // nitro only in stage 1 (RACE).
         switch (keyCode) {
-            case 19:  // dpad up
-            case 66:  // enter
-            case 100: // gamepad Y
-            case 103: // gamepad R1
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_BUTTON_Y:
+            case KeyEvent.KEYCODE_BUTTON_R1:
                 if (stage == STAGE_RACE)
                     // Shifting up
                     shiftUp(engineInterface);
                 break;
-            case 20:  // dpad down
-            case 102: // gamepad L1
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_BUTTON_L1:
                 // Shifting down
                 if (stage == STAGE_RACE && !App.get(Options.class).getHideDownshift() && downShiftAllowed())
                     shiftDown(engineInterface);
 
                 break;
-            case 23: // dpad center
-            case 62: // space
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_SPACE:
                 if (stage == STAGE_POWER)
                     // We are powering up
                     powerUp(engineInterface);
                 break;
-            case 29: // A
-            case 45: // Q
-            case 99: // gamepad X
+            case KeyEvent.KEYCODE_A:
+            case KeyEvent.KEYCODE_Q:
+            case KeyEvent.KEYCODE_BUTTON_X:
                 if (stage == STAGE_RACE)
                     // We are racing, so use nitro
                     useNitro(engineInterface);
@@ -4407,7 +4408,7 @@ public class RaceView extends BasicView
     public void keyUp(EngineInterface engineInterface, int keyCode) {
 
         switch (keyCode) {
-            case 23: // dpad center
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 if (stage == STAGE_SHOW_RESULT) {
                     //The result dialog is shown
                     //Back to the game
@@ -4425,7 +4426,7 @@ public class RaceView extends BasicView
                     listener.setNewView(new FriendListView(), false);
                 }
                 // fall through
-            case 62: // space
+            case KeyEvent.KEYCODE_SPACE:
                 powerPressed = false;
 
                 break;
