@@ -18,6 +18,7 @@ import com.telrilin.DragRacing.api.BestResultsManager;
 import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.api.ToastHelper;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.game.FriendStatistic;
 import com.telrilin.engine.game.RaceResult;
@@ -324,7 +325,7 @@ public class FriendListView extends GeneralView {
 				mListener.getViewHandler().post(new Runnable(){
 					@Override
 					public void run(){
-						((MainMenu)mListener.getContext()).showDialog(101);
+						((MainMenu)mListener.getContext()).showDialog(Dialogs.DIALOG_ADD_FRIEND);
 					}
 				});
 			}

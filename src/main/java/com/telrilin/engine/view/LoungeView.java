@@ -17,6 +17,7 @@ import com.telrilin.DragRacing.api.CarModelData;
 import com.telrilin.DragRacing.api.GoogleServicesApi;
 import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.CarStatistic;
 import com.telrilin.engine.PlayerStatistic;
 import com.telrilin.engine.Util;
@@ -61,7 +62,7 @@ public class LoungeView extends MenuView {
                 mListener.getViewHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((MainMenu) mListener.getContext()).showDialog(100);
+                        ((MainMenu) mListener.getContext()).showDialog(Dialogs.DIALOG_USER_NAME);
                     }
                 });
             }

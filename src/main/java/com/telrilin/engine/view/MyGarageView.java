@@ -26,6 +26,7 @@ import com.telrilin.DragRacing.api.UpgradeApi;
 import com.telrilin.DragRacing.api.model.Resource;
 import com.telrilin.DragRacing.api.terms_of_service.TermsServiceManager;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.DragRacing.menus.dialog.SpecialOfferDialog;
 import com.telrilin.dragracingtrucks.api.GooglePlayServiceApi.CloudSaveApi;
 import com.telrilin.engine.SoundManager;
@@ -365,7 +366,7 @@ public class MyGarageView extends BasicView {
                 listener.getViewHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((MainMenu) listener.getContext()).showDialog(105);
+                        ((MainMenu) listener.getContext()).showDialog(Dialogs.DIALOG_CAR_NAME);
                     }
                 });
             }

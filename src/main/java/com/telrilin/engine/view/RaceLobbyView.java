@@ -14,6 +14,7 @@ import com.cm.Bitmap.Config.Config;
 import com.telrilin.DragRacing.R;
 import com.telrilin.DragRacing.api.CarModelData;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.game.Car;
 import com.telrilin.engine.game.CarSetting;
@@ -331,7 +332,7 @@ public class RaceLobbyView extends GeneralView {
 							
 							@Override
 							public void run() {
-								((MainMenu)mListener.getContext()).showDialog(100);
+								((MainMenu)mListener.getContext()).showDialog(Dialogs.DIALOG_USER_NAME);
 							}
 						});
 					}
@@ -431,7 +432,7 @@ public class RaceLobbyView extends GeneralView {
 					
 					@Override
 					public void run() {
-						((MainMenu)mListener.getContext()).showDialog(100);
+						((MainMenu)mListener.getContext()).showDialog(Dialogs.DIALOG_USER_NAME);
 					}
 				});
 				break;

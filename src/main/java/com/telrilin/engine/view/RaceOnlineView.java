@@ -17,6 +17,7 @@ import com.telrilin.DragRacing.api.PlayerApi;
 import com.telrilin.DragRacing.api.RacingApi;
 import com.telrilin.DragRacing.api.ToastHelper;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.PaintHolder;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.game.Car;
@@ -405,7 +406,7 @@ else if (dataSetRes == RaceView.OPPONENT_DATA_IS_SAME_NAME_USER) {
 							
 							@Override
 							public void run() {
-								((MainMenu) mListener.getContext()).showDialog(100);
+								((MainMenu) mListener.getContext()).showDialog(Dialogs.DIALOG_USER_NAME);
 							}
 						});
 					}
@@ -618,7 +619,7 @@ else if (dataSetRes == RaceView.OPPONENT_DATA_IS_SAME_NAME_USER) {
 				
 				@Override
 				public void run() {
-					((MainMenu) mListener.getContext()).showDialog(100);					
+					((MainMenu) mListener.getContext()).showDialog(Dialogs.DIALOG_USER_NAME);					
 				}
 			});
 

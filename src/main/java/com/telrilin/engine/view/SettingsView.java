@@ -16,6 +16,7 @@ import com.telrilin.DragRacing.R;
 import com.telrilin.DragRacing.api.PlayerApi;
 import com.telrilin.DragRacing.api.transfer_account.TransferAccountManager;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.SoundManager;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.storage.Options;
@@ -289,7 +290,7 @@ public class SettingsView extends GeneralView {
 					@Override
 					public void run() {
 						// dialog id handled by MainMenu
-						((MainMenu) listener.getContext()).showDialog(106);
+						((MainMenu) listener.getContext()).showDialog(Dialogs.DIALOG_RESTORE_ACCOUNT);
 					}
 				});
 				Engine.instance.closeDialog();

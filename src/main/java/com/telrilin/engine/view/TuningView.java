@@ -20,6 +20,7 @@ import com.telrilin.DragRacing.api.RacingApi;
 import com.telrilin.DragRacing.api.ToastHelper;
 import com.telrilin.DragRacing.api.model.Resource;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.game.Car;
 import com.telrilin.engine.game.CarSetting;
@@ -306,7 +307,7 @@ public class TuningView extends GeneralView {
                     mListener.getViewHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainMenu) mListener.getContext()).showDialog(102);
+                            ((MainMenu) mListener.getContext()).showDialog(Dialogs.DIALOG_TUNING_VALUE);
                         }
                     });
                     mTouchedEdit = false;

@@ -18,6 +18,7 @@ import com.telrilin.DragRacing.api.PlayerDataHolder;
 import com.telrilin.DragRacing.api.tourney_events.TourneyEventManager;
 import com.telrilin.DragRacing.billing.ShopStaticData;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.SoundManager;
 import com.telrilin.engine.Util;
 import com.telrilin.engine.ViewListener;
@@ -1047,7 +1048,7 @@ public class ModeSelectionView extends BasicView {
 									listener.getViewHandler().post(new Runnable() {
 										@Override
 										public void run() {
-											((MainMenu) listener.getContext()).showDialog(100);
+											((MainMenu) listener.getContext()).showDialog(Dialogs.DIALOG_USER_NAME);
 										}
 									});
 								}

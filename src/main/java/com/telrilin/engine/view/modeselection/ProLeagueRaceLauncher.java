@@ -5,6 +5,7 @@ import cm.common.gdx.app.App;
 import com.bytedance.sdk.openadsdk.R;
 import com.telrilin.DragRacing.api.ToastHelper;
 import com.telrilin.DragRacing.menus.MainMenu;
+import com.telrilin.DragRacing.menus.dialog.Dialogs;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.view.ProLeagueView;
 import com.telrilin.engine.view.RacingSurfaceView;
@@ -52,7 +53,7 @@ public class ProLeagueRaceLauncher {
             mListener.getViewHandler().post(new Runnable() {                    
                 @Override
                 public void run() {
-                    ((MainMenu)mListener.getContext()).showDialog(100);
+                    ((MainMenu)mListener.getContext()).showDialog(Dialogs.DIALOG_USER_NAME);
                 }
             });
         } 
