@@ -5,6 +5,7 @@ import cm.graphics.Text;
 
 import com.telrilin.DragRacing.R;
 import com.telrilin.engine.storage.Options;
+import com.telrilin.engine.game.Car;
 import com.telrilin.engine.view.RacingSurfaceView;
 
 import java.io.UnsupportedEncodingException;
@@ -71,8 +72,8 @@ public class Util {
         } else {
             unitFactor = 2.2046225f;
         }
-        int n1 = Math.round((p_WeightValue - 75) * unitFactor);
-        int n2 = Math.round((p_OldWeightValue - 75) * unitFactor);
+        int n1 = Math.round((p_WeightValue - Car.DRIVER_WEIGHT) * unitFactor);
+        int n2 = Math.round((p_OldWeightValue - Car.DRIVER_WEIGHT) * unitFactor);
         return n1 - n2;
     }
 

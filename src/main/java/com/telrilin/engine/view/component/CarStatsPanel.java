@@ -307,7 +307,7 @@ public class CarStatsPanel extends ViewPanel {
 
 			float weiLength;
 			// The 75 subtracted here matches the weight shown in the text, so bar and label agree.
-			float carWeight = (int) (mSelectedCar.getWeight() - 75);
+			float carWeight = (int) (mSelectedCar.getWeight() - Car.DRIVER_WEIGHT);
 			if (carWeight < MIN_CAR_WEIGHT)
 				carWeight = MIN_CAR_WEIGHT;
 			if (carWeight > MAX_CAR_WEIGHT)
@@ -633,7 +633,7 @@ public class CarStatsPanel extends ViewPanel {
 			weightLabel.setAlpha(mCurrentAlpha / 255f);
 			engineInterface.addText(weightLabel);
 		}
-		weight.setText(Util.getWeightUnitString(mSelectedCar.getWeight() - 75));
+		weight.setText(Util.getWeightUnitString(mSelectedCar.getWeight() - Car.DRIVER_WEIGHT));
 		if (grip == null) {
 			grip = new Text("", 0f, 0f);
 			grip.setOwnPaint(24, Color.WHITE, Paint.Align.RIGHT,
@@ -829,7 +829,7 @@ public class CarStatsPanel extends ViewPanel {
         }
 		mAddedWeight = addedWeight;
 		if (addedWeight > 0) {
-			String pu = Util.getWeightUnitString(mSelectedCar.getWeight() - 75);
+			String pu = Util.getWeightUnitString(mSelectedCar.getWeight() - Car.DRIVER_WEIGHT);
 			String puc = pu.substring(0, pu.indexOf(' '));
 			puc += " - "
 					+ Util.getWeightUnitStringNoCalc(Math.round(addedWeight));
