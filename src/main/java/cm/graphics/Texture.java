@@ -251,11 +251,11 @@ public class Texture implements ITexture {
 
 			ColorMatrix cm = new ColorMatrix();
 
-			float a = colorData.getRed();
-			float b = colorData.getGreen();
-			float c = colorData.getBlue();
+			float red = colorData.getRed();
+			float green = colorData.getGreen();
+			float blue = colorData.getBlue();
 
-			float temp[] = { a, 0, 0, 0, 0.2f, 0, b, 0, 0, 0.2f, 0, 0, c, 0,
+			float temp[] = { red, 0, 0, 0, 0.2f, 0, green, 0, 0, 0.2f, 0, 0, blue, 0,
 					0.2f, 0, 0, 0, 1, 0, };
 			cm.set(temp);
 

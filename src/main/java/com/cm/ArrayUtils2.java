@@ -1678,11 +1678,11 @@ public class ArrayUtils2 {
 	 * New elements go after the existing ones. With nothing to add, the original array, possibly
 	 * null, is returned.
 	 */
-	public static <T> T[] add(Class<T> c, T[] array, T... newSounds) {
-		if (newSounds != null && newSounds.length != 0) {
-			T[] result = newEmptyArray(c, newSounds.length + (array == null ? 0: array.length));
+	public static <T> T[] add(Class<T> c, T[] array, T... newElements) {
+		if (newElements != null && newElements.length != 0) {
+			T[] result = newEmptyArray(c, newElements.length + (array == null ? 0: array.length));
 			if (array != null && array.length > 0) System.arraycopy(array, 0, result, 0, array.length);
-			System.arraycopy(newSounds, 0, result, result.length - newSounds.length, newSounds.length);
+			System.arraycopy(newElements, 0, result, result.length - newElements.length, newElements.length);
 			return result;
 		} else return array;
 	}

@@ -125,16 +125,16 @@ public class PlayerCarSetting extends CarSetting implements Comparable {
 	 * defaultUpgradeLevels needs at least one entry per upgrade.
 	 */
 	public int getFullPrice() {
-		int ex = 0;
+		int upgradesPrice = 0;
 		for (int upgradePos = 0; upgradePos < upgrades.size(); upgradePos++) {
 			Point currentUpgrade = upgrades.get(upgradePos);
 			for (int j = 0; j <= currentUpgrade.y; j++) {
 				if (defaultUpgradeLevels[upgradePos] < j) {
-					ex += Upgrade.getPrice(basePrice.getValue(), upgradePos, j);
+					upgradesPrice += Upgrade.getPrice(basePrice.getValue(), upgradePos, j);
 				}
 			}
 		}
-		return ex + basePrice.getValue();
+		return upgradesPrice + basePrice.getValue();
 	}
 
 	/**

@@ -212,9 +212,9 @@ public class CareerLevelPickView extends GeneralView {
 									Engine.instance.closeDialog();
 									App.get(FlurryEventManager.class).NOT_ENOUGHT_RP("unlock_career");
 									RacingDialog noMoneyDialog = new RacingDialog(RacingSurfaceView.getString(R.string.TXT_NOT_MONEY), String.format(RacingSurfaceView.getString(R.string.TXT_NOT_RP), " " + RacingSurfaceView.getString(R.string.TXT_THE_STAGE_PASS)));
-									boolean useUrl = PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.NO_SHOP_SCREEN);
-									OnClickListener listener = useUrl ? OnClickListener.Methods.closeDialog() : PaymentsView.getPaymentDialogViewListener(CareerLevelPickView.class, Resource.Respect);
-									String textName = RacingSurfaceView.getString(useUrl ? R.string.TXT_OK : R.string.TXT_ADD_RP);
+									boolean noShopScreen = PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.NO_SHOP_SCREEN);
+									OnClickListener listener = noShopScreen ? OnClickListener.Methods.closeDialog() : PaymentsView.getPaymentDialogViewListener(CareerLevelPickView.class, Resource.Respect);
+									String textName = RacingSurfaceView.getString(noShopScreen ? R.string.TXT_OK : R.string.TXT_ADD_RP);
 									noMoneyDialog.addButton(new ButtonFixed(textName, listener, true));
 									Engine.instance.showDialog(noMoneyDialog);
 									return;

@@ -151,14 +151,14 @@ public class FriendListView extends GeneralView {
     }
     
 	@Override
-	public void process(EngineInterface ei, long now) {
+	public void process(EngineInterface ei, long deltaTime) {
 		drawTexts(ei);
     	// Texts are cleared and rebuilt in drawTexts every frame, so the cash panel and buttons
     	// re-add their own text after it.
-    	this.mCashPanel.process(ei, now);
+    	this.mCashPanel.process(ei, deltaTime);
     	this.mCashPanel.resetText(ei);
     	for (Button b : mButtons){
-    		b.process(ei, now);
+    		b.process(ei, deltaTime);
     		b.resetText(ei);
     	}
 	}

@@ -49,7 +49,7 @@ public class RaceRecordsView extends GeneralView {
 	ArrayList<CarSetting> goodCars = new ArrayList<CarSetting>();
 
 	@Override
-	public void process(EngineInterface ei, long secondsElapsed) {
+	public void process(EngineInterface ei, long deltaTime) {
 		ei.clearTexts();
 		// Five cars fit across the strip, each 120 px wide. For example, 8 cars give (8 - 5) * 120
 		// = 360 px of scroll.
@@ -82,8 +82,8 @@ public class RaceRecordsView extends GeneralView {
 			}
 		}
 		drawTexts(ei);
-		mNextButton.process(ei, secondsElapsed);
-		mCashPanel.process(ei, secondsElapsed);
+		mNextButton.process(ei, deltaTime);
+		mCashPanel.process(ei, deltaTime);
 		mNextButton.resetText(ei);
 		mCashPanel.resetText(ei);
 	}

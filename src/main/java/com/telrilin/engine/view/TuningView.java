@@ -883,10 +883,10 @@ public class TuningView extends GeneralView {
                     RacingDialog dialog = new RacingDialog(mNotEnoughMoney ? RacingSurfaceView.getString(R.string.TXT_NOT_MONEY) : RacingSurfaceView.getString(R.string.TXT_CONFIRMATION), messageText, 1);
                     if (mNotEnoughMoney) {
                         // without a shop screen the button only closes the dialog
-                        boolean hasShopScreen = PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.NO_SHOP_SCREEN);
+                        boolean noShopScreen = PlatformConfigurator.isConfigurationFeature(PlatformConfigurator.ConfigurationFeature.NO_SHOP_SCREEN);
 
-                        String btnLabel = RacingSurfaceView.getString(hasShopScreen ? R.string.TXT_OK : R.string.TXT_ADD_RP);
-                        OnClickListener listener = hasShopScreen ? OnClickListener.Methods.closeDialog() : PaymentsView.getPaymentDialogViewListener(TuningView.class, Resource.Respect);
+                        String btnLabel = RacingSurfaceView.getString(noShopScreen ? R.string.TXT_OK : R.string.TXT_ADD_RP);
+                        OnClickListener listener = noShopScreen ? OnClickListener.Methods.closeDialog() : PaymentsView.getPaymentDialogViewListener(TuningView.class, Resource.Respect);
 
                         dialog.addButton(new ButtonFixed(btnLabel, listener, true));
                     } else {

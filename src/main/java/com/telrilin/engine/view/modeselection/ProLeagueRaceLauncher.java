@@ -30,12 +30,12 @@ public class ProLeagueRaceLauncher {
             // lastServerCheckTime is set when a check starts and reset to 0 when the view opens.
             // Within 60 seconds after a failed check, the busy message is shown without asking the
             // server again.
-            boolean waitedTooMuch = System.currentTimeMillis() - lastServerCheckTime < 60000;
+            boolean checkedRecently = System.currentTimeMillis() - lastServerCheckTime < 60000;
             String serverBusyMessage = RacingSurfaceView.getString(com.telrilin.DragRacing.R.string.TXT_SERVER_BUSY_TRY_LATER);
             
             this.showToast(RacingSurfaceView.getString(com.telrilin.DragRacing.R.string.TXT_CONNECTING));
             
-            if(waitedTooMuch) {
+            if(checkedRecently) {
                 this.showToast(serverBusyMessage);
                 return;
             }

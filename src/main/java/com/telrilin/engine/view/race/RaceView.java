@@ -2004,12 +2004,12 @@ public class RaceView extends BasicView
 		App.get(PlayerDataHolder.class).getPlayerStatistic();
 		// Statistics are not updated in these modes: pro race at tournament level 10, random car
 		// battle, test race or custom tournament.
-		boolean regularRaceMode = (racingApi.isProRace() && tournamentLevel == 10) || 
+		boolean specialRaceMode = (racingApi.isProRace() && tournamentLevel == 10) || 
 				racingApi.isRandomCarBattle() || 
 				racingApi.isTestRace() || 
 				customTournament;
 		CarSetting playerCar = racingApi.getHeroCarSetting();		
-		boolean allowSave = !regularRaceMode;
+		boolean allowSave = !specialRaceMode;
 		if (allowSave && playerCar instanceof PlayerCarSetting) {
 			App.get(AchievementApi.class).updateStatistics(racingApi.getDistance(), getHeroCar(), ((PlayerCarSetting)playerCar).getCarStats());
 		}
@@ -2148,15 +2148,15 @@ public class RaceView extends BasicView
 		sprite.setScaleIndex(scaleRoad);
 
 		// max car width
-		float car1 = getHeroCar().getCarWidth(ei);
-		float car2 = getOpponentCar().getCarWidth(ei);
-		maxWidth = car1 > car2 ? car1 : car2;
+		float heroCarWidth = getHeroCar().getCarWidth(ei);
+		float opponentCarWidth = getOpponentCar().getCarWidth(ei);
+		maxWidth = heroCarWidth > opponentCarWidth ? heroCarWidth : opponentCarWidth;
 
     roadElements.add(new RoadElement(ei, "finish", 148, racingApi.getDistance()));
 
 		// CAR POSITION
-		car1PositionModX = maxWidth - car1;
-		car2PositionModX = maxWidth - car2;
+		car1PositionModX = maxWidth - heroCarWidth;
+		car2PositionModX = maxWidth - opponentCarWidth;
 		getOpponentCar().setCarPosition(ei, 0 + car2PositionModX, 0);
 		getHeroCar().setCarPosition(ei, 0 + car1PositionModX, 0);
 
