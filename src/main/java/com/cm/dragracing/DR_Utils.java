@@ -185,11 +185,11 @@ public class DR_Utils {
 			if (idx >= carModels.size() || idx < 0)
 				return "-2";
 
-			int[] u = new int[6];
-			for (int i = 0; i < u.length; i++) {
-				u[i] = dis.read();
+			int[] upgradeLevels = new int[6];
+			for (int i = 0; i < upgradeLevels.length; i++) {
+				upgradeLevels[i] = dis.read();
 			}
-			CarSetting ret = new CarSetting(idx, u);
+			CarSetting ret = new CarSetting(idx, upgradeLevels);
 
 			int rpm = dis.readInt();
 
@@ -197,17 +197,17 @@ public class DR_Utils {
 			if (userRandomUpgradeSettings != DR_Utils.NO_SETTINGS_CHECK) {
 				if (carModelIdx != idx)
 					return "-3";
-				for (int i = 0; i < u.length; i++) {
-					if (u[i] != upgs[i])
+				for (int i = 0; i < upgradeLevels.length; i++) {
+					if (upgradeLevels[i] != upgs[i])
 						return "-4";
 				}
 			}
 
 			int keyPressesCount = dis.readInt();
 			for (int i = 0; i < keyPressesCount; i++) {
-				int i1 = dis.read();
-				int i2 = dis.readInt();
-				keyPresses.add(new Point(i1, i2));
+				int actionType = dis.read();
+				int pressTime = dis.readInt();
+				keyPresses.add(new Point(actionType, pressTime));
 			}
 			float finalDrive = dis.readFloat();
 			if (Float.isNaN(finalDrive))
@@ -270,10 +270,10 @@ public class DR_Utils {
 	// Applies the recorded key presses whose time has come to the car
 	//and removes them from the list.
 	private static void processOnlineOpponent(Car opponent, ArrayList<Point> onlinePresses) {
-		int g = opponent.getRaceTime();
+		int raceTime = opponent.getRaceTime();
 		ArrayList<Point> killed = new ArrayList<Point>();
 		for (int i = 0; i < onlinePresses.size(); i++) {
-			if (onlinePresses.get(i).y <= g) {
+			if (onlinePresses.get(i).y <= raceTime) {
 				killed.add(onlinePresses.get(i));
 				
 				switch (onlinePresses.get(i).x) {
@@ -320,24 +320,24 @@ public class DR_Utils {
 	}
 
 	public static int getUpgradePriceInCash(int carType, int upgType, int upgLevel) {
-		float f;
+		float price;
 		try {
-			int tmp = getCarPrice(carType);
-			if (tmp < 0)
-				return tmp;
-			f = Upgrade.getPrice(tmp, upgType, upgLevel);
+			int carPrice = getCarPrice(carType);
+			if (carPrice < 0)
+				return carPrice;
+			price = Upgrade.getPrice(carPrice, upgType, upgLevel);
 		} catch (Exception e) {
 			return ERROR_EXCEPTION_THROWN;
 		}
-		return (int) (f);
+		return (int) (price);
 	}
 
 	public static int getUpgradePriceInRespect(int carType, int upgType, int upgLevel) {
 		try {
-			int tmp = getCarPrice(carType);
-			if (tmp < 0)
-				return tmp;
-			return Upgrade.getRespectPrice(tmp, upgType, upgLevel);
+			int carPrice = getCarPrice(carType);
+			if (carPrice < 0)
+				return carPrice;
+			return Upgrade.getRespectPrice(carPrice, upgType, upgLevel);
 		} catch (Exception e) {
 			return ERROR_EXCEPTION_THROWN;
 		}

@@ -566,15 +566,15 @@ public class FlurryEventManager extends AppHandler implements IStorage, Analytic
             return 0;
         }
         int len = arr.length;
-        int a = 100000000;
+        int placeValue = 100000000;
         for (int i = 0; i < len; i++) {
             try {
-                sum += Integer.parseInt(arr[i]) * a;
+                sum += Integer.parseInt(arr[i]) * placeValue;
             } catch (Exception e) {
                 // keep the sum of the parts parsed so far
                 break;
             }
-            a /= 100;
+            placeValue /= 100;
         }
         return sum;
     }

@@ -658,8 +658,8 @@ public class AchievementApi extends AppHandler {
         int answ = 0;
         for (AchievementStages stage : AchievementStages.values()) {
             String tag = getAchievementOptionsTag(stage);
-            float mb = App.get(Options.class).getFloatOption(tag, Float.NaN);
-            Achivement ach = new Achivement(stage, mb);
+            float storedValue = App.get(Options.class).getFloatOption(tag, Float.NaN);
+            Achivement ach = new Achivement(stage, storedValue);
             if (ach.isComplete()) answ++;
         }
         return answ;

@@ -205,11 +205,11 @@ public class CarSetting {
 	 * Level 1 counts as no upgrade. For example, levels 1, 3 and 2 give 0 + 2 + 1 = 3.
 	 */
 	public int getUpgradeCount() {
-		int t = 0;
+		int count = 0;
 		for (Point p : upgrades) {
-			t += p.y - 1;
+			count += p.y - 1;
 		}
-		return t;
+		return count;
 	}
 
 	/** up upgrade by index */

@@ -43,12 +43,12 @@ public class WorldRecordManager {
 	 * time. Records with any other field count are skipped.
 	 */
 	public static void setData(String data, int type){
-		String[] tt = data.split("~~");
-		for (int i = 0; i < tt.length; i++){
-			if (tt[i].equals("")) continue;
-			String[] ttt = tt[i].split("~");
-			if (ttt.length != 5) continue;
-			setValues(ttt, type);
+		String[] records = data.split("~~");
+		for (int i = 0; i < records.length; i++){
+			if (records[i].equals("")) continue;
+			String[] recordFields = records[i].split("~");
+			if (recordFields.length != 5) continue;
+			setValues(recordFields, type);
 		}
 	}
 	/**

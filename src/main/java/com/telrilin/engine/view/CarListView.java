@@ -198,11 +198,11 @@ public class CarListView extends BasicView {
 	}
 
 	@Override
-	public void keyDown(EngineInterface ei, int i) {
+	public void keyDown(EngineInterface ei, int keyCode) {
 	}
 
 	@Override
-	public void keyUp(EngineInterface ei, int i) {
+	public void keyUp(EngineInterface ei, int keyCode) {
 	}
 
 	@Override

@@ -168,12 +168,13 @@ public class PasswordLayer extends AppHandler implements NetworkCodes {
 		try {
 			String str = DragRacingAPI.Tourney.receiveRating(password, type);
 			// The rating value follows a "~~~" marker plus one more character. For example,
-			// "x~~~:12.7" gives f=1 and data "12.7", which returns 12 because the cast truncates.
-			int f = str.indexOf("~~~");
-			if (f < 0) {
+			// "x~~~:12.7" gives markerIndex=1 and data "12.7", which returns 12 because the cast
+			// truncates.
+			int markerIndex = str.indexOf("~~~");
+			if (markerIndex < 0) {
 				return 0;
 			}
-			String data = str.substring(f + 4);
+			String data = str.substring(markerIndex + 4);
 			Log.e("rating net", ": " + data);
 			return (int) Float.parseFloat(data);
 		} catch (Exception e) {

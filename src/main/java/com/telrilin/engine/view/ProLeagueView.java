@@ -506,17 +506,16 @@ public class ProLeagueView extends BasicView {
           if (myratings[1] != null) {
             myratings = myratings[1].split("" + '~');
           }
-          double dd = Double.parseDouble(myratings[1]);
-          playerRating = (int) dd;
+          playerRating = (int) Double.parseDouble(myratings[1]);
           if (playerRating > 0) {
             App.get(PlayerDataHolder.class).setPlayerRating(levelId, playerRating);
           }
 
           int placeBegin = myratingBegin + 3;
-          String ss = ratingTable.substring(placeBegin, ratingTable.indexOf('~', placeBegin));
+          String placeText = ratingTable.substring(placeBegin, ratingTable.indexOf('~', placeBegin));
 
           try {
-            playerPlace = Integer.parseInt(ss);
+            playerPlace = Integer.parseInt(placeText);
           } catch (Exception e) {
           }
 
@@ -843,11 +842,11 @@ public class ProLeagueView extends BasicView {
     for (int i = 0; i < racers.size(); i++) {
       Racer racer = racers.get(i);
 
-      int lc = -1;
+      int labelColor = -1;
       // The player's row is picked out by matching the user name, so another racer with the same
       // name is colored too.
       if (racer.name.equals(App.get(PlayerDataHolder.class).getVar().getUserName())) {
-        lc = colorUnlockedLabel;
+        labelColor = colorUnlockedLabel;
       }
 
       // A negative place shows "-"; otherwise the place is shown 1-based.
@@ -856,7 +855,7 @@ public class ProLeagueView extends BasicView {
       } else {
         text = new Text(String.format("%1$d. %2$s", racer.place + 1, racer.name), 550, 152 + i * 27);
       }
-      text.setOwnPaint(22, lc, Paint.Align.LEFT, electrotomeFont);
+      text.setOwnPaint(22, labelColor, Paint.Align.LEFT, electrotomeFont);
       shorten(text, 160);
 
       engine.addText(text);

@@ -388,8 +388,8 @@ public class RaceRecordsCarsView extends BasicView {
             if (mBrand != null && mBrand.contains("trackMode")) {
                 // "trackMode" is 9 characters long, so "trackMode1" gives 1, which means track
                 // cars only, and "trackMode0" gives 0, which means non-track cars only.
-                boolean tm = Integer.parseInt(mBrand.substring(9)) > 0;
-                if (setting.getBaseCar(listener).isTrack() != tm) {
+                boolean trackMode = Integer.parseInt(mBrand.substring(9)) > 0;
+                if (setting.getBaseCar(listener).isTrack() != trackMode) {
                     continue;
                 }
             }

@@ -71,11 +71,11 @@ public class SplashView extends GeneralView {
 	}
 
 	@Override
-	public void keyDown(EngineInterface engineInterface, int arg1) {
+	public void keyDown(EngineInterface engineInterface, int keyCode) {
 	}
 
 	@Override
-	public void keyUp(EngineInterface engineInterface, int arg1) {
+	public void keyUp(EngineInterface engineInterface, int keyCode) {
 	}
 
 	@Override

@@ -201,11 +201,11 @@ public class TopRacesView extends GeneralView {
 	}
 
 	@Override
-	public void keyDown(EngineInterface engineInterface, int arg1) {
+	public void keyDown(EngineInterface engineInterface, int keyCode) {
 	}
 
 	@Override
-	public void keyUp(EngineInterface engineInterface, int arg1) {
+	public void keyUp(EngineInterface engineInterface, int keyCode) {
 	}
 
 	@Override

@@ -562,36 +562,36 @@ public class EventApi implements IStorage {
      * @return the police opponent
      */
     public Car getPoliceOpponent(EngineInterface ei) {
-        int ii = getStageProgress() - 1;
+        int stageIndex = getStageProgress() - 1;
         // The row is the current stage, 1-based, minus one, so stageProgress must be between 1 and
         // MAX_STAGE.
-        Car car = App.get(CarModelData.class).getCar(ei, (int) policeBossParams14[ii][0]).copy();
+        Car car = App.get(CarModelData.class).getCar(ei, (int) policeBossParams14[stageIndex][0]).copy();
 
         car.setRGB(1f, 1f, 1f);
         // Only the first four stages use the police skin.
-        if (ii < 4) car.setSkinName("police");
+        if (stageIndex < 4) car.setSkinName("police");
         car.setRimRGB(0, 0, 0);
 
         // The table stores upgrade levels one lower than what setUpgrades receives.
-        car.setUpgrades(new int[]{(int) policeBossParams14[ii][1] + 1, (int) policeBossParams14[ii][2] + 1,
-            (int) policeBossParams14[ii][3] + 1, (int) policeBossParams14[ii][4] + 1,
-            (int) policeBossParams14[ii][5] + 1, (int) policeBossParams14[ii][6] + 1});
+        car.setUpgrades(new int[]{(int) policeBossParams14[stageIndex][1] + 1, (int) policeBossParams14[stageIndex][2] + 1,
+            (int) policeBossParams14[stageIndex][3] + 1, (int) policeBossParams14[stageIndex][4] + 1,
+            (int) policeBossParams14[stageIndex][5] + 1, (int) policeBossParams14[stageIndex][6] + 1});
         // A zero nitro column also skips final drive and gears, so those rows keep the model's own
         // gearing. Nitro duration is 3000 / value, for example 0.7 gives 4285 and 1.0 gives 3000.
-        if (policeBossParams14[ii][7] != 0) {
-            car.setNitroDuration((int) (3000 / policeBossParams14[ii][7]));
-            car.setFinalDrive(policeBossParams14[ii][8]);
-            car.setTransmissionNumbers(new float[]{policeBossParams14[ii][9], policeBossParams14[ii][10],
-                policeBossParams14[ii][11], policeBossParams14[ii][12],
-                policeBossParams14[ii][13], policeBossParams14[ii][14]});
+        if (policeBossParams14[stageIndex][7] != 0) {
+            car.setNitroDuration((int) (3000 / policeBossParams14[stageIndex][7]));
+            car.setFinalDrive(policeBossParams14[stageIndex][8]);
+            car.setTransmissionNumbers(new float[]{policeBossParams14[stageIndex][9], policeBossParams14[stageIndex][10],
+                policeBossParams14[stageIndex][11], policeBossParams14[stageIndex][12],
+                policeBossParams14[stageIndex][13], policeBossParams14[stageIndex][14]});
         }
-        car.setRPM(policeBossParams14[ii][15]);
+        car.setRPM(policeBossParams14[stageIndex][15]);
         car.useNitroInSecond = true;
         // Math.random() is in [0,1), so the factor is in (0,1]. For example, row 0 yields a weight
         // above 1400 and up to 2400.
-        car.setWeight((int) (policeBossParams14[ii][16] + policeBossParams14[ii][17] * (1f - Math.random())));
+        car.setWeight((int) (policeBossParams14[stageIndex][16] + policeBossParams14[stageIndex][17] * (1f - Math.random())));
         // Only the last two stages get 25% more tire efficiency.
-        if (ii > 2) car.setTiresEfficiency(car.getTiresEfficiency() * 1.25f);
+        if (stageIndex > 2) car.setTiresEfficiency(car.getTiresEfficiency() * 1.25f);
         car.eventRace = true;
         car.applyUpgrades();
         return car;

@@ -64,11 +64,11 @@ public class TournamentEvent {
      */
     public String getRemainingTimerString() {
 		long rt = getRemainingTimer();
-		int se = (int) (rt % 60);
+		int seconds = (int) (rt % 60);
 		rt = rt / 60;
-		int h24 = (int) (rt / 60);
-		int mm = (int) (rt % 60);
-		return String.format("%02d:%02d:%02d", h24, mm, se);
+		int hours = (int) (rt / 60);
+		int minutes = (int) (rt % 60);
+		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 	}
 
     public long getStartTimeEventInMin() {

@@ -63,10 +63,10 @@ public class TournamentEventTicketManager {
     public String getNextTicketDelayString() {
         long rt = getNextTicketDelay();
         if (rt < 0) rt = 0;
-        int se = (int)(rt % 60);
+        int seconds = (int)(rt % 60);
         rt = rt / 60;
-        int mm = (int) (rt % 60);
-        return String.format("%02d:%02d", mm, se);
+        int minutes = (int) (rt % 60);
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     // Game Action

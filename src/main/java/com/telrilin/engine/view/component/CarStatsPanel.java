@@ -222,15 +222,15 @@ public class CarStatsPanel extends ViewPanel {
 			// This is the fraction of the way through the current level's price band, whose lower
 			// bound is the previous level's maximum price. Example: a band of 100000..200000 with
 			// a total of 150000 gives 0.5.
-			float l = (float) (mSelectedCar.getCarTotalPrice() - minPrice)
+			float priceBandFraction = (float) (mSelectedCar.getCarTotalPrice() - minPrice)
 					/ (float) (maxPrice - minPrice);
 
-			engineInterface.getSprite(mCarPlateBody).setScale(89 * l, 1);
+			engineInterface.getSprite(mCarPlateBody).setScale(89 * priceBandFraction, 1);
 			// The end cap is offset by twice the body scale so it follows the body's right edge as
 			// the body grows.
 			engineInterface
 					.getSprite(mCarPlateEnd)
-					.setXY(getCurrentX() + 77 + 8 + (89 * l) * 2,
+					.setXY(getCurrentX() + 77 + 8 + (89 * priceBandFraction) * 2,
 							engineInterface.getSprite(mCarPlateBody).getY());
 
 			float pwrLength;

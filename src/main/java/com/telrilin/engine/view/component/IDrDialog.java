@@ -16,6 +16,6 @@ public interface IDrDialog {
     void draw(Canvas c, Paint p1, Paint p2);
     void dismiss(EngineInterface engine);
     void onBackKeyClosed();
-    boolean touchDown(EngineInterface engine, float f, float f2);
-    boolean touchUp(EngineInterface engine, float f, float f2);
+    boolean touchDown(EngineInterface engine, float x, float y);
+    boolean touchUp(EngineInterface engine, float x, float y);
 }
