@@ -2142,8 +2142,8 @@ public class RaceView extends BasicView
 			SSprite.hideSprite(car2);
 		}
 
-		ei.addSprite(road1, "road_start", 0, 113).setLayer(4);
-		ISprite sprite = ei.addSprite(road2, "road", 800, 113);
+		ei.addSprite(road1, "road_start", 0, ROAD_Y).setLayer(4);
+		ISprite sprite = ei.addSprite(road2, "road", ROAD_LENGTH, ROAD_Y);
 		sprite.setLayer(4);
 		sprite.setScaleIndex(scaleRoad);
 
