@@ -1218,12 +1218,12 @@ public class Car implements Comparable, Disposable {
         int bonus = RPM_SHIFT_RANGE - diff;
         if (bonus < 0)
             if (idealRPM < RPM)
-                return -1;// Late
+                return NO_BONUS_LATE;
             else
-                return 0; // No Bonus
+                return NO_BONUS;
         if (bonus > RPM_SHIFT_RANGE - 300)
-            return 2;
-        return 1;
+            return PERFECT_BONUS;
+        return GOOD_BONUS;
     }
 
     public float getPower() {

@@ -931,7 +931,7 @@ public class RaceView extends BasicView
                 // a perfect shift.
                 int value = getHeroCar().getStartBonus();
                 if (value > 0) {
-                    if (value == 1) {
+                    if (value == Car.GOOD_BONUS) {
                         startBonus = GOOD_START_BONUS;
                     } else {
                         startBonus = PERFECT_START_BONUS;
@@ -2602,7 +2602,7 @@ public class RaceView extends BasicView
         SSprite.hideSprite(indicators_large);
         // Hidden every call, then shown only for a nonzero bonus after stage 0 and when the
         // indicator option is on.
-        if (bonus != 0 && stage != STAGE_POWER) {
+        if (bonus != Car.NO_BONUS && stage != STAGE_POWER) {
             if (App.get(Options.class).getIndicator()) {
                 SSprite.showSprite(indicators_large);
             }
@@ -2610,9 +2610,9 @@ public class RaceView extends BasicView
         // A perfect shift stays shown for 300 ms. A perfect reached while the redline was hit does
         // not restart that window.
         if (System.currentTimeMillis() - lastPerfectTime < 300) {
-            bonus = 2;
+            bonus = Car.PERFECT_BONUS;
         } else {
-            if (bonus == 2 && !getHeroCar().hitRedline) {
+            if (bonus == Car.PERFECT_BONUS && !getHeroCar().hitRedline) {
                 lastPerfectTime = System.currentTimeMillis();
             }
         }
@@ -2628,14 +2628,14 @@ public class RaceView extends BasicView
 
         // Overrev forces red regardless of the computed bonus. Nothing in this method clears it.
         if (overRev) {
-            bonus = -1;
+            bonus = Car.NO_BONUS_LATE;
         }
         if (tutorialRace && stage == STAGE_POWER && getHeroCar().getRPM() >= getHeroCar().getMAX_RPM() * 0.95f)
-            bonus = -1;
+            bonus = Car.NO_BONUS_LATE;
 
 
         switch (bonus) {
-            case 1:
+            case Car.GOOD_BONUS:
                 engine.getSprite(indicators_large).setAnimationHandler(null);
                 engine.getSprite(indicators_large).setAnimationStarted(false);
                 engine.getSprite(indicators_large).setTileIndex(0);
@@ -2653,7 +2653,7 @@ public class RaceView extends BasicView
                     }
                 }
                 break;
-            case 0:
+            case Car.NO_BONUS:
                 //check if player revved too early
                 if (shiftingHelpText != null) {
                     if (tutorialStep < 3) {
@@ -2676,7 +2676,7 @@ public class RaceView extends BasicView
                     }
                 }
                 break;
-            case 2:
+            case Car.PERFECT_BONUS:
                 //perfect shift
                 engine.getSprite(indicators_large).setAnimationHandler(null);
                 engine.getSprite(indicators_large).setAnimationStarted(false);
@@ -2742,7 +2742,7 @@ public class RaceView extends BasicView
                     }
                 }
                 break;
-            case -1:
+            case Car.NO_BONUS_LATE:
                 //animate over red
                 if (stage >= STAGE_RACE && rpmIncreasing == true) {
                     overRev = true;
@@ -2785,7 +2785,7 @@ public class RaceView extends BasicView
             }
             switch (bt.type) {
                 case 0:
-                    if (bt.value == 2) {
+                    if (bt.value == Car.PERFECT_BONUS) {
                         engine.getSprite("bonus").setTileIndex(0);
 
                     } else {
@@ -2793,7 +2793,7 @@ public class RaceView extends BasicView
                     }
                     break;
                 case 1:
-                    if (bt.value == 2) {
+                    if (bt.value == Car.PERFECT_BONUS) {
                         engine.getSprite("bonus").setTileIndex(2);
 
                     } else {
@@ -2847,7 +2847,7 @@ public class RaceView extends BasicView
 
         final int distance = racingApi.getDistance();
 
-        int gear;
+        int accelerationBonus;
         if (getHeroCar().getCarDistanceX() < distance) {
             // Physics advances in 1 ms steps, totalTime times, after the race multiplier is
             // applied. The opponent moves before the hero in each step, and the online opponent is
@@ -2896,18 +2896,18 @@ public class RaceView extends BasicView
 
             setDistanceProgress(engine);
 
-            gear = getHeroCar().getAccelerationBonus(totalTime);
+            accelerationBonus = getHeroCar().getAccelerationBonus(totalTime);
 
             // Overrev time counts only after the start.
-            if (gear == -1 && stage >= STAGE_RACE) {
+            if (accelerationBonus == Car.NO_BONUS_LATE && stage >= STAGE_RACE) {
                 mRaceProfile.mOverrevTime += totalTime;// overrev time
             }
             // While a gear change is pending, the indicator shows neutral (0) instead of the
             // bonus.
             if (getHeroCar().waitingGear) {
-                gear = 0;
+                accelerationBonus = Car.NO_BONUS;
             }
-            setBonusColor(engine, gear);
+            setBonusColor(engine, accelerationBonus);
         } else {
             // finish
             if (getHeroCar().getCarDistanceX() > getOpponentCar().getCarDistanceX() && racingApi.isOnlineOpponent() && getHeroCar().isNitroOn()) {
@@ -2934,7 +2934,7 @@ public class RaceView extends BasicView
                 bonuses.add(bt);
             }
             sendRaceOverFlurryEvent();
-            gear = 0;
+            accelerationBonus = Car.NO_BONUS;
         }
         for (int i = 0; i < mRaceProfile.mTimeSlips.length; i++) {
             // time slip lengths are in feet, car distance in meters
@@ -2945,7 +2945,7 @@ public class RaceView extends BasicView
         }
 
         // The shift hint appears on red while still in gear 0, unless bonuses are disabled.
-        if (gear == -1 && getHeroCar().getCurrentGear() == 0 && allowBonus) {
+        if (accelerationBonus == Car.NO_BONUS_LATE && getHeroCar().getCurrentGear() == 0 && allowBonus) {
             cockpit.showShiftAnimations();
         }
     }
@@ -3779,18 +3779,18 @@ public class RaceView extends BasicView
 				int bonus = getHeroCar().getAccelerationBonus(0L);
 				if (e.getSprite(indicators_large)!=null && (e.getSprite(indicators_large).isVisible())){
 					if(e.getSprite(indicators_large).getTileIndex()==2){
-						bonus=2;
+						bonus=Car.PERFECT_BONUS;
 					}
 				}
 				if (overRev) {
-					bonus = -1;
+					bonus = Car.NO_BONUS_LATE;
 				}
-				if (!overRev || bonus == -1) {
-					if (bonus == 2) {
+				if (!overRev || bonus == Car.NO_BONUS_LATE) {
+					if (bonus == Car.PERFECT_BONUS) {
 						perfectShifts++;
-					} else if (bonus == 1) {
+					} else if (bonus == Car.GOOD_BONUS) {
 						goodShifts++;
-					} else if (bonus == 0) {
+					} else if (bonus == Car.NO_BONUS) {
 						showTooEarlyTime = totalTime + 2000;
 					}
 					
@@ -3805,7 +3805,7 @@ public class RaceView extends BasicView
 						text.yPosition = 300;
 						bonuses.add(text);
 					}
-					if (bonus == -1) {
+					if (bonus == Car.NO_BONUS_LATE) {
 						BonusText text = new BonusText();
 						text.type = 4;
 						text.value = bonus;
