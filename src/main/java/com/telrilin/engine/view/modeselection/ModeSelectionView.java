@@ -106,7 +106,7 @@ public class ModeSelectionView extends BasicView {
 	private static int selectedDistance = DragRacingConstants.DISTANCE_400;
 	private static int selectedDifficulty = EASY;
 	private static Career.CAREER_MODE selectedCareerMode = Career.CAREER_MODE.CLASSIC;
-	private static int selectedPvpMode = 0;
+	private static int selectedPvpMode = PvPRaceLauncher.FACE_TO_FACE;
 	private static int selectedTournamentEvent = 0;
 
 	private boolean blockSound;
@@ -641,13 +641,13 @@ public class ModeSelectionView extends BasicView {
 				if (!actor.isChecked()) {
 					return;
 				}
-				selectedPvpMode = 0;
+				selectedPvpMode = PvPRaceLauncher.FACE_TO_FACE;
 				description.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_download_unknown_title));
 			}
 		});
-		qualifyingRace.setChecked(selectedPvpMode == 0);
-		qualifyingRace.setCashReward((int) PvPRaceLauncher.getCashBonus(0, currentCarLevel));
-		qualifyingRace.setRpReward(String.valueOf((int) PvPRaceLauncher.getRespectBonus(0, currentCarLevel)));
+		qualifyingRace.setChecked(selectedPvpMode == PvPRaceLauncher.FACE_TO_FACE);
+		qualifyingRace.setCashReward((int) PvPRaceLauncher.getCashBonus(PvPRaceLauncher.FACE_TO_FACE, currentCarLevel));
+		qualifyingRace.setRpReward(String.valueOf((int) PvPRaceLauncher.getRespectBonus(PvPRaceLauncher.FACE_TO_FACE, currentCarLevel)));
 		qualifyingRace.setCoordinates(406f, 238f);
 
 		PvpRaceSelection raceForRespect = new PvpRaceSelection(new Image(texturesPathBase + "pvpButton.png"), new Image(texturesPathBase + "pvpButtonActive.png"));
@@ -662,13 +662,13 @@ public class ModeSelectionView extends BasicView {
 				if (!actor.isChecked()) {
 					return;
 				}
-				selectedPvpMode = 1;
+				selectedPvpMode = PvPRaceLauncher.DRIVERS_BATTLE;
 				description.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_download_percent));
 			}
 		});
-		raceForRespect.setChecked(selectedPvpMode == 1);
-		raceForRespect.setCashReward((int) PvPRaceLauncher.getCashBonus(1, currentCarLevel));
-		raceForRespect.setRpReward(String.valueOf((int) PvPRaceLauncher.getRespectBonus(1, currentCarLevel)));
+		raceForRespect.setChecked(selectedPvpMode == PvPRaceLauncher.DRIVERS_BATTLE);
+		raceForRespect.setCashReward((int) PvPRaceLauncher.getCashBonus(PvPRaceLauncher.DRIVERS_BATTLE, currentCarLevel));
+		raceForRespect.setRpReward(String.valueOf((int) PvPRaceLauncher.getRespectBonus(PvPRaceLauncher.DRIVERS_BATTLE, currentCarLevel)));
 		raceForRespect.setCoordinates(406f, 288f);
 
 		PvpRaceSelection raceFor = new PvpRaceSelection(new Image(texturesPathBase + "pvpButton.png"), new Image(texturesPathBase + "pvpButtonActive.png"));
@@ -683,19 +683,19 @@ public class ModeSelectionView extends BasicView {
 				if (!actor.isChecked()) {
 					return;
 				}
-				selectedPvpMode = 2;
+				selectedPvpMode = PvPRaceLauncher.BET_AND_RACE;
 				description.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_button_cancel_download));
 			}
 		});
-		raceFor.setChecked(selectedPvpMode == 2);
+		raceFor.setChecked(selectedPvpMode == PvPRaceLauncher.BET_AND_RACE);
 
 		float[] respectBetCoefs = PvPRaceLauncher.getRespectBetCoefs();
-		raceFor.setCashReward((int) PvPRaceLauncher.getCashBonus(2, currentCarLevel));
+		raceFor.setCashReward((int) PvPRaceLauncher.getCashBonus(PvPRaceLauncher.BET_AND_RACE, currentCarLevel));
 		// The bet race shows a respect range built from the mode-0 bonus scaled by the first and
 		// third coefficients. For example, a bonus of 100 with coefficients 0.5 and 2 shows
 		// "50-200".
-		raceFor.setRpReward((int) (PvPRaceLauncher.getRespectBonus(0, currentCarLevel) * respectBetCoefs[0]) + "-"
-				+ (int) (PvPRaceLauncher.getRespectBonus(0, currentCarLevel) * respectBetCoefs[2]));
+		raceFor.setRpReward((int) (PvPRaceLauncher.getRespectBonus(PvPRaceLauncher.FACE_TO_FACE, currentCarLevel) * respectBetCoefs[0]) + "-"
+				+ (int) (PvPRaceLauncher.getRespectBonus(PvPRaceLauncher.FACE_TO_FACE, currentCarLevel) * respectBetCoefs[2]));
 		raceFor.setCoordinates(406f, 338f);
 
 		pvpGroup.addMembers(qualifyingRace, raceForRespect, raceFor);
@@ -726,11 +726,11 @@ public class ModeSelectionView extends BasicView {
 					if (groupDailyTask != null)
 						groupDailyTask.setVisible(false);
 					groupTournamentEvent.hideAll();
-					if (selectedPvpMode == 2) {
+					if (selectedPvpMode == PvPRaceLauncher.BET_AND_RACE) {
 						description.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_button_cancel_download));
-					} else if (selectedPvpMode == 1) {
+					} else if (selectedPvpMode == PvPRaceLauncher.DRIVERS_BATTLE) {
 						description.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_download_percent));
-					} else if (selectedPvpMode == 0) {
+					} else if (selectedPvpMode == PvPRaceLauncher.FACE_TO_FACE) {
 						description.setText(RacingSurfaceView.getString(com.bytedance.sdk.openadsdk.R.string.appdownloader_download_unknown_title));
 					}
 					description.setCoordinates(417f, 407f);
