@@ -176,9 +176,9 @@ public class Upgrade {
 		int coefCarAttractive = 1;
 		int type = getVipChipsType(carPrice, upgId, realLevel);
 		switch (type) {
-		case 1: coefCarAttractive = 5; break;
-		case 2: coefCarAttractive = 25; break;
-		case 3: coefCarAttractive = 60; break;
+		case ChipsUtils.CHIP_TYPE_RARE: coefCarAttractive = 5; break;
+		case ChipsUtils.CHIP_TYPE_EPIC: coefCarAttractive = 25; break;
+		case ChipsUtils.CHIP_TYPE_LEGENDARY: coefCarAttractive = 60; break;
 		}
 		// Integer division, so a respect price of 3 with factor 5 gives 0 chips.
 		res = (res / 10 +  (res % 10 > 3 ? 1 : 0)) / coefCarAttractive;
@@ -191,10 +191,10 @@ public class Upgrade {
 	 */
 	public static int getVipChipsType(int carPrice, int upgradeId, int level) {
 		int carLevel = Car.getCarLevel(carPrice);
-		if (carLevel < 3) return 0; 
-		if (carLevel < 5) return 1;
-		if (carLevel < 7) return 2;		
-		return 3;
+		if (carLevel < 3) return ChipsUtils.CHIP_TYPE_COMMON; 
+		if (carLevel < 5) return ChipsUtils.CHIP_TYPE_RARE;
+		if (carLevel < 7) return ChipsUtils.CHIP_TYPE_EPIC;		
+		return ChipsUtils.CHIP_TYPE_LEGENDARY;
 	}
 
 	/**

@@ -92,16 +92,16 @@ public class TopButtonsPanel extends Group2 {
 		// The row is built right to left. chip3's count is anchored to the top right, each chip
 		// image sits left of its count, and the next count sits left of that image. Creation order
 		// matters because each element aligns by the previous one.
-		chip3Count = Ui.text(this, "" + api.getPlayerVipChips(3), RacingSurfaceView.instance.getMainFont(), 24).color(ChipsUtils.getChipTextColor(3))
+		chip3Count = Ui.text(this, "" + api.getPlayerVipChips(ChipsUtils.CHIP_TYPE_LEGENDARY), RacingSurfaceView.instance.getMainFont(), 24).color(ChipsUtils.getChipTextColor(ChipsUtils.CHIP_TYPE_LEGENDARY))
 				.align(CreateHelper.Align.TOP_RIGHT, -270, 25).done();
 		SSprite blue_star = Ui.sprite(this, "graphics/chips/chip3.png").align(chip3Count, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -4, 0).done();
-		chip2Count = Ui.text(this, "" + api.getPlayerVipChips(2), RacingSurfaceView.instance.getMainFont(), 24).color(ChipsUtils.getChipTextColor(2))
+		chip2Count = Ui.text(this, "" + api.getPlayerVipChips(ChipsUtils.CHIP_TYPE_EPIC), RacingSurfaceView.instance.getMainFont(), 24).color(ChipsUtils.getChipTextColor(ChipsUtils.CHIP_TYPE_EPIC))
 				.align(blue_star, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -15, 0).done();
 		SSprite yellow_star = Ui.sprite(this, "graphics/chips/chip2.png").align(chip2Count, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -4, 0).done();
-		chip1Count = Ui.text(this, "" + api.getPlayerVipChips(1), RacingSurfaceView.instance.getMainFont(), 24).color(ChipsUtils.getChipTextColor(1))
+		chip1Count = Ui.text(this, "" + api.getPlayerVipChips(ChipsUtils.CHIP_TYPE_RARE), RacingSurfaceView.instance.getMainFont(), 24).color(ChipsUtils.getChipTextColor(ChipsUtils.CHIP_TYPE_RARE))
 				.align(yellow_star, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -15, 0).done();
 		SSprite green_star = Ui.sprite(this, "graphics/chips/chip1.png").align(chip1Count, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -4, 0).done();
-		chip0Count = Ui.text(this, "" + api.getPlayerVipChips(0), RacingSurfaceView.instance.getMainFont(), 24).color(ChipsUtils.getChipTextColor(0))
+		chip0Count = Ui.text(this, "" + api.getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON), RacingSurfaceView.instance.getMainFont(), 24).color(ChipsUtils.getChipTextColor(ChipsUtils.CHIP_TYPE_COMMON))
 				.align(green_star, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -15, 0).done();
 		SSprite white_star = Ui.sprite(this, "graphics/chips/chip0.png").align(chip0Count, CreateHelper.Align.OUTSIDE_CENTER_LEFT, -4, 0).done();
 
@@ -122,10 +122,10 @@ public class TopButtonsPanel extends Group2 {
 		}
 		PlayerApi api = App.get(PlayerApi.class);
 
-		chip0Count.setText("" + api.getPlayerVipChips(0));
-		chip1Count.setText("" + api.getPlayerVipChips(1));
-		chip2Count.setText("" + api.getPlayerVipChips(2));
-		chip3Count.setText("" + api.getPlayerVipChips(3));
+		chip0Count.setText("" + api.getPlayerVipChips(ChipsUtils.CHIP_TYPE_COMMON));
+		chip1Count.setText("" + api.getPlayerVipChips(ChipsUtils.CHIP_TYPE_RARE));
+		chip2Count.setText("" + api.getPlayerVipChips(ChipsUtils.CHIP_TYPE_EPIC));
+		chip3Count.setText("" + api.getPlayerVipChips(ChipsUtils.CHIP_TYPE_LEGENDARY));
 		// Count widths change with the numbers, so the positions must be recomputed.
 		realign();
 	}
