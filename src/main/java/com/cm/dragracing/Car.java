@@ -299,10 +299,10 @@ public class Car implements Comparable{
      * Turbo means upgrade slot 1 above level 1. Nitro, below, uses slot 3.
      */
     public boolean hasTurbo() {
-        return carUpgrades[1] > 1;
+        return carUpgrades[Upgrade.TURBO_UPGRADE] > 1;
     }
     public boolean hasNitro() {
-        return carUpgrades[3] > 1;
+        return carUpgrades[Upgrade.NITRO_UPGRADE] > 1;
     }
 
     public void setUpgrade(int index, int value) {

@@ -910,11 +910,11 @@ public class CarOld implements Comparable {
 	 * Level 1 counts as no turbo; likewise for nitro below.
 	 */
 	public boolean hasTurbo(){
-		return carUpgrades[1] > 1;
+		return carUpgrades[Upgrade.TURBO_UPGRADE] > 1;
 	}
 
 	public boolean hasNitro(){
-		return carUpgrades[3] > 1;
+		return carUpgrades[Upgrade.NITRO_UPGRADE] > 1;
 	}
 
 	public void setUpgrade(int upID, int lvID){

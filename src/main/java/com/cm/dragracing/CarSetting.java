@@ -21,7 +21,7 @@ public class CarSetting {
 		this();
 		this.idx = idx;
 		// Creates six upgrade ids, 0 to 5, all at the same level.
-		for (int i = 0; i < 6; ++i)
+		for (int i = 0; i < DR_Utils.UPGRADE_TYPE_AMOUNT; ++i)
 			upgrades.add(new Point(i, upgradeLevel));
 
 	}

@@ -94,7 +94,7 @@ public class DR_Utils {
 			long l = rand.nextInt(6) + 1;
 			upgradesResult = upgradesResult | (l << (8 * i));
 		}
-		int[] upgs = new int[6];
+		int[] upgs = new int[UPGRADE_TYPE_AMOUNT];
 		for (int i = 0; i < UPGRADE_TYPE_AMOUNT; i++)
 			upgs[i] = (byte) (upgradesResult >> (8 * (5 - i)));
 		CarSetting carSetting = new CarSetting(carModelIdx, upgs);
@@ -113,7 +113,7 @@ public class DR_Utils {
 	//with the car index and upgrade levels encoded in the given long value.
 	private static Car getRandomCarFromSettings(long upgradesResult) {
 		int carModelIdx = (int) (upgradesResult >> 56);
-		int[] upgs = new int[6];
+		int[] upgs = new int[UPGRADE_TYPE_AMOUNT];
 		for (int i = 0; i < UPGRADE_TYPE_AMOUNT; i++)
 			upgs[i] = (byte) (upgradesResult >> (8 * (5 - i)));
 		CarSetting carSetting = new CarSetting(carModelIdx, upgs);
@@ -165,7 +165,7 @@ public class DR_Utils {
 			distance = DISTANCE_1600;
 
 		int carModelIdx = (int) (userRandomUpgradeSettings >> 56);
-		int[] upgs = new int[6];
+		int[] upgs = new int[UPGRADE_TYPE_AMOUNT];
 		for (int i = 0; i < UPGRADE_TYPE_AMOUNT; i++)
 			upgs[i] = (byte) (userRandomUpgradeSettings >> (8 * (5 - i)));
 
@@ -185,7 +185,7 @@ public class DR_Utils {
 			if (idx >= carModels.size() || idx < 0)
 				return "-2";
 
-			int[] upgradeLevels = new int[6];
+			int[] upgradeLevels = new int[UPGRADE_TYPE_AMOUNT];
 			for (int i = 0; i < upgradeLevels.length; i++) {
 				upgradeLevels[i] = dis.read();
 			}

@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.Disposable;
 import com.cm.Bitmap.Config.Config;
 import com.telrilin.DragRacing.R;
 import com.telrilin.DragRacing.api.CarModelData;
+import com.telrilin.DragRacing.api.RacingApi;
 import com.telrilin.engine.AnimationHandler;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.storage.Options;
@@ -324,7 +325,7 @@ public class Car implements Comparable, Disposable {
     public boolean useNitro(EngineInterface ei) {
         if (!nitroAvailable)
             return false;
-        raceActions.add(new Point(2, getRaceTime()));
+        raceActions.add(new Point(RacingApi.ACTION_NITRO, getRaceTime()));
         nitroAvailable = false;
         nitroUsed = 0;
         nitroOn = true;
@@ -2005,7 +2006,7 @@ public class Car implements Comparable, Disposable {
             waitingGear = true;
             return;
         }
-        raceActions.add(new Point(0, getRaceTime()));
+        raceActions.add(new Point(RacingApi.ACTION_SHIFT_UP, getRaceTime()));
         waitingGear = false;
         curGearWait = 0;
         if (currentGear < transmissionNumbers.length - 1) {
@@ -2028,7 +2029,7 @@ public class Car implements Comparable, Disposable {
      * Takes effect immediately. Logs code 1 even in the lowest gear.
      */
     public void previousGear() {
-        raceActions.add(new Point(1, getRaceTime()));
+        raceActions.add(new Point(RacingApi.ACTION_SHIFT_DOWN, getRaceTime()));
         if (currentGear > 0) {
             float currentTransmissionNumber = transmissionNumbers[currentGear];
             currentGear--;
@@ -2338,11 +2339,11 @@ public class Car implements Comparable, Disposable {
     }
 
     public boolean hasTurbo() {
-        return carUpgrades[1] > 1;
+        return carUpgrades[Upgrade.TURBO_UPGRADE] > 1;
     }
 
     public boolean hasNitro() {
-        return carUpgrades[3] > 1;
+        return carUpgrades[Upgrade.NITRO_UPGRADE] > 1;
     }
 
     /**

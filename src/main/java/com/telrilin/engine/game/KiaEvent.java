@@ -168,7 +168,7 @@ public class KiaEvent extends EventManager.EventInterface {
                     return;
                 }
                 final Car car = RacingSurfaceView.instance.getPlayerCar(carIdx);
-                car.getUpgradeArray()[0] += 3;
+                car.getUpgradeArray()[Upgrade.ENGINE_UPGRADE] += 3;
                 car.setUpgrades(car.getUpgradeArray());
                 KiaEvent.curEtap = ETAP.FINISH;
                 App.get(EventManager.class).save();

@@ -68,7 +68,7 @@ public class RaceProfile {
 
 		System.out.println("Upgrades " + numberUpgradesMax + "/36");
 
-		System.out.println("Tire level " + upgradeArray[5]);
+		System.out.println("Tire level " + upgradeArray[Upgrade.WHEEL_UPGRADE]);
 
 		// Counts slots whose next level still keeps the car's total price under the maximum for
 		// its level.
@@ -93,7 +93,7 @@ public class RaceProfile {
 			reason += RacingSurfaceView.getString(R.string.TXT_PROFILE_3);
 		}
 
-		if (mWheelspinTime > 3000 && upgradeArray[5] < 6) {
+		if (mWheelspinTime > 3000 && upgradeArray[Upgrade.WHEEL_UPGRADE] < 6) {
 			reason += RacingSurfaceView.getString(R.string.TXT_PROFILE_4);
 		}
 		if (upgrades > 0) {

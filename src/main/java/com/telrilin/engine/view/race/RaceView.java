@@ -3015,13 +3015,13 @@ public class RaceView extends BasicView
 
 				// x holds the command: 0 shift up, 1 shift down, 2 nitro
 				switch (onlineRaceActions.get(i).x) {
-				case 0:
+				case ACTION_TYPE_UP:
 					getOpponentCar().nextGear();
 					break;
-				case 1:
+				case ACTION_TYPE_DOWN:
 					getOpponentCar().previousGear();
 					break;
-				case 2:
+				case ACTION_TYPE_NITRO:
 					getOpponentCar().useNitro(e);
 					break;
 				default:
@@ -3746,7 +3746,7 @@ public class RaceView extends BasicView
 	private void useNitro(EngineInterface e) {
 		if (cockpit.hasNitro() && getHeroCar().useNitro(e)) {
 			vibrate(250);
-			racingApi.action(2);
+			racingApi.action(RacingApi.ACTION_NITRO);
 			mRaceProfile.mNitroTime = getHeroCar().getRaceTime();
 			cockpit.onNitroUsed();
 			SoundManager.playSound(SoundManager.SND_NITRO);
@@ -3759,7 +3759,7 @@ public class RaceView extends BasicView
 	private void shiftDown(EngineInterface e) {
 		if (getHeroCar().getCurrentGear() > 0) {
 			vibrate(70);
-			racingApi.action(1); // shift down
+			racingApi.action(RacingApi.ACTION_SHIFT_DOWN);
 			cockpit.shiftDown();
 			cockpit.updateTacho(e, getHeroCar().getCurrentGear() - 1);
 			getHeroCar().previousGear();
@@ -3773,7 +3773,7 @@ public class RaceView extends BasicView
 		if (getHeroCar().canGearUp()) {
 			cockpit.hideAlphaShiftAnimation();
 			vibrate(70);
-			racingApi.action(0); // shift up
+			racingApi.action(RacingApi.ACTION_SHIFT_UP);
 			if (allowBonus && !getHeroCar().waitingGear) {
 				totalShifts++;
 				int bonus = getHeroCar().getAccelerationBonus(0L);
