@@ -324,7 +324,7 @@ public class SoundManager {
         if (mSoundPool == null) return;
         // autoPause/autoResume need API level 8. On older versions, pausing releases everything
         // and resume does nothing.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             CompatibilityWrapper.autoPause(mSoundPool);
         } else {
             stopAll();
@@ -333,7 +333,7 @@ public class SoundManager {
 
     public static void resume() {
         if (mSoundPool == null) return;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             CompatibilityWrapper.autoResume(mSoundPool);
         }
     }

@@ -43,6 +43,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TiledImage;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TiledNinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TouchBouncer;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 
@@ -183,11 +184,11 @@ public class Create {
     private static int getGdxAlign(CreateHelper.CAlign align) {
         // Each CAlign yields a single flag; any other constant gives 0.
         switch (align) {
-            case CENTER: return 1;
-            case BOTTOM: return 4;
-            case LEFT: return 8;
-            case RIGHT: return 16;
-            case TOP: return 2;
+            case CENTER: return Align.center;
+            case BOTTOM: return Align.bottom;
+            case LEFT: return Align.left;
+            case RIGHT: return Align.right;
+            case TOP: return Align.top;
             default: return 0;
         }
     }
