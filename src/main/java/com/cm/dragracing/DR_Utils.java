@@ -305,7 +305,7 @@ public class DR_Utils {
 		try {
 			if (carPrices == null) {
 				if(carData == null)
-					return -1;
+					return ERROR_CARS_DATA_NOT_LOADED;
 				carPrices = new int[carModels.size()];
 			}
 				

@@ -168,7 +168,7 @@ public class RaceFriendView extends BasicView {
 		RacingApi ra = App.get(RacingApi.class);
 		ra.reset();
 		RaceView rv  = new RaceView();
-		rv.raceWinBonus = App.get(PlayerApi.class).getWinBonus(2, selectedLevel);
+		rv.raceWinBonus = App.get(PlayerApi.class).getWinBonus(RaceOfflineView.SELECTION_PRO, selectedLevel);
 		rv.raceWinRespectBonus = 0;
 		int res = rv.setRaceData(raceResult.data, listener);
 		// A newer opponent data version aborts the race. By then only the racing state has been

@@ -308,7 +308,7 @@ public class RaceOfflineView extends GeneralView {
 					
 					// Stage 10 means every boss for the current distance is beaten. The message
 					// depends on the distance.
-					if (bossLevel == 10) {
+					if (bossLevel == Options.MAX_BOSS_LEVELS) {
 	            		mListener.getViewHandler().post(new Runnable() {
 	        				public void run() {
 	        					if(distance == 400){

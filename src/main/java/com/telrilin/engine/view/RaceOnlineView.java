@@ -180,9 +180,9 @@ else if (dataSetRes == RaceView.OPPONENT_DATA_IS_SAME_NAME_USER) {
 					// Stakes are the face-to-face respect bonus for this level times 1, 3 and 5.
 					// At level 2 (bonus 3) they are 3, 9 and 15 RP, and a win pays double the
 					// stake: 6, 18 or 30.
-					final int respectBonus1 = (int) (getRespectBonus(0, level) * RESPECT_BET_KOEFS[0]);
-					final int respectBonus2 = (int) (getRespectBonus(0, level) * RESPECT_BET_KOEFS[1]);
-					final int respectBonus3 = (int) (getRespectBonus(0, level) * RESPECT_BET_KOEFS[2]);
+					final int respectBonus1 = (int) (getRespectBonus(SELECTION_ONE_2_ONE, level) * RESPECT_BET_KOEFS[0]);
+					final int respectBonus2 = (int) (getRespectBonus(SELECTION_ONE_2_ONE, level) * RESPECT_BET_KOEFS[1]);
+					final int respectBonus3 = (int) (getRespectBonus(SELECTION_ONE_2_ONE, level) * RESPECT_BET_KOEFS[2]);
 					dialog.addButton(new ButtonFixed(RacingSurfaceView.getString(R.string.TXT_BET) + " " + respectBonus1 + " "
 							+ RacingSurfaceView.getString(R.string.TXT_RP), new OnClickListener() {
 
@@ -545,8 +545,8 @@ else if (dataSetRes == RaceView.OPPONENT_DATA_IS_SAME_NAME_USER) {
 					int respectBonus1 = 100000;
 					int respectBonus2 = 0;
 					for (int j = 0; j < RESPECT_BET_KOEFS.length; j++) {
-						respectBonus1 = Math.min(respectBonus1, (int) (getRespectBonus(0, level) * RESPECT_BET_KOEFS[j]));
-						respectBonus2 = Math.max(respectBonus2, (int) (getRespectBonus(0, level) * RESPECT_BET_KOEFS[j]));
+						respectBonus1 = Math.min(respectBonus1, (int) (getRespectBonus(SELECTION_ONE_2_ONE, level) * RESPECT_BET_KOEFS[j]));
+						respectBonus2 = Math.max(respectBonus2, (int) (getRespectBonus(SELECTION_ONE_2_ONE, level) * RESPECT_BET_KOEFS[j]));
 					}
 
 					s = String.format("%1$d-%2$d", respectBonus1, respectBonus2);

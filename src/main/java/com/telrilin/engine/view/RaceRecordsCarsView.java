@@ -706,7 +706,7 @@ public class RaceRecordsCarsView extends BasicView {
         RaceView raceView = new RaceView();
         RacingApi dragData = App.get(RacingApi.class);
         dragData.reset();
-        raceView.raceWinBonus = App.get(PlayerApi.class).getWinBonus(2, wr.getLvl());
+        raceView.raceWinBonus = App.get(PlayerApi.class).getWinBonus(RaceOfflineView.SELECTION_PRO, wr.getLvl());
         raceView.raceWinRespectBonus = 0;
 
         int getGood = raceView.setRaceData(RacingSurfaceView.getWorldBestResult(wr.getLvl(), wr.getDistance(), wr.getCarID()), mListener);

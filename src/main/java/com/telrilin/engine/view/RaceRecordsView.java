@@ -240,7 +240,7 @@ public class RaceRecordsView extends GeneralView {
 		RaceView rv = new RaceView();
 		RacingApi racingApi = App.get(RacingApi.class);
 		racingApi.reset();
-		rv.raceWinBonus = App.get(PlayerApi.class).getWinBonus(2, r.level);
+		rv.raceWinBonus = App.get(PlayerApi.class).getWinBonus(RaceOfflineView.SELECTION_PRO, r.level);
 		rv.raceWinRespectBonus = 0;
 		int ret = rv.setRaceData(
 				RacingSurfaceView.getWorldBestResult(r.level, r.distance400m ? 400 : 800, r.carIdx),

@@ -273,7 +273,7 @@ public class RecordsView extends GeneralView {
         // race carries over.
         api.reset();
 
-        raceView.raceWinBonus = App.get(PlayerApi.class).getWinBonus(2, racer.level);
+        raceView.raceWinBonus = App.get(PlayerApi.class).getWinBonus(RaceOfflineView.SELECTION_PRO, racer.level);
         raceView.raceWinRespectBonus = 0;
 
         if (raceView.setRaceData(RacingSurfaceView.getWorldBestResult(racer.level, racer.distance400m ? 400 : 800, racer.carIdx), listener) == RaceView.OPPONENT_DATA_IS_NEW) {

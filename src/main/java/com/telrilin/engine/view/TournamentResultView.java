@@ -126,10 +126,10 @@ public class TournamentResultView extends GeneralView {
         if (place < 9) {
             // Adding 0.49 rounds up only from .51: with a respect bonus of 10, first place gives
             // 0.75*10*5 = 37.5, which becomes 37.
-            respectPrice = (int) (prizePoolRespect[place] * RaceOnlineView.getRespectBonus(0, level) * 5f + 0.49f);
+            respectPrice = (int) (prizePoolRespect[place] * RaceOnlineView.getRespectBonus(RaceOnlineView.SELECTION_ONE_2_ONE, level) * 5f + 0.49f);
             // Cash is truncated and scaled by the booster: with a cash bonus of 1000 and a
             // multiplier of 2, first place pays 0.6*1000*5*2 = 6000.
-            cashPrice = (int) (prizePoolCash[place] * RaceOnlineView.getCashBonus(0, level) * 5f * App.get(BoosterManager.class).getCashMultiplier());
+            cashPrice = (int) (prizePoolCash[place] * RaceOnlineView.getCashBonus(RaceOnlineView.SELECTION_ONE_2_ONE, level) * 5f * App.get(BoosterManager.class).getCashMultiplier());
             listener.tournamentRaceFinished(cashPrice, respectPrice);
         }
 

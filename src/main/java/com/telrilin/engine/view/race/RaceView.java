@@ -1789,7 +1789,7 @@ public class RaceView extends BasicView
 				String timeSlipText = "";
 				if (Util.isMetricWeightSpeed()) {
 					// Feet to metres, truncated. For example, 1320 ft gives 402 m.
-					timeSlipText += (int) (mRaceProfile.mTimeSlipLengths[i] * 0.3048006f) + " m:";
+					timeSlipText += (int) (mRaceProfile.mTimeSlipLengths[i] * DragRacingConstants.FEET_TO_METER) + " m:";
 				} else {
 					timeSlipText += (mRaceProfile.mTimeSlipLengths[i]) + " ft:";
 				}
@@ -2378,7 +2378,7 @@ public class RaceView extends BasicView
 							}
 							// A result is shown only for state 2 with a non-null passed list. Any
 							// other reply resets the timer and polls again.
-							if (info.state == 2 && info.passed != null
+							if (info.state == GroupInfo.STATE_CLOSED && info.passed != null
 									&& !isOpenedTournamentResultView) {
 								finishTime = -100000;
 								isOpenedTournamentResultView = true;
@@ -2453,7 +2453,7 @@ public class RaceView extends BasicView
         // In pro races and custom tournaments, the car revs automatically after 5000 ms if the
         // player has not pressed and the lights have not started. The flag is cleared again, so
         // later frames still take the powerDown branch.
-        if ((racingApi.isProRace() || customTournament) && !powerPressed && !mStartLights.isStarted() && this.totalTime > 5000) {
+        if ((racingApi.isProRace() || customTournament) && !powerPressed && !mStartLights.isStarted() && this.totalTime > START_TIME_ALLOWED) {
             powerUp(engine);
             powerPressed = false;
         }
@@ -2938,7 +2938,7 @@ public class RaceView extends BasicView
         }
         for (int i = 0; i < mRaceProfile.mTimeSlips.length; i++) {
             // time slip lengths are in feet, car distance in meters
-            if (getHeroCar().getCarDistanceX() >= mRaceProfile.mTimeSlipLengths[i] * 0.3048006f && mRaceProfile.mTimeSlips[i] == 0) {
+            if (getHeroCar().getCarDistanceX() >= mRaceProfile.mTimeSlipLengths[i] * DragRacingConstants.FEET_TO_METER && mRaceProfile.mTimeSlips[i] == 0) {
                 mRaceProfile.mTimeSlips[i] = getHeroCar().getRaceTime();
                 mRaceProfile.mTimeSlipSpeeds[i] = (int) (getHeroCar().getSpeedInMPH());
             }
@@ -3197,12 +3197,12 @@ public class RaceView extends BasicView
 				// 00.000 in red.
 				if (stage == STAGE_POWER && (racingApi.isProRace() || customTournament)) {
 					if (mStartLights == null || (!powerPressed && !mStartLights.isStarted())) {
-						if (totalTime > 5000) {
+						if (totalTime > START_TIME_ALLOWED) {
 							textTimer.setText(String.format("%02d.%03d", 0, 0));
 							textTimer.setOwnPaint(30, Color.argb(255, 255, 10, 10), monoFont);
 							mRevertTimerColor = true;
-						} else textTimer.setText(String.format("-%1d.%03d", (5000 - totalTime) / 1000,
-								(5000 - totalTime) % 1000));
+						} else textTimer.setText(String.format("-%1d.%03d", (START_TIME_ALLOWED - totalTime) / 1000,
+								(START_TIME_ALLOWED - totalTime) % 1000));
 					} else textTimer.setText(String.format("%02d.%03d", 0, 0));
 				} else {
 					// Race time in ms as seconds.millis, e.g. 12345 gives "12.345". The red
@@ -3669,7 +3669,7 @@ public class RaceView extends BasicView
 				} else if (isGearDownPressed(e, x, y)) {
 					shiftDown(e);
 				}
-				if (waitForGearUp && Build.VERSION.SDK_INT >= 5) {
+				if (waitForGearUp && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					if (System.currentTimeMillis() - mUpShiftTime > 400) {
 						waitForGearUp = false;
 					}
