@@ -77,15 +77,15 @@ public class CustomTournamentView extends BasicView {
             // The checks run in this order. A finished group always gets the stage-complete toast
             // before any prerequisite check. Group 1 needs group 0 finished (current or old), and
             // group 2 needs group 1. Group 0 has no prerequisite.
-            if (selectedMode == 0 && manager.isGroupFinished(0)) 
+            if (selectedMode == AmericanEventRaceLauncher.MUSCLE && manager.isGroupFinished(AmericanEventRaceLauncher.MUSCLE)) 
                 RacingSurfaceView.instance.showToast(RacingSurfaceView.getString(R.string.X_MAS_TXT_STAGE_COMPLETE));
-            else if (selectedMode == 1 && manager.isGroupFinished(1)) 
+            else if (selectedMode == AmericanEventRaceLauncher.SUPER && manager.isGroupFinished(AmericanEventRaceLauncher.SUPER)) 
                 RacingSurfaceView.instance.showToast(RacingSurfaceView.getString(R.string.X_MAS_TXT_STAGE_COMPLETE));
-            else if (selectedMode == 2 && manager.isGroupFinished(2)) 
+            else if (selectedMode == AmericanEventRaceLauncher.EXOTIC && manager.isGroupFinished(AmericanEventRaceLauncher.EXOTIC)) 
                 RacingSurfaceView.instance.showToast(RacingSurfaceView.getString(R.string.X_MAS_TXT_STAGE_COMPLETE));
-            else if (selectedMode == 1 && !manager.isGroupFinished(0) && !manager.isOldGroupFinished(0)) 
+            else if (selectedMode == AmericanEventRaceLauncher.SUPER && !manager.isGroupFinished(AmericanEventRaceLauncher.MUSCLE) && !manager.isOldGroupFinished(AmericanEventRaceLauncher.MUSCLE)) 
                 RacingSurfaceView.instance.showToast(RacingSurfaceView.getString(R.string.X_MAS_TXT_FINISH_PREV));
-            else if (selectedMode == 2 && !manager.isGroupFinished(1) && !manager.isOldGroupFinished(1))
+            else if (selectedMode == AmericanEventRaceLauncher.EXOTIC && !manager.isGroupFinished(AmericanEventRaceLauncher.SUPER) && !manager.isOldGroupFinished(AmericanEventRaceLauncher.SUPER))
                 RacingSurfaceView.instance.showToast(RacingSurfaceView.getString(R.string.X_MAS_TXT_FINISH_PREV));
             else
                 manager.startRace(selectedMode, RacingSurfaceView.instance, Engine.instance);
@@ -95,7 +95,7 @@ public class CustomTournamentView extends BasicView {
      * This field is static, so the selected group (0 muscle, 1 super, 2 exotic, going by the mode
      * button labels) carries over to new instances of this view.
      */
-    public static int selectedMode = 0;
+    public static int selectedMode = AmericanEventRaceLauncher.MUSCLE;
     private boolean currentModeOnlySection = false;
 
     /**
@@ -443,10 +443,10 @@ public class CustomTournamentView extends BasicView {
             @Override
             public void stateChanged(RadioButton actor) {
                 if (actor.isChecked()) {
-                    selectedMode = 0;
+                    selectedMode = AmericanEventRaceLauncher.MUSCLE;
                     currentStageNum.setText(String.valueOf(App.get(CustomTournamentManager.class).getCurrentStage(selectedMode))+"/7");
                     // Once a group is finished, its stage reward shows as $0.
-                    if (App.get(CustomTournamentManager.class).isGroupFinished(0) ) stageRewardAmount.setText("$0");
+                    if (App.get(CustomTournamentManager.class).isGroupFinished(AmericanEventRaceLauncher.MUSCLE) ) stageRewardAmount.setText("$0");
                     else stageRewardAmount.setText("$"+ String.valueOf(AmericanEventRaceLauncher.getCashBonus(selectedMode)));
                     Car car = App.get(CustomTournamentManager.class).getPrizeCar(selectedMode, RacingSurfaceView.instance);
                     // The old image is removed and recycled before the new one takes its place.
@@ -481,7 +481,7 @@ public class CustomTournamentView extends BasicView {
                 }   
             }
         });
-        muscleCarsButton.setChecked(selectedMode == 0);
+        muscleCarsButton.setChecked(selectedMode == AmericanEventRaceLauncher.MUSCLE);
         muscleCarsButton.setCoordinates(75, 150);
         usaButtons.addMember(muscleCarsButton);
         addActor(muscleCarsButton);
@@ -495,9 +495,9 @@ public class CustomTournamentView extends BasicView {
             @Override
             public void stateChanged(RadioButton actor) {
                 if (actor.isChecked()) {
-                    selectedMode = 1;
+                    selectedMode = AmericanEventRaceLauncher.SUPER;
                     currentStageNum.setText(String.valueOf(App.get(CustomTournamentManager.class).getCurrentStage(selectedMode))+"/7");
-                    if (App.get(CustomTournamentManager.class).isGroupFinished(1) ) stageRewardAmount.setText("$0");
+                    if (App.get(CustomTournamentManager.class).isGroupFinished(AmericanEventRaceLauncher.SUPER) ) stageRewardAmount.setText("$0");
                     else stageRewardAmount.setText("$"+ String.valueOf(AmericanEventRaceLauncher.getCashBonus(selectedMode)));
                     Car car = App.get(CustomTournamentManager.class).getPrizeCar(selectedMode, RacingSurfaceView.instance);
                     if (carImage != null) {
@@ -531,7 +531,7 @@ public class CustomTournamentView extends BasicView {
                 }   
             }
         });
-        sportCarsButton.setChecked(selectedMode == 1);
+        sportCarsButton.setChecked(selectedMode == AmericanEventRaceLauncher.SUPER);
         sportCarsButton.setCoordinates(75, 210);
         usaButtons.addMember(sportCarsButton);
         addActor(sportCarsButton);
@@ -546,9 +546,9 @@ public class CustomTournamentView extends BasicView {
             @Override
             public void stateChanged(RadioButton actor) {
                 if (actor.isChecked()) {
-                    selectedMode = 2;
+                    selectedMode = AmericanEventRaceLauncher.EXOTIC;
                     currentStageNum.setText(String.valueOf(App.get(CustomTournamentManager.class).getCurrentStage(selectedMode))+"/7");
-                    if (App.get(CustomTournamentManager.class).isGroupFinished(2) ) stageRewardAmount.setText("$0");
+                    if (App.get(CustomTournamentManager.class).isGroupFinished(AmericanEventRaceLauncher.EXOTIC) ) stageRewardAmount.setText("$0");
                     else stageRewardAmount.setText("$"+ String.valueOf(AmericanEventRaceLauncher.getCashBonus(selectedMode)));
                     Car car = App.get(CustomTournamentManager.class).getPrizeCar(selectedMode, RacingSurfaceView.instance);
                     if (carImage != null) {
@@ -582,7 +582,7 @@ public class CustomTournamentView extends BasicView {
                 }   
             }
         });
-        exoticCarsButton.setChecked(selectedMode == 2);
+        exoticCarsButton.setChecked(selectedMode == AmericanEventRaceLauncher.EXOTIC);
         exoticCarsButton.setCoordinates(75, 270);
         usaButtons.addMember(exoticCarsButton);
         addActor(exoticCarsButton);
@@ -718,7 +718,7 @@ public class CustomTournamentView extends BasicView {
             if (currentMode == Mode.SELL_CAR) challengePrize.setText("Hurry to buy unique car!");
             else challengePrize.setText(RacingSurfaceView.getString(R.string.X_MAS_TXT_RACE_AND_WIN));
             // The intro always shows the group 2 prize car, whatever selectedMode is.
-            CarImage introCarImage = new CarImage(App.get(CustomTournamentManager.class).getPrizeCar(2, RacingSurfaceView.instance), 0.7f, 6, true);
+            CarImage introCarImage = new CarImage(App.get(CustomTournamentManager.class).getPrizeCar(AmericanEventRaceLauncher.EXOTIC, RacingSurfaceView.instance), 0.7f, 6, true);
             introCarImage.setCoordinates(carPlace.getX() + carPlace.getWidth() / 2, carPlace.getY() + carImageDY);
             addActor(introCarImage);
             introActors.add(introCarImage);
@@ -750,7 +750,7 @@ public class CustomTournamentView extends BasicView {
                 addActor(rewardLabel2);
                 introActors.add(rewardLabel2);
             }
-            String carDesc = App.get(CustomTournamentManager.class).getPrizeCar(2, RacingSurfaceView.instance).getDescription();
+            String carDesc = App.get(CustomTournamentManager.class).getPrizeCar(AmericanEventRaceLauncher.EXOTIC, RacingSurfaceView.instance).getDescription();
             Label description = new Label(carDesc);
             description.setTextColor(Color.argb(255, 255, 245, 179));
             description.setTextAlign(Align.CENTER);
