@@ -25,6 +25,7 @@ import com.telrilin.engine.game.DragRacingConstants;
 import com.telrilin.engine.view.CustomTournamentView;
 import com.telrilin.engine.view.modeselection.AmericanEventRaceLauncher;
 import com.telrilin.engine.view.race.RaceView;
+import com.telrilin.engine.view.CarsConstant;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -54,7 +55,8 @@ public class CustomTournamentManager extends AppHandler implements IStorage, Set
     /**
      * The car types given for passing each group.
      */
-    private static final int[] PRIZE_CARS = {40, 44, 70};
+    private static final int[] PRIZE_CARS = {CarsConstant.CAR_TYPE_SHELBY_GT500, CarsConstant.CAR_TYPE_CORVETTE_ZR1,
+            CarsConstant.CAR_TYPE_JAGUAR_XJ_220};
 
     private int tickets;
     private final int[] currentStage = new int[GROUPS];

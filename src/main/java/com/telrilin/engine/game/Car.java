@@ -20,6 +20,7 @@ import com.telrilin.engine.AnimationHandler;
 import com.telrilin.engine.ViewListener;
 import com.telrilin.engine.storage.Options;
 import com.telrilin.engine.view.RacingSurfaceView;
+import com.telrilin.engine.view.CarsConstant;
 import com.telrilin.utils.SkinManager;
 
 import java.io.ByteArrayInputStream;
@@ -690,7 +691,7 @@ public class Car implements Comparable, Disposable {
         // Takes geometry and body colours from the type 62 entry, shifted 7 px down. This car then
         // shares those Point objects.
         if (santaMode) {
-            presetupCar = App.get(CarModelData.class).getCar(null, 62);
+            presetupCar = App.get(CarModelData.class).getCar(null, CarsConstant.CAR_TYPE_MAZDA_MX5);
 
             presetupCar.carName = "Mazda_mx5_SantaEdition";
             presetupCar.wheel1.y = presetupCar.wheel1.y + 7;
@@ -919,7 +920,7 @@ public class Car implements Comparable, Disposable {
 
         //set up police lights
 
-        if (skinName != null && skinName.equals("police") || getType() == 69) {
+        if (skinName != null && skinName.equals("police") || getType() == CarsConstant.CAR_TYPE_XKRS_POLICE) {
             ei.addTexture("police_light", "graphics/cars/skins/" + "Police_LIGHTS.png",
                     Config.ARGB_8888);
             ei.addTexture("police_light_red", "graphics/cars/skins/" + "Police_LIGHTS_red.png",
@@ -958,47 +959,47 @@ public class Car implements Comparable, Disposable {
 
             // Offsets are unscaled. Unlisted types keep −43/−68.
             switch (getType()) {
-                case 13:
+                case CarsConstant.CAR_TYPE_ALFA_ROMEO_8C_COMPETIZIONE:
                     policeLightX = 15;
                     policeLightY = -57;
                     break;
-                case 12:
+                case CarsConstant.CAR_TYPE_LAMBORGHINI_GALLARDO:
                     policeLightX = 32;
                     policeLightY = -62;
                     break;
-                case 22:
+                case CarsConstant.CAR_TYPE_FORD_GT_GEIGERCARS_HP790:
                     policeLightX = 32;
                     policeLightY = -62;
                     break;
-                case 69:
+                case CarsConstant.CAR_TYPE_XKRS_POLICE:
                     policeLightX = 26;
                     policeLightY = -70;
                     break;
-                case 47:
+                case CarsConstant.CAR_TYPE_DODGE_CHARGER:
                     policeLightX = 37;
                     policeLightY = -72;
                     break;
-                case 44:
+                case CarsConstant.CAR_TYPE_CORVETTE_ZR1:
                     policeLightX = 2;
                     policeLightY = -65;
                     break;
-                case 61:
+                case CarsConstant.CAR_TYPE_BMW_M5_E60:
                     policeLightX = 41;
                     policeLightY = -64;
                     break;
-                case 52:
+                case CarsConstant.CAR_TYPE_CAMARO_ZL1:
                     policeLightX = 37;
                     policeLightY = -72;
                     break;
-                case 33:
+                case CarsConstant.CAR_TYPE_NISSAN_GTR:
                     policeLightX = 29;
                     policeLightY = -69;
                     break;
-                case 9:
+                case CarsConstant.CAR_TYPE_GOLF_GTI:
                     policeLightX = -5;
                     policeLightY = -64;
                     break;
-                case 0:
+                case CarsConstant.CAR_TYPE_BMW_M3:
                     policeLightX = 37;
                     policeLightY = -72;
                     break;

@@ -556,7 +556,7 @@ public class CarListView extends BasicView {
 			} else {
 			price.setText("$" + playerCarSetting.getFullPrice());
 				// Type 69 shows no price outside the player's own list.
-				if (tmpCar.getType() == 69 && !isPlayerCars){
+				if (tmpCar.getType() == CarsConstant.CAR_TYPE_XKRS_POLICE && !isPlayerCars){
 					price.setText("");
 				}
 			}

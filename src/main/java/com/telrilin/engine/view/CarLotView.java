@@ -274,7 +274,7 @@ public class CarLotView extends GeneralView {
 				}
 				// This car type is not bought with game currency. It goes through the store SKU
 				// purchase, and only while the event allows the prize.
-				if (car.getType() == 69) {
+				if (car.getType() == CarsConstant.CAR_TYPE_XKRS_POLICE) {
 					if (!App.get(EventApi.class).isCanBuyPrize()) {
 						return;
 					}

@@ -184,8 +184,8 @@ public abstract class PlayerLayer extends SurfaceView implements ViewListener, C
         boolean old = false;
         boolean rivalry = false;
         for (final PlayerCarSetting pcs : App.get(PlayerDataHolder.class).getVar().getPlayerCars()) {
-            if (pcs.getCarType() == 35) rivalry = true;
-            else if (pcs.getCarType() == 42) old = true;
+            if (pcs.getCarType() == CAR_TYPE_LANCER_EVO_X) rivalry = true;
+            else if (pcs.getCarType() == CAR_TYPE_IMPREZA_P1) old = true;
         }
         if (rivalry && old) {
             // The achievement requires both car types 35 and 42 to be owned.

@@ -19,6 +19,7 @@ import com.telrilin.engine.car.UpgradeDiff;
 import com.telrilin.engine.game.Car;
 import com.telrilin.engine.game.ChipsUtils;
 import com.telrilin.engine.view.RacingSurfaceView;
+import com.telrilin.engine.view.CarsConstant;
 
 /**
  * Panel showing a level plate, animated power, weight and grip bars with upgrade overlays, and a
@@ -486,7 +487,7 @@ public class CarStatsPanel extends ViewPanel {
 
 			// Outside garage mode, cars of type 69 show no dollar price. The discount is
 			// subtracted only outside garage mode.
-			if (!mGarageMode && mSelectedCar.getType() == 69) {
+			if (!mGarageMode && mSelectedCar.getType() == CarsConstant.CAR_TYPE_XKRS_POLICE) {
 				price.setText("");
 			} else {
 				price.setText("$"
@@ -539,7 +540,7 @@ public class CarStatsPanel extends ViewPanel {
 				spriteVipCards.setVisible(false);
 				priceRp2.setVisible(false);
 				if (!mGarageMode && mSelectedCar.getPriceRp() > 0
-						&& mSelectedCar.getType() != 69) {
+						&& mSelectedCar.getType() != CarsConstant.CAR_TYPE_XKRS_POLICE) {
 					priceRp.setText(RacingSurfaceView.getString(R.string.TXT_RP) + " "
 							+ mSelectedCar.getPriceRp());
 					price.setOwnPaintColor(Color.GREEN);
