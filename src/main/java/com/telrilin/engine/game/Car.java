@@ -123,7 +123,7 @@ public class Car implements Comparable, Disposable {
     private boolean aiCar = false;
     private final MixedInt price = new MixedInt();
     private final MixedInt priceRP = new MixedInt();
-    private final MixedInt[] priceVipChips = new MixedInt[4];
+    private final MixedInt[] priceVipChips = new MixedInt[ChipsUtils.VipChipsCount];
 
     public Point wheel1;
     private String wheel1Name = "Wheel1";
@@ -217,7 +217,7 @@ public class Car implements Comparable, Disposable {
      * The four VIP price holders must exist before loadCarData or copy set them.
      */
     public Car() {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ChipsUtils.VipChipsCount; i++) {
             priceVipChips[i] = new MixedInt();
         }
     }
@@ -398,7 +398,7 @@ public class Car implements Comparable, Disposable {
         price.setValue(readInt(in));
         priceRP.setValue(readInt(in));
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ChipsUtils.VipChipsCount; i++) {
             priceVipChips[i].setValue(readInt(in));
         }
         carClass = readInt(in);
@@ -539,7 +539,7 @@ public class Car implements Comparable, Disposable {
 
         copy.price.setValue(this.price.getValue());
         copy.priceRP.setValue(this.priceRP.getValue());
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ChipsUtils.VipChipsCount; i++) {
             copy.priceVipChips[i].setValue(this.priceVipChips[i].getValue());
         }
         copy.carClass = carClass;
@@ -2244,7 +2244,7 @@ public class Car implements Comparable, Disposable {
      * First of the four VIP slots with a positive price, or −1 if none has one.
      */
     public int getVipChipsPriceType() {
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < ChipsUtils.VipChipsCount; i++)
             if (priceVipChips[i].getValue() > 0)
                 return i;
         return -1;
