@@ -14,6 +14,7 @@ import cm.common.serialize.SerializeDataInput;
 import cm.common.serialize.SerializeDataOutput;
 import cm.common.util.array.ArrayUtils;
 import cm.common.util.io.IOHelper;
+import cm.common.util.lang.LangHelper;
 import cm.graphics.Engine;
 import cm.graphics.EngineInterface;
 import cm.graphics.ISprite;
@@ -717,11 +718,11 @@ public class EventApi implements IStorage {
                                         // difference from daySeconds is then negative and is
                                         // raised to the 10 s floor, giving 4 × 10 s of sleep here.
                                         long waitTime = daySeconds - timeAfterPrevious;
-                                        waitTime *= 1000;
+                                        waitTime *= LangHelper.MS_IN_SECOND;
                                         if (waitTime < 10000)
                                             waitTime = 10000;
-                                        if (waitTime > 60000)
-                                            waitTime = 60000;
+                                        if (waitTime > LangHelper.MS_IN_MINUTE)
+                                            waitTime = LangHelper.MS_IN_MINUTE;
                                         Thread.sleep(waitTime);
                                         Thread.sleep(waitTime);
                                         Thread.sleep(waitTime);
@@ -733,11 +734,11 @@ public class EventApi implements IStorage {
                                     // example, with 86390 s elapsed the wait is 10 s, so 40 s in
                                     // total. Long gaps are polled every 4 minutes at most.
                                     long waitTime = daySeconds - timeAfterPrevious;
-                                    waitTime *= 1000;
+                                    waitTime *= LangHelper.MS_IN_SECOND;
                                     if (waitTime < 10000)
                                         waitTime = 10000;
-                                    if (waitTime > 60000)
-                                        waitTime = 60000;
+                                    if (waitTime > LangHelper.MS_IN_MINUTE)
+                                        waitTime = LangHelper.MS_IN_MINUTE;
                                     Thread.sleep(waitTime);
                                     Thread.sleep(waitTime);
                                     Thread.sleep(waitTime);
@@ -747,10 +748,10 @@ public class EventApi implements IStorage {
                                 // With no network, or with a popup still pending, the thread
                                 // re-checks every 4 minutes plus the 2 minutes in the finally
                                 // block.
-                                Thread.sleep(1000 * 60);
-                                Thread.sleep(1000 * 60);
-                                Thread.sleep(1000 * 60);
-                                Thread.sleep(1000 * 60);
+                                Thread.sleep(LangHelper.MS_IN_MINUTE);
+                                Thread.sleep(LangHelper.MS_IN_MINUTE);
+                                Thread.sleep(LangHelper.MS_IN_MINUTE);
+                                Thread.sleep(LangHelper.MS_IN_MINUTE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -811,7 +812,7 @@ public class EventApi implements IStorage {
         // The reminder is set for 24 hours plus 10 minutes from now (86400000 + 600000 ms).
         sendSheduledNotification(
             ReminderNotificationReceiver.class,
-            System.currentTimeMillis() + 86400000L + 600000L);
+            System.currentTimeMillis() + LangHelper.MS_IN_DAY + 600000L);
     }
 
     /**
