@@ -990,20 +990,20 @@ public class UiHelper {
             a.setHeight(h);
     }
 
-    public static void setWidth(final float h, final Actor... actors) {
-        final float width = h * ScreenHelper.BUILD_SCALE;
+    public static void setWidth(final float w, final Actor... actors) {
+        final float width = w * ScreenHelper.BUILD_SCALE;
 
         for (final Actor a : actors) {
             a.setWidth(width);
         }
     }
 
-    public static void setWidth(final float h, final Actor actor) {
-        actor.setWidth(h * ScreenHelper.BUILD_SCALE);
+    public static void setWidth(final float w, final Actor actor) {
+        actor.setWidth(w * ScreenHelper.BUILD_SCALE);
     }
 
-    public static void setWidthAbs(final float h, final Actor actor) {
-        actor.setWidth(h);
+    public static void setWidthAbs(final float w, final Actor actor) {
+        actor.setWidth(w);
     }
 
 
