@@ -96,31 +96,31 @@ public class CarLotView extends GeneralView {
 	private static final float FADE_DURATION = 100;
 
 	/**
-	 * The filter f picks the cars. null means all cars not hidden from the shop. "trackMode<N>"
+	 * The filter picks the cars. null means all cars not hidden from the shop. "trackMode<N>"
 	 * means track cars when N > 0 and other cars otherwise, for example "trackMode1" or
 	 * "trackMode0". Any other value is matched against the manufacturer logo name. A non-numeric
 	 * suffix makes parseInt throw NumberFormatException.
 	 */
-	public CarLotView(String f, ViewListener l) {
+	public CarLotView(String filter, ViewListener listener) {
 		super();
 		ArrayList<PlayerCarSetting> allCars = App.get(CarModelData.class).getAllCarSettings();
 		// This is kept in a static field, so it outlives this view instance.
-		mLastFilterString = f;
-		if (f != null) {
+		mLastFilterString = filter;
+		if (filter != null) {
 			mAvailableCars = new ArrayList<PlayerCarSetting>();
-			if (!f.contains("trackMode")) {
+			if (!filter.contains("trackMode")) {
 				for (PlayerCarSetting c : allCars) {
-					if (c.getBaseCar(l).getManufacturerLogo().equals(f)) {
-						if (!c.getBaseCar(l).isHiddenFromShop()) {
+					if (c.getBaseCar(listener).getManufacturerLogo().equals(filter)) {
+						if (!c.getBaseCar(listener).isHiddenFromShop()) {
 							mAvailableCars.add(c);
 						}
 					}
 				}
 			} else {
 
-				boolean isTrackMode = Integer.parseInt(f.substring("trackMode".length())) > 0;
+				boolean isTrackMode = Integer.parseInt(filter.substring("trackMode".length())) > 0;
 				for (PlayerCarSetting c : allCars) {
-					if ((c.getBaseCar(l).isTrack() == isTrackMode) && !c.getBaseCar(l).isHiddenFromShop()) {
+					if ((c.getBaseCar(listener).isTrack() == isTrackMode) && !c.getBaseCar(listener).isHiddenFromShop()) {
 						mAvailableCars.add(c);
 					}
 				}
@@ -128,7 +128,7 @@ public class CarLotView extends GeneralView {
 		} else {
 			mAvailableCars = new ArrayList<PlayerCarSetting>();
 			for (PlayerCarSetting c : allCars) {
-				if (!c.getBaseCar(l).isHiddenFromShop()) {
+				if (!c.getBaseCar(listener).isHiddenFromShop()) {
 					mAvailableCars.add(c);
 				}
 			}
