@@ -3015,13 +3015,13 @@ public class RaceView extends BasicView
 
 				// x holds the command: 0 shift up, 1 shift down, 2 nitro
 				switch (onlineRaceActions.get(i).x) {
-				case ACTION_TYPE_UP:
+				case RacingApi.ACTION_SHIFT_UP:
 					getOpponentCar().nextGear();
 					break;
-				case ACTION_TYPE_DOWN:
+				case RacingApi.ACTION_SHIFT_DOWN:
 					getOpponentCar().previousGear();
 					break;
-				case ACTION_TYPE_NITRO:
+				case RacingApi.ACTION_NITRO:
 					getOpponentCar().useNitro(e);
 					break;
 				default:
