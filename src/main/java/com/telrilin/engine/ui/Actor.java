@@ -269,6 +269,10 @@ public abstract class Actor implements IActor, CoordinatesUpdater {
         if (actionList != null) actionList.remove(action);
     }
 
+    public void clearActions() {
+        if (actionList != null) actionList.clear();
+    }
+
     public final void setParent(Group parent) {
         this.parent = parent;
     }

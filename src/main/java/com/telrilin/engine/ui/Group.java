@@ -207,6 +207,12 @@ public class Group extends Actor implements ActorHolder {
     }
 
     @Override
+    public void clearActions() {
+        super.clearActions();
+        actions.clear();
+    }
+
+    @Override
     public void dispose() {
         super.dispose();
         UiHelper2.dispose(children);

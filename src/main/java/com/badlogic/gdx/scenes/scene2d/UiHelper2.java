@@ -4,6 +4,7 @@ import cm.common.util.array.EachElementAction;
 import cm.graphics.SSprite;
 
 import com.badlogic.gdx.utils.Disposable;
+import com.telrilin.engine.ui.Actor;
 import com.telrilin.engine.ui.ActorHolder;
 import com.telrilin.engine.ui.IActor;
 
@@ -22,7 +23,7 @@ public class UiHelper2 {
 
     public static void setCenterOrigin(IActor... actors) {
         for (IActor actor : actors) {
-            setCenterOrigin(actor);
+            CreateHelper2.centerOrigin(actor);
         }
     }
 
@@ -120,6 +121,11 @@ public class UiHelper2 {
         for (IActor actor : actors) {
             if (actor != null) clearActionsRecursive(actor);
         }
+    }
+
+    public static void clearActionsRecursive(IActor actor) {
+        if (actor instanceof Actor) ((Actor) actor).clearActions();
+        if (actor instanceof com.telrilin.engine.ui.Group) clearActionsRecursive(((com.telrilin.engine.ui.Group) actor).getChildren());
     }
 
     public static void clearActionsRecursive(List<IActor> actors) {
