@@ -1058,8 +1058,8 @@ public class CarOld implements Comparable {
             raceData.writeInt(rpmStart);
             raceData.writeInt(this.actionHistory.size());
             for (Point p: this.actionHistory){
-                raceData.write(p.x);
-                raceData.writeInt(p.y);
+                raceData.write(p.y);
+                raceData.writeInt(p.x);
             }
             raceData.writeFloat(this.getFinalDrive());
             float[] transmission = this.getTransmissionNumbers();
