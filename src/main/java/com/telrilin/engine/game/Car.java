@@ -914,9 +914,9 @@ public class Car implements Comparable, Disposable {
             shadow.setLayer(6);
 
         if (aiCar)
-            setStartPowerPlayer();
-        else
             setStartPowerAI();
+        else
+            setStartPowerPlayer();
 
         //set up police lights
 
