@@ -655,6 +655,7 @@ public class CarLotView extends GeneralView {
 				// Inside the event's site-promotion stage the buy button stays hidden. During
 				// other stages it is shown.
 				if (mGetFreeButton == null) {
+					mGetFreeButton = new CustomButton();
 					mGetFreeButton.create("graphics/kia_event/button_getfree_small.png", Engine.instance, mListener, new OnClickListener() {
 
 						@Override
