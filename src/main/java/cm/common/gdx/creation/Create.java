@@ -145,13 +145,14 @@ public class Create {
     /**
      * Alignment runs before copyDimension, the same order as Builder.done(). Actors with no stored
      * entry, including null, are left untouched. copyDimension is skipped while the actor has no
-     * parent.
+     * parent, and alignment once the stored target has been collected.
      */
     private static void alignActor(Actor actor) {
         CreateProperties p = properties.get(actor);
         if(p != null) {
-            if(p.align != null) {
-                CreateHelper.alignByTarget(p.x, p.y, actor, p.target, p.align);
+            final Actor target = p.target.get();
+            if(p.align != null && target != null) {
+                CreateHelper.alignByTarget(p.x, p.y, actor, target, p.align);
             }
             if(p.copyDimension) {
                 if(actor.getParent() != null) {
