@@ -44,7 +44,7 @@ public class AnalyticsEventMapper extends AnalyticsConsumer implements SetupList
 	};
 
 	protected static final Callable.CRP<Object, Object> enumIdMapping0 = enumIdMapping();
-	protected static final Callable.CRP<Object, Object> enumIdMapping1 = enumIdMapping();
+	protected static final Callable.CRP<Object, Object> enumIdMapping1 = enumIdMapping(1);
 	
 	/**
 	 * Variants are scanned in order. "a-b" matches when value < b, and a variant containing '>'
