@@ -338,8 +338,8 @@ public class ReflectCreator {
     }
 
     public static boolean reflectCompare(Object t1, Object t2, Class<? extends Object> clazz) {
-        // equal hash codes are taken as equal objects
-        if (t1 != null && t2 != null && t1.hashCode() == t2.hashCode()) {
+        // the same object needs no field comparison
+        if (t1 == t2) {
             return true;
         }
         // Field values are compared one by one; leaf types use equals and other types are compared
