@@ -59,8 +59,8 @@ public class Label extends Actor {
                 String colorS = matcher.group(1).toLowerCase();
                 int color = this.color;
                 // Parsing as a long lets eight hex digits, such as 0xff00ff00, wrap into a
-                // negative int. Unknown names keep the current color.
-                if (colorS.startsWith("0x")) color = (int) Long.parseLong(colorS.substring(2), 16);
+                // negative int; six digits get an opaque alpha. Unknown names keep the current color.
+                if (colorS.startsWith("0x")) color = (int) (Long.parseLong(colorS.substring(2), 16) | (colorS.length() == 8 ? 0xFF000000L : 0));
                 else if (colorS.equals("blue")) {
                     color = -7676417;
                 } else if (colorS.equals("yellow")) color = -1123669;

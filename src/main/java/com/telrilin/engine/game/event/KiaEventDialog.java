@@ -291,8 +291,8 @@ public class KiaEventDialog extends DrDialog {
 				// for hex colors like [color=0xffdd77]
 				if (token.startsWith("0x")) {
 					// The cast keeps the low 32 bits as ARGB. 0xffffdd77 parses to 4294958455 and
-					// becomes an opaque color. With six digits the alpha byte is zero.
-					colors.add((int) Long.parseLong(token.substring(2), 16));
+					// becomes an opaque color. Six digits are RGB and get an opaque alpha.
+					colors.add((int) (Long.parseLong(token.substring(2), 16) | (token.length() == 8 ? 0xFF000000L : 0)));
 				} else {
 					if (token.equals("blue") == true) {
 						colors.add(0xff8addff);
