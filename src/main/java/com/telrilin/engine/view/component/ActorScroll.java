@@ -231,6 +231,7 @@ public class ActorScroll implements IActor {
 
 	public void clearSprites() {
 		sprites.clear();
+		points.clear();
 	}
 
 	/**
