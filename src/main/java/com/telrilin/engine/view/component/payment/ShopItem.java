@@ -30,6 +30,9 @@ public class ShopItem extends SelectionLinkModelGroup2<ShopStaticData.SKUS> {
 
     public void link(ShopStaticData.SKUS model) {
         super.link(model);
+        // A relinked tile drops the actors of its last link; only the background stays.
+        clear();
+        addActor(background);
         // Visibility is reset first so a reused tile reappears. A null model hides the tile and
         // stops there.
         setVisible(true);
