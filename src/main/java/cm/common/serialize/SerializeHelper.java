@@ -548,9 +548,11 @@ public class SerializeHelper {
 				}
 		}
 		ClassMapping classMapping = mapping[type];
+		// The slot is taken before nested objects are read, in the order write added them.
+		int instanceId = classMapping.instanceResolver!=null ? classMapping.instanceResolver.reserve() : -1;
 		Object result = classMapping.read(sda);
-		if(classMapping.instanceResolver!=null) {
-			classMapping.instanceResolver.addToInstances(result);
+		if(instanceId>=0) {
+			classMapping.instanceResolver.set(instanceId, result);
 		}
 		return result;
 	}

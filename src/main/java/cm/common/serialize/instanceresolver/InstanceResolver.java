@@ -20,6 +20,18 @@ public class InstanceResolver<T> {
         return indexOf;
     }
 
+    /**
+     * Appends an empty slot for an object that is still being read and returns its index.
+     */
+    public int reserve() {
+        instances.add(null);
+        return instances.size() - 1;
+    }
+
+    public void set(int index, T object) {
+        instances.set(index, object);
+    }
+
     public void ensureCapacity(int size) {
         instances.ensureCapacity(size);
     }
