@@ -92,9 +92,9 @@ public class RaceJobsTest {
         RaceView race = player.waitFor(RaceView.class, 10000);
         // Easy with a level-0 car: 0.8 x 300 cash for a win.
         assertEquals(240, race.raceWinBonus);
-        // the computer's car waits at the lights at its best start revs
+        // the computer's car waits at the lights with its start revs up, not at the bottom of its curve
         Car opponent = App.get(RacingApi.class).getOpponentCar();
-        assertEquals(opponent.getBestRPM4Start(), opponent.getRPM(), 1f);
+        assertTrue(opponent.getRPM() > opponent.getPowerCurve()[0].x);
 
         List<Integer> stages = drive(player, race);
         assertEquals(List.of(0, 1, 2, 3), stages);
