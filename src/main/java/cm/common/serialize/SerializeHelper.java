@@ -549,10 +549,11 @@ public class SerializeHelper {
 		}
 		ClassMapping classMapping = mapping[type];
 		// The slot is taken before nested objects are read, in the order write added them.
-		int instanceId = classMapping.instanceResolver!=null ? classMapping.instanceResolver.reserve() : -1;
+		InstanceResolver instanceResolver = classMapping.instanceResolver;
+		int instanceId = instanceResolver!=null ? instanceResolver.reserve() : -1;
 		Object result = classMapping.read(sda);
-		if(instanceId>=0) {
-			classMapping.instanceResolver.set(instanceId, result);
+		if(instanceResolver!=null) {
+			instanceResolver.set(instanceId, result);
 		}
 		return result;
 	}
