@@ -114,7 +114,10 @@ public class EventJobsTest {
         TournamentEventPool.getInstance().setLoaded(false);
         App.get(PasswordLayer.class).register();
         waitUntil(player, 5000, () -> TournamentEventPool.getInstance().isLoaded());
-        player.activity.getMainView().setNewView(new ModeSelectionView(), false);
+        // the map shown now was built before the events loaded: wait for the new one
+        ModeSelectionView map = new ModeSelectionView();
+        player.activity.getMainView().setNewView(map, false);
+        waitUntil(player, 10000, () -> player.screen() == map);
         player.waitFor(ModeSelectionView.class, 10000);
         tap(player, pin(player.screen(), "pinEvents"));
         int row = TournamentEventPool.getInstance().getFirstEvent().getEventType() == TournamentEventType.CLASSIC_JUNE ? 0 : 1;
